@@ -1,0 +1,50 @@
+package com.drabenex.android.xmediator.unityproxy.dto
+
+import com.drabenex.xmediator.core.api.entities.InstanceError
+
+/**
+ * Fields that only one subtype carries stay null for every other subtype, so a consumer should
+ * check errorType before reading them.
+ */
+internal fun InstanceError.toInstanceErrorDto() =
+    InstanceErrorDto(
+        errorType = toErrorType(),
+        message = message,
+        errorCode = toAdapterCode(),
+        errorName = toErrorName(),
+        errorReason = toErrorReason(),
+        invalidConfigurationKeyName = toInvalidConfigurationKey(),
+        skippedReason = toSkippedReason()
+    )
+
+private fun InstanceError.toAdapterCode() =
+    if (this is InstanceError.LoadFailed) adapterCode else null
+
+private fun InstanceError.toErrorName(): String? =
+    if (this is InstanceError.LoadFailed) errorName else null
+
+private fun InstanceError.toErrorReason(): String? =
+    if (this is InstanceError.LoadFailed) reason else null
+
+private fun InstanceError.toInvalidConfigurationKey(): String? =
+    if (this is InstanceError.InvalidConfiguration) key else null
+
+private fun InstanceError.toSkippedReason(): String? =
+    if (this is InstanceError.Skipped) reason else null
+
+/**
+ * This when has no else branch, so a new subtype fails compilation until it is mapped. Codes
+ * differ from source order: Timeout is 2, InitTimeout 1.
+ */
+private fun InstanceError.toErrorType(): Int = when (this) {
+    is InstanceError.LoadFailed -> 0
+    InstanceError.Timeout -> 2
+    InstanceError.InitTimeout -> 1
+    InstanceError.InitializationFailed -> 3
+    InstanceError.InvalidClassname -> 4
+    is InstanceError.InvalidConfiguration -> 5
+    InstanceError.ReinitializationUnsupported -> 6
+    InstanceError.UnsupportedType -> 7
+    is InstanceError.Skipped -> 8
+    InstanceError.Unexpected -> 9
+}

@@ -1,0 +1,62 @@
+package com.drabenex.xmediator.core.domain.adprovider.adrepository
+
+import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallAdResolver
+import com.drabenex.xmediator.core.domain.adrepository.AdCacheHandler
+import com.drabenex.xmediator.core.domain.adrepository.AdCacheRegistry
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.FillerContinuation
+import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
+import com.drabenex.xmediator.core.utils.CoroutineDispatchers
+
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Holds one AdRepository per AdCacheType. Types whose toString() values are equal share one
+ * repository.
+ */
+internal class AdRepositoryRegistry(
+    private val coroutineDispatchers: CoroutineDispatchers,
+    private val adInstanceCacheServiceFactory: AdCacheRegistry,
+    private val adRepositoryPlacementResolverFactory: AdRepositoryDependencies
+) {
+    private val repositoriesByCacheType = ConcurrentHashMap<String, AdRepository2>()
+
+    fun getOrCreate(adCacheType: AdCacheType): AdRepository2 {
+        // Returns the stored repository when one already exists, so later calls reuse its cache
+        // and resolver.
+        repositoriesByCacheType[adCacheType.toString()]?.let { return it }
+
+        // This one cache service instance is passed to the repository, the filler, its
+        // continuation and the handler, so they all act on the same cache.
+        val adInstanceCacheService = adInstanceCacheServiceFactory.getOrCreateCache(adCacheType)
+        val cacheableAdProvider = WaterfallAdResolver(
+            application = adRepositoryPlacementResolverFactory.application,
+            bidsFactory = adRepositoryPlacementResolverFactory.bidsFactory,
+            adProviderFactory = adRepositoryPlacementResolverFactory.adRepositoryResolveWaterfallFactory,
+            impressionTracking = adRepositoryPlacementResolverFactory.notifyServiceFactory,
+            activityProvider = adRepositoryPlacementResolverFactory.activityProvider,
+            adType = adCacheType,
+            adLifecycleFactory = adRepositoryPlacementResolverFactory.adLifecycleFactory,
+            coroutineDispatchers = adRepositoryPlacementResolverFactory.coroutineDispatchers
+        )
+
+        val adRepository = AdRepository(
+            dispatchers = coroutineDispatchers,
+            adCacheService = adInstanceCacheService,
+            fillerAdRepository = FillerAdRepository(
+                adType = adCacheType,
+                cacheableAdProvider = cacheableAdProvider,
+                fillerContinuation = FillerContinuation(
+                    adCacheService = adInstanceCacheService,
+                    adCacheType = adCacheType
+                ),
+                dispatchers = coroutineDispatchers,
+                adCacheService = adInstanceCacheService
+            ),
+            cacheHandler = AdCacheHandler(adInstanceCacheService, adCacheType),
+            adType = adCacheType
+        )
+        // Stored under the string form of the type, matching the lookup above.
+        repositoriesByCacheType[adCacheType.toString()] = adRepository
+        return adRepository
+    }
+}

@@ -1,0 +1,25 @@
+package com.drabenex.xmediator.core.domain.adrepository
+
+import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
+import com.drabenex.xmediator.core.domain.adrepository.entities.AdTypeConfig
+
+internal class AdCacheFactory(
+    private val adCacheService: AdCacheService,
+    private val adCacheType: AdCacheType
+) {
+
+    /**
+     * Each session gets its own RetryBackoff from config.retry, but all sessions share one
+     * adCacheService.
+     */
+    fun createSession(
+        config: AdTypeConfig
+    ): AdCacheStore {
+        return AdCacheStore(
+            config = config,
+            adCacheService = adCacheService,
+            adCacheType = adCacheType,
+            retryBackoff = RetryBackoff(config.retry)
+        )
+    }
+}

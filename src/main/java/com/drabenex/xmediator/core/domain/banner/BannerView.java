@@ -1,0 +1,16 @@
+package com.drabenex.xmediator.core.domain.banner;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface BannerView {
+    void attachTo(@NotNull View view);
+
+    void destroy();
+
+    ViewGroup getView();
+
+    BannerState getState();
+}

@@ -1,0 +1,18 @@
+package com.drabenex.xmediator.core.domain.banner.impressiontracking;
+
+import com.drabenex.xmediator.core.domain.tracking.AdTracker;
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadedAdResult;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ImpressionTrackerFactory {
+    /**
+     * Returns a non-null tracker built for one placement, load result and ad tracker.
+     */
+    @NotNull
+    public BannerImpressionTracker create(
+            @NotNull final String placementId,
+                    @NotNull final LoadedAdResult loadResult,
+                            @NotNull final AdTracker adTracker
+    );
+}

@@ -1,0 +1,33 @@
+package com.drabenex.xmediator.core.domain.mediation.errors
+
+sealed class AdapterLoadError(val code: Int, val message: String) {
+    data class RequestFailed(val adapterCode: Int? = null,
+                             val errorName: String? = null,
+                             val reason: String? = null) :
+        AdapterLoadError(1, "RequestFailed") {
+        override fun toString(): String = "$message {adapterCode: $adapterCode, errorName: $errorName, reason: $reason}"
+    }
+
+    /**
+     * InitTimeout and Timeout share code 2, so the code alone cannot tell them apart; check the
+     * type.
+     */
+    object InitTimeout : AdapterLoadError(2, "InitTimeout")
+    object Timeout : AdapterLoadError(2, "Timeout")
+    object Initialization : AdapterLoadError(3, "Initialization")
+    object InvalidConfiguration : AdapterLoadError(4, "InvalidConfiguration")
+    object InvalidClassname : AdapterLoadError(5, "InvalidClassname")
+    object ReInitialization : AdapterLoadError(6, "ReInitialization")
+    object UnsupportedType : AdapterLoadError(7, "UnsupportedType")
+    /**
+     * Not an object, so each Skipped carries its own reason. Equality is by identity.
+     */
+    class Skipped(val reason: String) : AdapterLoadError(8, "Skipped")
+    object Unexpected : AdapterLoadError(9, "Unexpected")
+
+    /**
+     * Prints the name only. RequestFailed overrides this to add its fields, while Skipped's reason
+     * is not printed.
+     */
+    override fun toString(): String = message
+}

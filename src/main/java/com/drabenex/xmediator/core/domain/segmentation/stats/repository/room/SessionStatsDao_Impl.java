@@ -1,0 +1,256 @@
+package com.drabenex.xmediator.core.domain.segmentation.stats.repository.room;
+
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+
+/**
+ * Room DAO for per-session ad stats. Each write runs in its own transaction. Each update statement
+ * is shared by this DAO, so it must be released after every use before another call can acquire it
+ * again.
+ */
+public final class SessionStatsDao_Impl implements SessionStatsDao {
+    public final SessionStatsDatabase_Impl __db;
+    public final InterstitialCloseUpdate __interstitialCloseUpdate;
+    public final InterstitialImpressionUpdate __interstitialImpressionUpdate;
+    public final RewardedCloseUpdate __rewardedCloseUpdate;
+    public final RewardedImpressionUpdate __rewardedImpressionUpdate;
+    public final SessionStatsEntityInsertionAdapter __sessionStatsEntityInsertionAdapter;
+    public final UpdateBannerImpsStatement __updateBannerImpsStatement;
+    public final UpdateSessionDurationStatement __updateSessionDurationStatement;
+
+    /**
+     * Every statement is bound to the same database instance that this DAO writes through.
+     */
+    public SessionStatsDao_Impl(@NonNull SessionStatsDatabase_Impl sessionStatsDatabase_Impl) {
+        this.__db = sessionStatsDatabase_Impl;
+        this.__sessionStatsEntityInsertionAdapter = new SessionStatsEntityInsertionAdapter(sessionStatsDatabase_Impl);
+        this.__updateSessionDurationStatement = new UpdateSessionDurationStatement(sessionStatsDatabase_Impl);
+        this.__updateBannerImpsStatement = new UpdateBannerImpsStatement(sessionStatsDatabase_Impl);
+        this.__interstitialImpressionUpdate = new InterstitialImpressionUpdate(sessionStatsDatabase_Impl);
+        this.__rewardedImpressionUpdate = new RewardedImpressionUpdate(sessionStatsDatabase_Impl);
+        new AppOpenImpressionUpdate(sessionStatsDatabase_Impl);
+        this.__interstitialCloseUpdate = new InterstitialCloseUpdate(sessionStatsDatabase_Impl);
+        this.__rewardedCloseUpdate = new RewardedCloseUpdate(sessionStatsDatabase_Impl);
+        new AppOpenCloseUpdate(sessionStatsDatabase_Impl);
+    }
+
+    @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
+    public Object insert(final SessionStatsEntity sessionStatsEntity, AddSessionContinuation addSessionContinuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
+            public Unit call() throws Exception {
+                SessionStatsDao_Impl.this.__sessionStatsEntityInsertionAdapter.insert(sessionStatsEntity);
+                return Unit.INSTANCE;
+            }
+        }, addSessionContinuation);
+    }
+
+    @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
+    public Object incrementBannerImpressions(final String sessionId, final double ecpm, TrackImpressionContinuation trackImpressionContinuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
+            public Unit call() throws Exception {
+                // Bind indexes follow the order of the ? marks in the statement's SQL. eCPM fills
+                // the sum and the session id fills the WHERE clause; swapped values would match no
+                // row.
+                SupportSQLiteStatement acquire = SessionStatsDao_Impl.this.__updateBannerImpsStatement.acquire();
+                acquire.bindDouble(1, ecpm);
+                acquire.bindString(2, sessionId);
+                // The outer finally releases the shared statement even if beginTransaction or the
+                // update throws.
+                try {
+                    SessionStatsDao_Impl.this.__db.beginTransaction();
+                    try {
+                        // When no row has this session id, zero rows change and no error is
+                        // raised.
+                        acquire.executeUpdateDelete();
+                        // Without this call, endTransaction rolls the increment back.
+                        SessionStatsDao_Impl.this.__db.setTransactionSuccessful();
+                        return Unit.INSTANCE;
+                    } finally {
+                        SessionStatsDao_Impl.this.__db.endTransaction();
+                    }
+                } finally {
+                    SessionStatsDao_Impl.this.__updateBannerImpsStatement.release(acquire);
+                }
+            }
+        }, trackImpressionContinuation);
+    }
+
+    @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
+    public Object incrementInterstitialImpressions(final String sessionId, final double ecpm, TrackImpressionContinuation trackImpressionContinuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
+            public Unit call() throws Exception {
+                SupportSQLiteStatement acquire = SessionStatsDao_Impl.this.__interstitialImpressionUpdate.acquire();
+                acquire.bindDouble(1, ecpm);
+                acquire.bindString(2, sessionId);
+                try {
+                    SessionStatsDao_Impl.this.__db.beginTransaction();
+                    try {
+                        acquire.executeUpdateDelete();
+                        SessionStatsDao_Impl.this.__db.setTransactionSuccessful();
+                        return Unit.INSTANCE;
+                    } finally {
+                        SessionStatsDao_Impl.this.__db.endTransaction();
+                    }
+                } finally {
+                    SessionStatsDao_Impl.this.__interstitialImpressionUpdate.release(acquire);
+                }
+            }
+        }, trackImpressionContinuation);
+    }
+
+    @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
+    public Object incrementRewardedImpressions(final String sessionId, final double ecpm, TrackImpressionContinuation trackImpressionContinuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
+            public Unit call() throws Exception {
+                SupportSQLiteStatement acquire = SessionStatsDao_Impl.this.__rewardedImpressionUpdate.acquire();
+                acquire.bindDouble(1, ecpm);
+                acquire.bindString(2, sessionId);
+                try {
+                    SessionStatsDao_Impl.this.__db.beginTransaction();
+                    try {
+                        acquire.executeUpdateDelete();
+                        SessionStatsDao_Impl.this.__db.setTransactionSuccessful();
+                        return Unit.INSTANCE;
+                    } finally {
+                        SessionStatsDao_Impl.this.__db.endTransaction();
+                    }
+                } finally {
+                    SessionStatsDao_Impl.this.__rewardedImpressionUpdate.release(acquire);
+                }
+            }
+        }, trackImpressionContinuation);
+    }
+
+    @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
+    public void updateDurations(String sessionId, long activeDuration, long totalDuration) {
+        this.__db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement acquire = this.__updateSessionDurationStatement.acquire();
+        // Active duration binds at index 1, total duration at 2 and session id at 3, matching the
+        // statement's placeholders.
+        acquire.bindLong(1, activeDuration);
+        acquire.bindLong(2, totalDuration);
+        acquire.bindString(3, sessionId);
+        try {
+            this.__db.beginTransaction();
+            try {
+                acquire.executeUpdateDelete();
+                this.__db.setTransactionSuccessful();
+            } finally {
+                this.__db.endTransaction();
+            }
+        } finally {
+            this.__updateSessionDurationStatement.release(acquire);
+        }
+    }
+
+    @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
+    public Object incrementInterstitialCloses(final String sessionId, final long duration, CloseEventContinuation closeEventContinuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
+            public Unit call() throws Exception {
+                SupportSQLiteStatement acquire = SessionStatsDao_Impl.this.__interstitialCloseUpdate.acquire();
+                acquire.bindLong(1, duration);
+                acquire.bindString(2, sessionId);
+                try {
+                    SessionStatsDao_Impl.this.__db.beginTransaction();
+                    try {
+                        acquire.executeUpdateDelete();
+                        SessionStatsDao_Impl.this.__db.setTransactionSuccessful();
+                        return Unit.INSTANCE;
+                    } finally {
+                        SessionStatsDao_Impl.this.__db.endTransaction();
+                    }
+                } finally {
+                    SessionStatsDao_Impl.this.__interstitialCloseUpdate.release(acquire);
+                }
+            }
+        }, closeEventContinuation);
+    }
+
+    @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
+    public Object incrementRewardedCloses(final String sessionId, final long duration, CloseEventContinuation closeEventContinuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
+            public Unit call() throws Exception {
+                SupportSQLiteStatement acquire = SessionStatsDao_Impl.this.__rewardedCloseUpdate.acquire();
+                acquire.bindLong(1, duration);
+                acquire.bindString(2, sessionId);
+                try {
+                    SessionStatsDao_Impl.this.__db.beginTransaction();
+                    try {
+                        acquire.executeUpdateDelete();
+                        SessionStatsDao_Impl.this.__db.setTransactionSuccessful();
+                        return Unit.INSTANCE;
+                    } finally {
+                        SessionStatsDao_Impl.this.__db.endTransaction();
+                    }
+                } finally {
+                    SessionStatsDao_Impl.this.__rewardedCloseUpdate.release(acquire);
+                }
+            }
+        }, closeEventContinuation);
+    }
+
+    @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
+    public Object getSessionStatsReport(final String sessionId, final long since, GenerateReportContinuation generateReportContinuation) {
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("\n        SELECT\n            COUNT(session_id)       AS sessionCount,\n            SUM(active_duration)    AS activeTime,\n            SUM(total_duration)     AS totalTime,\n            SUM(ban_imps)           AS bannerImpressions,\n            SUM(itt_imps)           AS interstitialImpressions,\n            SUM(rew_imps)           AS rewardedImpressions,\n            SUM(apo_imps)           AS appOpenImpressions,\n            SUM(sum_ban_ecpm)       AS sumBannerEcpm,\n            SUM(sum_itt_ecpm)       AS sumInterstitialEcpm,\n            SUM(sum_rew_ecpm)       AS sumRewardedEcpm,\n            SUM(sum_apo_ecpm)       AS sumAppOpenEcpm,\n            SUM(itt_closes)         AS interstitialCloses,\n            SUM(rew_closes)         AS rewardedCloses,\n            SUM(apo_closes)         AS appOpenCloses,\n            SUM(sum_itt_duration)   AS sumInterstitialDuration,\n            SUM(sum_rew_duration)   AS sumRewardedDuration,\n            SUM(sum_apo_duration)   AS sumAppOpenDuration\n        FROM segmentation_session_stats\n        WHERE session_id != ?\n            AND started_at >= ?\n        ", 2);
+        acquire.bindString(1, sessionId);
+        acquire.bindLong(2, since);
+        // The false flag runs the read outside a transaction. The cancellation signal lets a
+        // cancelled coroutine abort the query.
+        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<SessionStatsReport>() {
+            public SessionStatsReport call() throws Exception {
+                SessionStatsReport sessionStatsReport;
+                Cursor query = DBUtil.query(SessionStatsDao_Impl.this.__db, acquire, false, null);
+                try {
+                    // Each alias must match the AS names in the SQL above; a renamed alias makes
+                    // this lookup throw.
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "sessionCount");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "activeTime");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "totalTime");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "bannerImpressions");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "interstitialImpressions");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "rewardedImpressions");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "appOpenImpressions");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "sumBannerEcpm");
+                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "sumInterstitialEcpm");
+                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "sumRewardedEcpm");
+                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "sumAppOpenEcpm");
+                    int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "interstitialCloses");
+                    int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "rewardedCloses");
+                    int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "appOpenCloses");
+                    int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "sumInterstitialDuration");
+                    int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "sumRewardedDuration");
+                    int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "sumAppOpenDuration");
+                    // An aggregate query without GROUP BY always yields exactly one row, even on
+                    // an empty table. With no matching rows COUNT is 0 and every SUM is NULL,
+                    // which Android's SQLite cursor reads as 0.
+                    if (query.moveToFirst()) {
+                        // Argument order must match SessionStatsReport's constructor: count,
+                        // active, total, four impression counts, four eCPM sums, three close
+                        // counts, then three duration sums.
+                        sessionStatsReport = new SessionStatsReport(query.getInt(columnIndexOrThrow), query.getLong(columnIndexOrThrow2), query.getLong(columnIndexOrThrow3), query.getLong(columnIndexOrThrow4), query.getLong(columnIndexOrThrow5), query.getLong(columnIndexOrThrow6), query.getLong(columnIndexOrThrow7), query.getDouble(columnIndexOrThrow8), query.getDouble(columnIndexOrThrow9), query.getDouble(columnIndexOrThrow10), query.getDouble(columnIndexOrThrow11), query.getLong(columnIndexOrThrow12), query.getLong(columnIndexOrThrow13), query.getLong(columnIndexOrThrow14), query.getLong(columnIndexOrThrow15), query.getLong(columnIndexOrThrow16), query.getLong(columnIndexOrThrow17));
+                    } else {
+                        sessionStatsReport = null;
+                    }
+                    return sessionStatsReport;
+                } finally {
+                    // Closing in finally frees the cursor even when a column lookup throws.
+                    query.close();
+                }
+            }
+
+            protected void finalize() {
+                acquire.release();
+            }
+        }, generateReportContinuation);
+    }
+}

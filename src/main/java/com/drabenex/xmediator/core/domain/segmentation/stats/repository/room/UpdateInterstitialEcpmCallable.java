@@ -1,0 +1,44 @@
+package com.drabenex.xmediator.core.domain.segmentation.stats.repository.room;
+
+import androidx.annotation.NonNull;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+
+public final class UpdateInterstitialEcpmCallable implements Callable<Object> {
+    public final SessionStatsDao_Impl dao;
+    public final double ecpm;
+    public final String sessionId;
+
+    public UpdateInterstitialEcpmCallable(SessionStatsDao_Impl dao, double ecpm, String sessionId) {
+        this.dao = dao;
+        this.ecpm = ecpm;
+        this.sessionId = sessionId;
+    }
+
+    @NonNull
+    @Override
+    public final Object call() {
+        // Binds ecpm at index 1 and sessionId at index 2. The statement's SQL must take its
+        // parameters in that order.
+        SupportSQLiteStatement statement = dao.startStatement.acquire();
+        statement.bindDouble(1, ecpm);
+        statement.bindString(2, sessionId);
+        // The outer finally returns the statement to its pool even if beginTransaction throws.
+        // Matching zero rows still commits.
+        try {
+            dao.database.beginTransaction();
+            try {
+                statement.executeUpdateDelete();
+                dao.database.setTransactionSuccessful();
+                return Unit.INSTANCE;
+            } finally {
+                dao.database.endTransaction();
+            }
+        } finally {
+            dao.startStatement.release(statement);
+        }
+    }
+}

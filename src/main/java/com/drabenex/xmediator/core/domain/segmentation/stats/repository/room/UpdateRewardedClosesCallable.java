@@ -1,0 +1,44 @@
+package com.drabenex.xmediator.core.domain.segmentation.stats.repository.room;
+
+import androidx.annotation.NonNull;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+
+public final class UpdateRewardedClosesCallable implements Callable<Object> {
+    public final SessionStatsDao_Impl dao;
+    public final long timeToClose;
+    public final String sessionId;
+
+    public UpdateRewardedClosesCallable(SessionStatsDao_Impl dao, long timeToClose, String sessionId) {
+        this.dao = dao;
+        this.timeToClose = timeToClose;
+        this.sessionId = sessionId;
+    }
+
+    @NonNull
+    @Override
+    public final Object call() {
+        // Binds timeToClose at index 1 and sessionId at index 2. The statement's SQL must take its
+        // parameters in that order.
+        SupportSQLiteStatement statement = dao.rewardedCloseUpdate.acquire();
+        statement.bindLong(1, timeToClose);
+        statement.bindString(2, sessionId);
+        // The outer finally releases the acquired statement even if beginTransaction throws.
+        // Matching zero rows still commits.
+        try {
+            dao.database.beginTransaction();
+            try {
+                statement.executeUpdateDelete();
+                dao.database.setTransactionSuccessful();
+                return Unit.INSTANCE;
+            } finally {
+                dao.database.endTransaction();
+            }
+        } finally {
+            dao.rewardedCloseUpdate.release(statement);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.drabenex.xmediator.core.domain.waterfall.actions
+
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceResolution
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+
+/**
+ * The lifecycle comes from the origin when there is one, so an instance carried over from another
+ * waterfall keeps its first lifecycle and ignores the one passed in.
+ */
+fun WaterfallInstanceResolutionInfo.cacheKeysFor(lifecycleId: String): LoadableResult =
+    LoadableResult(
+        adapterConfiguration.adapterId,
+        origin?.lifecycleId ?: lifecycleId
+    )
+
+internal fun WaterfallInstanceResolutionInfo.sameCacheKey(
+    other: WaterfallInstanceResolutionInfo?,
+    lifecycleId: String
+): Boolean =
+    if (XMediatorToggles.isInstanceCachingEnabled) {
+        // Only the adapter id of the cache keys is compared, so a differing lifecycle never breaks
+        // a match. A null other compares against null.
+        cacheKeysFor(lifecycleId).adapterId == other?.cacheKeysFor(lifecycleId)?.adapterId
+    } else {
+        adapterConfiguration.adapterId == other?.adapterConfiguration?.adapterId
+    }
+internal fun WaterfallInstanceResolutionInfo.matchesInstance(
+    instanceInformation: InstanceResolution,
+    lifecycleId: String
+): Boolean =
+    if (XMediatorToggles.isInstanceCachingEnabled) {
+        val cachedAdapterId = cacheKeysFor(lifecycleId).adapterId
+        // The instance id is joined with its origin lifecycle id, or with the given one when the
+        // origin is null.
+        val adapterId = instanceInformation.id + (instanceInformation.origin?.lifecycleId ?: lifecycleId)
+        cachedAdapterId == adapterId
+    } else {
+        adapterConfiguration.adapterId == instanceInformation.id
+    }

@@ -1,0 +1,22 @@
+package com.drabenex.xmediator.core.domain.waterfall.actions
+
+import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableLease
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResultListener
+
+/**
+ * Only wraps the loadable, result and listener into a lease and loads nothing. A null listener is
+ * passed on unchanged.
+ */
+internal class DefaultWaterfallLoadedFactory : WaterfallLoaderFactory {
+    override fun load(
+        loadable: Loadable,
+        loadResult: LoadResult,
+        resultListener: ResultListener?
+    ): LoadableLease = LoadableLease(
+        loadable = loadable,
+        loadResult = loadResult,
+        resultListener = resultListener
+    )
+}

@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.waterfall.entities.result
+
+/**
+ * Data class, so two phases with the same name compare equal.
+ */
+data class Phase(val name: String)

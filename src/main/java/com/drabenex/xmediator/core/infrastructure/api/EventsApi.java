@@ -1,0 +1,23 @@
+package com.drabenex.xmediator.core.infrastructure.api;
+
+import com.drabenex.xmediator.core.infrastructure.dto.BatchRequestDTO;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import org.jetbrains.annotations.NotNull;
+
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+
+public interface EventsApi {
+
+    /**
+     * The Response wrapper lets callers read the HTTP status even though the body is Unit.
+     */
+    @Headers({"X-Api-Version: 3"})
+    @POST("xmediator/events")
+    Object postEvents(@NotNull @Body BatchRequestDTO batchRequestDTO, @NotNull Continuation<? super Response<Unit>> continuation);
+}

@@ -1,0 +1,11 @@
+package com.drabenex.xmediator.core.infrastructure.dto
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Both fields are non-null. An empty list still serializes as an empty JSON array.
+ */
+internal data class DebuggingDTO(
+    @SerializedName("targeted_abs") private val targetedABs: List<TargetAbDto>,
+    @SerializedName("exclude_eps") private val excludeEps: Boolean,
+)

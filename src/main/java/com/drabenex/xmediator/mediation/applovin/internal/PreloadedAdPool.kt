@@ -1,0 +1,22 @@
+package com.drabenex.xmediator.mediation.applovin.internal
+
+import java.util.LinkedList
+
+internal class PreloadedAdPool {
+    private val preloadedAds = HashMap<String, PreloadedAd>()
+
+    /**
+     * Synchronized so that checking and setting inUse happen as one step. The first call for a
+     * zone creates an empty entry and claims it.
+     */
+    @Synchronized
+    fun tryAcquire(zoneId: String): Boolean {
+        val preloadQueue = preloadedAds.getOrPut(zoneId, { PreloadedAd(queue = LinkedList()) })
+        return if (preloadQueue.inUse) {
+            false
+        } else {
+            preloadQueue.inUse = true
+            true
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.my.hustlecastle;
+
+import androidx.multidex.MultiDexApplication;
+
+/**
+ * Application base with multidex support.
+ */
+public class AndroidCoreApplication extends MultiDexApplication {
+}

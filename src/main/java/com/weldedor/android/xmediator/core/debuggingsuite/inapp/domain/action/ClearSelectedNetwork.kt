@@ -1,0 +1,14 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action
+
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
+
+internal class ClearSelectedNetwork(
+    private val selectedNetworkRepository: SelectedNetworkRepository
+) {
+    /**
+     * After clearing, GetSelectedNetwork returns null.
+     */
+    suspend fun execute() {
+        selectedNetworkRepository.clearSelectedNetwork()
+    }
+}

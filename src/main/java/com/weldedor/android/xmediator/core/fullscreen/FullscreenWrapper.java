@@ -1,0 +1,20 @@
+package com.weldedor.android.xmediator.core.fullscreen;
+
+import android.app.Activity;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface FullscreenWrapper<T> {
+    T getAd();
+
+    boolean isReady();
+
+    void load();
+
+    /**
+     * Only activity is marked non-null. adReviewId carries no nullability annotation.
+     */
+    void show(@NotNull Activity activity, String adReviewId);
+
+    void destroy();
+}

@@ -1,0 +1,8 @@
+package games.my.mrgs.support.internal.tinysocket
+
+import androidx.annotation.RestrictTo
+
+import java.net.SocketException
+
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+class SocketExpiredException(msg: String) : SocketException(msg)
