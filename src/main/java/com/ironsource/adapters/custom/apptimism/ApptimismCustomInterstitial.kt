@@ -39,7 +39,7 @@ class ApptimismCustomInterstitial(networkSettings: NetworkSettings) : BaseInters
         networkAdapter?.appSettings = networkSettings.applicationSettings
         // The "cpmValue" interstitial setting is used as the instance id and sent as the request's
         // instanceName.
-        instanceId = this.networkSettings.interstitialSettings?.getString("cpmValue")
+        instanceId = this.networkSettings.interstitialSettings?.optString("cpmValue", null)
         networkAdapter?.log(TAG, "Creating ad $instanceId")
     }
 
@@ -51,8 +51,8 @@ class ApptimismCustomInterstitial(networkSettings: NetworkSettings) : BaseInters
         // Without an instance id, the load fails with code 0 and no request is sent.
         if (instanceId.isNullOrEmpty()) {
             val errorType = AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL
-            networkAdapter?.log(TAG, "Couldn't load rewarded video, cause instanceId is null or empty.")
-            listener.onAdLoadFailed(errorType, 0, "Couldn't load rewarded video, cause instanceId is null or empty.")
+            networkAdapter?.log(TAG, "Couldn't load interstitial, cause instanceId is null or empty.")
+            listener.onAdLoadFailed(errorType, 0, "Couldn't load interstitial, cause instanceId is null or empty.")
             return
         }
 
@@ -73,7 +73,7 @@ class ApptimismCustomInterstitial(networkSettings: NetworkSettings) : BaseInters
             override fun onAdFailedLoad(error: AptError) {
                 val errorType = AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL
                 networkAdapter?.log(TAG, "ad $instanceId loading is failed", error)
-                listener.onAdLoadFailed(errorType, 1, "Couldn't load rewarded video")
+                listener.onAdLoadFailed(errorType, 1, "Couldn't load interstitial")
             }
         })
     }
@@ -83,8 +83,8 @@ class ApptimismCustomInterstitial(networkSettings: NetworkSettings) : BaseInters
         // Calling showAd without a successful load reports the ordinal of the INTERNAL error type.
         val advert = interstitialAd ?: run {
             val errorType = AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL
-            networkAdapter?.log(TAG, "Couldn't show rewarded video, cause advert is null")
-            listener.onAdShowFailed(errorType.ordinal, "Couldn't show rewarded video, cause advert is null")
+            networkAdapter?.log(TAG, "Couldn't show interstitial, cause advert is null")
+            listener.onAdShowFailed(errorType.ordinal, "Couldn't show interstitial, cause advert is null")
             return
         }
 
@@ -117,8 +117,8 @@ class ApptimismCustomInterstitial(networkSettings: NetworkSettings) : BaseInters
         // If the activity is missing, the show fails after the listener has already been attached.
         val activity = activity ?: run {
             val errorType = AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL
-            networkAdapter?.log(TAG, "ad $instanceId Couldn't show rewarded video, cause activity is null")
-            listener.onAdShowFailed(errorType.ordinal, "Couldn't show rewarded video, cause activity is null")
+            networkAdapter?.log(TAG, "ad $instanceId Couldn't show interstitial, cause activity is null")
+            listener.onAdShowFailed(errorType.ordinal, "Couldn't show interstitial, cause activity is null")
             return
         }
         advert.show(activity)

@@ -7,10 +7,9 @@ import com.apptimism.ads.RewardedAd
 import com.apptimism.ads.RewardedAdLoadCallback
 import com.apptimism.ads.RewardedAdShowListener
 import com.apptimism.internal.ads.AdSystem
-import com.apptimism.internal.utils.getAuctionId
-import com.apptimism.internal.utils.setAuctionId
-import com.apptimism.internal.utils.setInstanceName
-import com.apptimism.internal.utils.setMediationNetwork
+import com.apptimism.internal.utils.auctionId
+import com.apptimism.internal.utils.instanceName
+import com.apptimism.internal.utils.mediationNetwork
 import com.ironsource.adapters.custom.apptimism.internal.WaterfallIdManager
 import com.ironsource.mediationsdk.adunit.adapter.BaseRewardedVideo
 import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener
@@ -33,9 +32,9 @@ class ApptimismCustomRewardedVideo @Throws(JSONException::class) constructor(net
     }
 
     init {
-        networkAdapter?.setAppSettings(networkSettings.applicationSettings)
+        networkAdapter?.appSettings = networkSettings.applicationSettings
         // Stays null when the rewarded video settings or the key are missing.
-        instanceId = getNetworkSettings().rewardedVideoSettings?.getString("cpmValue")
+        instanceId = getNetworkSettings().rewardedVideoSettings?.optString("cpmValue", null)
         networkAdapter?.log(TAG, "Creating ad $instanceId")
     }
 
@@ -54,12 +53,12 @@ class ApptimismCustomRewardedVideo @Throws(JSONException::class) constructor(net
         val adRequest = AdRequest {
             // The auction id comes from the shared manager, so loads from different instances
             // report the same id until releaseMemory resets it.
-            setAuctionId(waterfallIdManager.getOrCreate())
-            setInstanceName(this@ApptimismCustomRewardedVideo.instanceId)
-            setMediationNetwork(AdSystem.IRON_SOURCE)
+            auctionId = waterfallIdManager.getOrCreate()
+            instanceName = this@ApptimismCustomRewardedVideo.instanceId
+            mediationNetwork = AdSystem.IRON_SOURCE
         }
 
-        networkAdapter?.log(TAG, "Loading ad ${instanceId}, waterfallId: ${adRequest.getAuctionId()}")
+        networkAdapter?.log(TAG, "Loading ad ${instanceId}, waterfallId: ${adRequest.auctionId}")
 
         RewardedAd.load(adRequest, object : RewardedAdLoadCallback {
             override fun onAdLoaded(advertising: RewardedAd) {
