@@ -59,11 +59,12 @@ public final class HapticEngine
     }
 
     /**
-     * Only the four ids cached by initializeVibratorService have an effect entry.
+     * Only the four ids cached by initializeVibratorService have an effect entry. Before
+     * initialization, or for another id, nothing is played.
      */
     public static void vibrate(int vibrationEffectId)
     {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && vibrator != null && effects.containsKey(vibrationEffectId))
         {
             vibrator.vibrate(effects.get(vibrationEffectId));
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +37,13 @@ public class AppStartTest {
 
         controller.newIntent(new Intent().putExtra("SHORTCUT_ACTION", "food"));
         assertEquals("MainObject|ShortcutPressed|food",
+                UnityPlayer.sentMessages().get(UnityPlayer.sentMessages().size() - 1));
+
+        controller.get().onRequestPermissionsResult(7,
+                new String[] {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("MainObject|OnRequestPermissionsResult|{\"requestCode\":7,"
+                        + "\"granted\":[\"android.permission.CAMERA\"],\"denied\":[\"android.permission.RECORD_AUDIO\"]}",
                 UnityPlayer.sentMessages().get(UnityPlayer.sentMessages().size() - 1));
     }
 }
