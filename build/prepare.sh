@@ -43,6 +43,8 @@ unpack() {
     rm -rf "$x"; mkdir -p "$x"
     (cd "$x" && unzip -q -o "$aar" 'classes.jar' 'res/*' 'AndroidManifest.xml' 2>/dev/null || true)
     [ -f "$x/classes.jar" ] && (cd "$classes" && unzip -q -o "$x/classes.jar" -x 'META-INF/*')
+    # Kotlin finds a library's top-level functions (e.g. core-ktx's SharedPreferences.edit) through its module file.
+    [ -f "$x/classes.jar" ] && (cd "$classes" && unzip -q -o "$x/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null || true)
     if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
       find "$x/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
       resargs+=(-S "$x/res")

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import com.my.hustlecastle.HustleCastleActivity;
 
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevelopmentTest {
@@ -24,14 +25,11 @@ public class DevelopmentTest {
     @Test
     public void logFileIsSharedThroughTheNordProvider() throws Exception {
         Activity activity = Robolectric.buildActivity(HustleCastleActivity.class).setup().get();
-        // logcat exists only on Android itself: on this host the dump fails and the game gets "".
-        assertEquals("", Development.saveNativeLogs("logs/native.log"));
-
+        Log.e("Unity", "crash");
         File log = new File(activity.getFilesDir(), "logs/native.log");
-        assertTrue(log.getParentFile().mkdirs());
-        try (FileOutputStream out = new FileOutputStream(log)) {
-            out.write("E/Unity: crash\n".getBytes());
-        }
+        assertEquals(log.getAbsolutePath(), Development.saveNativeLogs("logs/native.log"));
+        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("E/Unity: crash"));
+
         Development.shareNativeLogs(log.getAbsolutePath());
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
