@@ -24,7 +24,8 @@ select_sources() {
       for e in "${exc[@]+"${exc[@]}"}"; do
         case "$f" in "$e"|"$e"/*) skip=1;; esac
       done
-      [ $skip = 0 ] && mkdir -p "$to/$(dirname "$f")" && cp "$from/$f" "$to/$f"
+      # (an if, not "&&": a skipped last file must not end the loop, and the script, with status 1)
+      if [ $skip = 0 ]; then mkdir -p "$to/$(dirname "$f")" && cp "$from/$f" "$to/$f"; fi
     done
   done
 }

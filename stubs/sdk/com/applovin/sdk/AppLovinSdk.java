@@ -27,6 +27,39 @@ public class AppLovinSdk {
         return settings;
     }
 
+    // Added for the XMediator AppLovin/MAX adapters: the SDK takes its key at initialize and calls
+    // back on the main thread once initialized.
+    public interface SdkInitializationListener {
+        void onSdkInitialized(AppLovinSdkConfiguration configuration);
+    }
+
+    private String sdkKey;
+    private boolean initialized;
+
+    public String getSdkKey() {
+        return sdkKey;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    private final AppLovinAdService adService = new AppLovinAdService();
+
+    public AppLovinAdService getAdService() {
+        return adService;
+    }
+
+    public void initialize(AppLovinSdkInitializationConfiguration configuration, SdkInitializationListener listener) {
+        if (sdkKey == null) {
+            sdkKey = configuration.getSdkKey();
+        }
+        com.applovin.impl.AdScreen.post(() -> {
+            initialized = true;
+            listener.onSdkInitialized(new AppLovinSdkConfiguration(configuration));
+        });
+    }
+
     public void showMediationDebugger() {
         context.startActivity(new Intent("com.applovin.mediation.SHOW_DEBUGGER")
                 .setPackage(context.getPackageName())

@@ -11,4 +11,26 @@ public class AppLovinSdkSettings {
     public String getUserIdentifier() {
         return userIdentifier;
     }
+
+    // Added for the XMediator AppLovin/MAX adapters: settings they write before initializing.
+    private final java.util.Map<String, String> extraParameters = new java.util.HashMap<>();
+    private boolean creativeDebuggerEnabled;
+    private boolean verboseLogging;
+    private boolean failAdDisplayIfDontKeepActivities;
+
+    public void setExtraParameter(String key, String value) {
+        extraParameters.put(key, value);
+    }
+
+    public void setCreativeDebuggerEnabled(boolean enabled) {
+        creativeDebuggerEnabled = enabled;
+    }
+
+    public void setVerboseLogging(boolean enabled) {
+        verboseLogging = enabled;
+    }
+
+    public void setShouldFailAdDisplayIfDontKeepActivitiesIsEnabled(boolean enabled) {
+        failAdDisplayIfDontKeepActivities = enabled;
+    }
 }

@@ -83,15 +83,16 @@ public abstract class MRGSProductInfo {
     /**
      * Создать билдер {@link Builder}
      * Для создания экземпляра MRGSProductInfo
+     * Отформатированная цена задаётся через {@link Builder#setFormattedPrice}.
      * @param productId идентификатор продукта
-     * @param price стоимость продукта (ex: $0.99)
+     * @param title название продукта
      * @param priceMicros стоимость продукта (в микрах (10^-6))
      * @param priceCurrencyCode валюта (ex: USD)
      * @return Билдер
      */
     @NonNull
-    public static Builder newBuilder(@NonNull String productId, @NonNull String price, long priceMicros, @NonNull String priceCurrencyCode) {
-        return new ProductInfo.BuilderImpl(productId, price, priceMicros, priceCurrencyCode);
+    public static Builder newBuilder(@NonNull String productId, @NonNull String title, long priceMicros, @NonNull String priceCurrencyCode) {
+        return new ProductInfo.BuilderImpl(productId, title, priceMicros, priceCurrencyCode);
     }
 
     /**

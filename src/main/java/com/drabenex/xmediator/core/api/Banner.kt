@@ -10,11 +10,11 @@ import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.listeners.LoadListener
 import com.drabenex.xmediator.core.api.listeners.ShowListener
-import com.drabenex.xmediator.core.di.DependencyContainer
+import com.drabenex.xmediator.core.di.XMediatorDependencies as DependencyContainer
 import com.drabenex.xmediator.core.domain.adprovider.AdProvider
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryCallbacks
-import com.drabenex.xmediator.core.domain.adrepository.entities.AdRepositoryRequest
-import com.drabenex.xmediator.core.domain.adrepository.entities.CacheType
+import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
+import com.drabenex.xmediator.core.domain.adrepository.entities.AdLoadData
 import com.drabenex.xmediator.core.domain.adrepository.utils.CacheShowErrors
 import com.drabenex.xmediator.core.domain.banner.AppVisibility
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
@@ -30,6 +30,8 @@ import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionTr
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionTrackerResultProvider
 import com.drabenex.xmediator.core.domain.banner.states.BannerState
 import com.drabenex.xmediator.core.domain.banner.states.BannerStateMachine
+import com.drabenex.xmediator.core.domain.banner.states.onInvalidTransition
+import com.drabenex.xmediator.core.domain.banner.states.transition
 import com.drabenex.xmediator.core.domain.core.BackoffPolicy
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.toPair
@@ -41,20 +43,20 @@ import com.drabenex.xmediator.core.domain.tracking.TrackingEvent
 import com.drabenex.xmediator.core.domain.waterfall.AdLifecycleFactory
 import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallStep
 import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.PrebidWaterfallAction
-import com.drabenex.xmediator.core.domain.waterfall.entities.AdInstanceId
+import com.drabenex.xmediator.core.domain.waterfall.entities.LifecycleInfo
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResultFactory
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableResult
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResultProvider
-import com.drabenex.xmediator.core.infrastructure.prebid.PrebidLogger
-import com.drabenex.xmediator.core.infrastructure.prebid.PrebidSize
+import com.drabenex.xmediator.core.infrastructure.prebid.PrebidAdUnit
+import com.drabenex.xmediator.core.infrastructure.prebid.PrebidBidder
 import com.drabenex.xmediator.core.infrastructure.repositories.RetryLoadDefaults
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.Stopwatch
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.getNetworkName
+import com.drabenex.xmediator.core.utils.networkName
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.short
@@ -121,10 +123,10 @@ class Banner internal constructor(
             val uuid = UUID.randomUUID().short()
             val logger = AdTypeLogger(AdType.BANNER.longName, uuid)
 
-            val adNotifierProvider = DependencyContainer.createNotifierService(placementId, AdType.BANNER, uuid)
+            val adNotifierProvider = DependencyContainer.createAdTrackingAction(placementId, AdType.BANNER, uuid)
             val retryLoadConfiguration =
                 if (XMediatorToggles.bannerExponentialBackoffDisabled) {
-                    BackoffPolicy.Disabled
+                    BackoffPolicy.Disabled.instance
                 } else {
                     RetryLoadDefaults.bannerRetryLoadConfiguration
                 }
@@ -137,7 +139,7 @@ class Banner internal constructor(
                 placementId = placementId,
                 uuid = uuid,
                 embeddableInflater = inflater,
-                resolveWaterfall = DependencyContainer.createResolveWaterfall(
+                resolveWaterfall = DependencyContainer.createWaterfallLoader(
                     placementId,
                     AdType.BANNER,
                     uuid,
@@ -147,17 +149,17 @@ class Banner internal constructor(
                     size,
                     adNotifierProvider,
                 ),
-                autoRefreshTime = RefreshInterval.Manual,
+                autoRefreshTime = RefreshInterval.Manual.INSTANCE,
                 bannerLifecycleHandler = BannerLifecycleHandler(),
                 coroutineDispatchers = DependencyContainer.coroutineDispatchers.value,
-                getBidsDefault = DependencyContainer.createGetBids(
+                getBidsDefault = DependencyContainer.createPrebidActionWithFactories(
                     placementId,
                     if (XMediatorToggles.bannerAppBidderSizeEnabled) {
-                        PrebidSize(size)
+                        PrebidAdUnit(size)
                     } else {
-                        PrebidSize(Size.Phone)
+                        PrebidAdUnit(Size.Phone)
                     },
-                    PrebidLogger(),
+                    PrebidBidder(),
                     applicationContext,
                     weakActivity,
                     uuid,
@@ -165,17 +167,17 @@ class Banner internal constructor(
                 retryLoadConfiguration = retryLoadConfiguration,
                 adNotifierProvider = TrackingDependencies(
                     adNotifierProvider,
-                    DependencyContainer.timeProvider(),
-                    DependencyContainer.adsEventsTracker.value
+                    DependencyContainer.getTimeProvider(),
+                    DependencyContainer.trackingService.value
                 ),
                 adTypeLogger = logger,
                 notifierService = adNotifierProvider,
-                adRepositoryService = DependencyContainer.adRepositoryRegistry.value.create(
-                    CacheType.BannerCacheType(size)
+                adRepositoryService = DependencyContainer.adRepositoryRegistry.value.getAdProvider(
+                    AdCacheType.BannerCacheType(size)
                 ),
                 adLifecycleFactory = DependencyContainer.adLifecycleFactory.value,
-                adProviderService = DependencyContainer.adProviderFactory.value.create(
-                    CacheType.BannerCacheType(size),
+                adProviderService = DependencyContainer.adProviderFactory.value.createProvider(
+                    AdCacheType.BannerCacheType(size),
                     placementId
                 ),
             )
@@ -416,7 +418,7 @@ class Banner internal constructor(
             // A set ad space is sent with the request under the key app_ad_space, alongside the
             // caller's properties.
             val finalProperties = if (currentAdSpace != null) {
-                CustomProperties(properties.getAll() + ("app_ad_space" to currentAdSpace))
+                CustomProperties(properties.all + ("app_ad_space" to currentAdSpace))
             } else {
                 properties
             }
@@ -425,7 +427,7 @@ class Banner internal constructor(
                 val adInstanceID = adLifecycleFactory.create(placementId)
                 notifierService.sendViewerEvent(
                     notifierService.viewerEventSource,
-                    adInstanceID.value,
+                    adInstanceID.id,
                     ViewerEvent.Type.Loading,
                     notifierService.eventPayloadFactory.build()
                 )
@@ -447,12 +449,12 @@ class Banner internal constructor(
     }
 
     private suspend fun resolveAdProvider(properties: CustomProperties): Either<LoadFailure, LoadableResult> {
-        return adProviderService.getAd(AdRepositoryRequest(placementId, properties))
+        return adProviderService.requestAd(AdLoadData(placementId, properties))
     }
 
     private suspend fun resolveWaterfall(
         properties: CustomProperties,
-        adInstanceID: AdInstanceId,
+        adInstanceID: LifecycleInfo,
     ): Either<LoadFailure, LoadableResult> {
         // Toggles are checked in priority order: ad provider, then ad repository (both repository
         // toggles required), then the legacy waterfall.
@@ -467,20 +469,20 @@ class Banner internal constructor(
 
     // Falls back to the legacy waterfall when the ad repository has no cached ad.
     private suspend fun resolveAdRepo(
-        adInstanceID: AdInstanceId,
+        adInstanceID: LifecycleInfo,
         properties: CustomProperties,
     ): Either<LoadFailure, LoadableResult> {
-        val result = adRepositoryService.getAd(AdRepositoryRequest(placementId, properties))
+        val result = adRepositoryService.fetchAd(AdLoadData(placementId, properties))
         // Only a cache miss falls back to the legacy waterfall. Every other failure or success is
         // returned unchanged.
-        if (result.toPair.first == LoadFailure.CacheMiss) {
+        if (result.toPair.first == LoadFailure.NoAdRepositoryError) {
             return legacyResolveWaterfall(adInstanceID, properties)
         }
         return result
     }
 
     private suspend fun legacyResolveWaterfall(
-        adInstanceID: AdInstanceId,
+        adInstanceID: LifecycleInfo,
         properties: CustomProperties,
     ): Either<LoadFailure, LoadableResult> {
         // Bids are fetched on the IO dispatcher; the waterfall then resolves with those bid
@@ -488,7 +490,7 @@ class Banner internal constructor(
         val bidResults = withContext(coroutineDispatchers.ioDispatcher.value) {
             getBidsDefault.getBids()
         }
-        return resolveWaterfall.resolve(adInstanceID, bidResults, properties)
+        return resolveWaterfall.execute(adInstanceID, bidResults, properties)
     }
 
     private fun handleLoadResult(loadAdResult: Either<LoadFailure, LoadableResult>) {
@@ -496,13 +498,13 @@ class Banner internal constructor(
             is Either.Success -> {
                 val u1 = loadAdResult.value
                 val adapter = extractAdapter(u1)
-                val adView = adapter.getView()
+                val adView = adapter.view
                 // An adapter with no view is handled by toggle. With the empty-cache toggle it
                 // counts as no fill and is tracked as an impression error, without calling the
                 // listener. Otherwise it is reported as a request failure. Both paths schedule a
                 // retry.
                 if (adView != null) {
-                    onAdLoaded(u1.loadResult(), adapter, adView)
+                    onAdLoaded(u1.result, adapter, adView)
                 } else if (XMediatorToggles.adRepositoryBannerEmptyCache) {
                     adTypeLogger.log(Level.INFO) {
                         "Adapter: $adapter  is not a BannerAdapter, or its bannerView is null"
@@ -511,15 +513,15 @@ class Banner internal constructor(
                     val nextState = machine.state.transition(BannerState.NoFill)
                     if (nextState != null) {
                         machine.state = nextState
-                        val resultProvider: ResultProvider = ImpressionTrackerResultProvider(u1.loadResult())
+                        val resultProvider = ImpressionTrackerResultProvider(u1.result)
                         val trackingNotifier = adNotifierProvider.notifierService
-                        val cacheShowError = CacheShowErrors.emptyCacheError
-                        val loadResult = resultProvider.waterfallResult().toLoadResult(null)
+                        val cacheShowError = CacheShowErrors.cacheEmpty
+                        val loadResult = resultProvider.waterfallResult()
                         // Nothing was displayed, so the timestamp and time to show are both zero.
                         val showDetails = ShowDetails(
                             showTimestamp = 0L,
                             showError = cacheShowError,
-                            timeToShow = 0L,
+                            elapsedTime = 0L,
                         )
                         trackingNotifier.trackEvent(
                             TrackingEvent.ImpressionError,
@@ -563,9 +565,9 @@ class Banner internal constructor(
         // The cast throws if the result does not hold a BannerAdapter.
         return if (XMediatorToggles.adRepositoryBannerEnabled && XMediatorToggles.adRepositoryEnabled) {
             adTypeLogger.log(Level.DEBUG) { "Consuming BannerAdapter" }
-            u1.cachedAdapter() as BannerAdapter
+            u1.alternateLoadable as BannerAdapter
         } else {
-            u1.adapter() as BannerAdapter
+            u1.loadable as BannerAdapter
         }
     }
 
@@ -574,7 +576,7 @@ class Banner internal constructor(
         adapter: BannerAdapter,
         adView: View,
     )  {
-        adTypeLogger.log(Level.INFO) { "(lid:${k1.adInstanceId.value}) Banner Loaded - ${k1.summary()}" }
+        adTypeLogger.log(Level.INFO) { "(lid:${k1.lifecycleInfo.id}) Banner Loaded - ${k1.summary()}" }
         adTypeLogger.log(Level.DEBUG) { "Banner Loaded - Result: $k1" }
 
         showAdView(k1, adapter, adView)
@@ -598,7 +600,7 @@ class Banner internal constructor(
             val nextState = machine.state.transition(BannerState.Fill)
             if (nextState != null) {
                 machine.state = nextState
-                adTypeLogger.log(Level.INFO) { "(lid:${k1.adInstanceId.value}) Refresh banner view" }
+                adTypeLogger.log(Level.INFO) { "(lid:${k1.lifecycleInfo.id}) Refresh banner view" }
                 showAdView(k1, adapter, adView, loadTimeMillis)
                 startRefreshTimers(k1)
             } else {
@@ -632,7 +634,7 @@ class Banner internal constructor(
             loadTimeMillis = loadTimeMillis,
             setNetworkCustomParams = false,
             showViewCallback = {
-                embeddableInflater.attachView(adView)
+                embeddableInflater.attachTo(adView)
                 if (!view.isShown) {
                     adTypeLogger.log(Level.DEBUG) { "Banner loaded but view is not shown." }
                 }
@@ -782,3 +784,9 @@ class Banner internal constructor(
     }
 
 }
+
+/**
+ * A null bannerState counts as disabled; the per-network toggle can still enable the callback.
+ */
+internal fun LoadResult2.useNetworkCallback() = bannerSettings.bannerState?.useNetworkCallbackEnabled == true ||
+    XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(networkName)

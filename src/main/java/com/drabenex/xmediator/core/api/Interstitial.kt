@@ -46,7 +46,7 @@ class Interstitial(private val fullscreen: FullscreenAd) {
         fun create(activity: Activity, placementId: String, cacheAd: Boolean = false, prebiddingEnabled: Boolean = false): Interstitial {
             // error() throws IllegalStateException, so create fails before initialization rather
             // than building an ad without dependencies.
-            if (!XMediatorDependencies.isInitialized) error("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
+            if (!XMediatorDependencies.isInitialized()) error("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
 
             return Interstitial(
                 XMediatorDependencies.createFullscreenAd(

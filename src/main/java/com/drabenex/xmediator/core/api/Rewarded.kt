@@ -49,7 +49,7 @@ class Rewarded(private val fullscreen: FullscreenAd) {
         fun create(activity: Activity, placementId: String, cacheAd: Boolean = false, prebiddingEnabled: Boolean = false): Rewarded {
             // error() throws IllegalStateException, so create fails before initialization rather
             // than building an ad without dependencies.
-            if (!XMediatorDependencies.isInitialized) error("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
+            if (!XMediatorDependencies.isInitialized()) error("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
 
             return Rewarded(
                 XMediatorDependencies.createFullscreenAd(

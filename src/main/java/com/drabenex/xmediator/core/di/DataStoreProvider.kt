@@ -15,14 +15,14 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * One DataStore per file name in the process; a corrupted file is replaced with empty preferences,
  * so reads do not fail.
  */
-private val Context.xMediatorDataStore by preferencesDataStore(
+internal val Context.xMediatorDataStore by preferencesDataStore(
     name = "xmediator_datastore",
     corruptionHandler = ReplaceFileCorruptionHandler(
         produceNewData = ::handleXMediatorCorruption
     )
 )
 
-private val Context.waterfallDataStore by preferencesDataStore(
+internal val Context.waterfallDataStore by preferencesDataStore(
     name = "xmediator_waterfall_datastore",
     corruptionHandler = ReplaceFileCorruptionHandler(
         produceNewData = ::handleWaterfallCorruption

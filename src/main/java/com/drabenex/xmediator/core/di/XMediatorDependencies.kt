@@ -9,18 +9,18 @@ import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderFactory
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderStarter
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdProviderPreloader
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdProviderRepositoryDependencies
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdProviderRepositoryFactory
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdProviderRepositoryRegistry
-import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdProviderDependencies
-import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdProviderFactory
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryInitializer as AdProviderPreloader
+import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryDependencies as AdProviderRepositoryDependencies
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryDependencies as AdProviderRepositoryFactory
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryRegistry as AdProviderRepositoryRegistry
+import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryDependencies as ManualAdProviderDependencies
+import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdProviderDependencies as ManualAdProviderFactory
 import com.drabenex.xmediator.core.domain.adprovider.waterfall.AdCacheWaterfall
 import com.drabenex.xmediator.core.domain.adrepository.AdCacheChecker
-import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryCache
+import com.drabenex.xmediator.core.domain.adrepository.AdCacheRegistry as AdRepositoryCache
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryCacheReporter
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryDependencies
-import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryFactory
+import com.drabenex.xmediator.core.domain.adrepository.AdResolverFactory as AdRepositoryFactory
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryRegistry
 import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.domain.adrepository.entities.toAdCacheType
@@ -66,30 +66,33 @@ import com.drabenex.xmediator.core.domain.segmentation.stats.util.BannerSizeUtil
 import com.drabenex.xmediator.core.domain.stats.LocalStatsRepository
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.tracking.AdCacheStatusTracker
-import com.drabenex.xmediator.core.domain.tracking.AdTracker
+import com.drabenex.xmediator.core.domain.tracking.TrackingDependencies
+import com.drabenex.xmediator.core.domain.waterfall.AdLifecycleFactory
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedCachedInstancesRepository
 import com.drabenex.xmediator.core.domain.tracking.AdTrackingAction
 import com.drabenex.xmediator.core.domain.tracking.ConfiguredEventFilter
 import com.drabenex.xmediator.core.domain.tracking.DefaultEventFilter
 import com.drabenex.xmediator.core.domain.tracking.EventFilter
 import com.drabenex.xmediator.core.domain.tracking.EventTracker
-import com.drabenex.xmediator.core.domain.tracking.LoadResultNotifier
 import com.drabenex.xmediator.core.domain.tracking.PayloadFactory
-import com.drabenex.xmediator.core.domain.tracking.TrackingService
+import com.drabenex.xmediator.core.domain.tracking.AdsEventsTracker as TrackingService
 import com.drabenex.xmediator.core.domain.tracking.batch.BatchEventsService
 import com.drabenex.xmediator.core.domain.tracking.batch.BatchPayloadFactory
 import com.drabenex.xmediator.core.domain.tracking.batch.DefaultBatchEventsService
 import com.drabenex.xmediator.core.domain.userproperties.UserProperties
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallCache
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallProvider
-import com.drabenex.xmediator.core.domain.waterfall.WaterfallStatsRecorder
 import com.drabenex.xmediator.core.domain.waterfall.actions.DefaultWaterfallLoadedFactory
 import com.drabenex.xmediator.core.domain.waterfall.actions.NetworkInstanceLoader
 import com.drabenex.xmediator.core.domain.waterfall.actions.TimeMeasuredWaterfall
-import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallLoadedFactory
 import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallLoader
+import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallStep
+import com.drabenex.xmediator.core.domain.waterfall.InternalLoadResultFactory
+import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryContext
+import com.drabenex.xmediator.core.domain.adrepository.DisabledAdCacheService
 import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.PrebidWaterfallAction
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
-import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallRequest
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdRequest2
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DefaultInstanceCache
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCache
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCachingService
@@ -182,7 +185,6 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.TestingToolsService
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.infrastructure.DefaultTestingToolsRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.infrastructure.X3MInMemoryNetworkRepository
-import com.weldedor.android.xmediator.core.di.DIComponent
 import com.weldedor.android.xmediator.core.domain.context.ToggleableActivityProvider
 import java.lang.ref.WeakReference
 import java.net.CookieManager
@@ -290,24 +292,26 @@ internal object XMediatorDependencies {
     val circuitBreakerWaterfallRepository = lazy { provideCircuitBreakerWaterfallRepository() }
     val adRepositoryCache = lazy { provideAdRepositoryCache() }
     val instanceCache = lazy { provideInstanceCache() }
+    internal val instanceCaching = lazy { DiscardedCachedInstancesRepository() }
+    val adLifecycleFactory = lazy { AdLifecycleFactory(getTimeProvider()) }
     val instanceCachingService = lazy { provideInstanceCachingService() }
     val adRepositoryDependencies = lazy { provideAdRepositoryDependencies() }
     val adProviderRepositoryDependencies = lazy { provideAdProviderRepositoryDependencies() }
     val manualAdProviderDependencies = lazy { provideManualAdProviderDependencies() }
-    val manualAdProviderFactory = lazy { provideManualAdProviderFactory() }
-    val adProviderRepositoryFactory = lazy { provideAdProviderRepositoryFactory() }
+    internal val manualAdProviderFactory = lazy { provideManualAdProviderFactory() }
+    internal val adProviderRepositoryFactory = lazy { provideAdProviderRepositoryFactory() }
     val adRepositoryFactory = lazy { provideAdRepositoryFactory() }
     val consentInfoProvider = lazy { provideConsentInfoProvider() }
     val statsInfoProvider = lazy { provideStatsInfoProvider() }
     val bufferService = lazy { provideBufferService() }
-    val adProviderRepositoryRegistry = lazy { provideAdProviderRepositoryRegistry() }
+    internal val adProviderRepositoryRegistry = lazy { provideAdProviderRepositoryRegistry() }
     val adRepositoryRegistry = lazy { provideAdRepositoryRegistry() }
-    val adProviderFactory = lazy { provideAdProviderFactory() }
+    internal val adProviderFactory = lazy { provideAdProviderFactory() }
     val sessionStatsDatabase = lazy { provideSessionStatsDatabase() }
     val sessionStatsRoomRepository = lazy { provideSessionStatsRoomRepository() }
     val segmentationRepository = lazy { provideSegmentationRepository() }
     val sessionStats = lazy { provideSessionStats() }
-    val trackingService = lazy { provideTrackingService() }
+    internal val trackingService = lazy { provideTrackingService() }
     val initializationSession = lazy { provideInitializationSession() }
     val settingsPreInit = lazy { provideSettingsPreInit() }
     val x3mNetworkRepository = lazy { provideX3MInMemoryNetworkRepository() }
@@ -420,7 +424,7 @@ internal object XMediatorDependencies {
         }
     }
 
-    fun createInitializer(activity: Activity, clearInstall: Boolean, testMode: Boolean): Initializer {
+    internal fun createInitializer(activity: Activity, clearInstall: Boolean, testMode: Boolean): Initializer {
         // This uses the activity's own Application, not the one stored by initialize().
         val application = activity.application
         // Only a weak reference is passed on, so the Initializer does not keep the activity from
@@ -504,12 +508,12 @@ internal object XMediatorDependencies {
         val adTrackingAction = createAdTrackingAction(placementId, adType, uuid)
         // The repository and the provider are keyed by the same cache type, derived from adType in
         // the same way.
-        val adRepository = adRepositoryRegistry.value.get(adType.toAdCacheType(null))
-        val adProvider = adProviderFactory.value.create(adType.toAdCacheType(null), placementId)
+        val adRepository = adRepositoryRegistry.value.getAdProvider(adType.toAdCacheType(null))
+        val adProvider = adProviderFactory.value.createProvider(adType.toAdCacheType(null), placementId)
         val dispatchers = coroutineDispatchers.value
-        // TrackingService is process-wide. Each ad gets its own AdTracker wrapping it together
-        // with this ad's tracking action.
-        val adTracker = AdTracker(adTrackingAction, getTimeProvider(), trackingService.value)
+        // TrackingService is process-wide. Each ad gets its own tracking dependencies wrapping it
+        // together with this ad's tracking action.
+        val adTracker = TrackingDependencies(adTrackingAction, getTimeProvider(), trackingService.value)
         val loader = FullscreenAdLoader(
             placementId,
             uuid,
@@ -566,7 +570,7 @@ internal object XMediatorDependencies {
     }
 
     @Suppress("LongParameterList")
-    fun createWaterfallLoader(
+    internal fun createWaterfallLoader(
         placementId: String,
         adType: AdType,
         uuid: String,
@@ -574,22 +578,22 @@ internal object XMediatorDependencies {
         testMode: Boolean,
         activityWeakReference: WeakReference<Activity>,
         size: Banner.Size? = null,
-        loadResultNotifier: LoadResultNotifier,
-        waterfallLoadedFactory: WaterfallLoadedFactory = DefaultWaterfallLoadedFactory()
-    ): WaterfallLoader {
+        loadResultNotifier: AdTrackingAction,
+        waterfallLoadedFactory: WaterfallLoader = DefaultWaterfallLoadedFactory()
+    ): WaterfallStep {
         // The cache status is taken when the loader is created, not when it runs. With
         // sendCacheReport off, the reporter carries only nulls.
         val cacheReporter = if (XMediatorToggles.sendCacheReport) {
             AdRepositoryCacheReporter(
                 null,
-                SessionParamsRepository.cacheConfiguration?.cacheSettings,
+                SessionParamsRepository.instanceCachingConfig?.cacheReportConfig,
                 null,
-                adCacheRegistry.getStatus(adType, size)
+                adCacheRegistry.instanceCacheFor(adType, size)
             )
         } else {
             AdRepositoryCacheReporter(null, null, null, null)
         }
-        val request = WaterfallRequest(
+        val request = AdRequest2(
             placementId,
             adType,
             clearInstall,
@@ -603,14 +607,16 @@ internal object XMediatorDependencies {
             eventTracker.value,
             AdCacheStatusTracker(adRepositoryCache.value),
             cacheReporter,
-            instanceCache.value,
+            instanceCaching.value,
             sessionStats.value,
             abTestService.value
         )
         // getWaterfallProvider() is evaluated per loader, so each new loader follows the current
         // toggle and isEnabled(). This differs from the repositories built from the *Dependencies
         // objects.
-        return WaterfallLoader(
+        // The ad repository's engine runs the load; with the disabled cache nothing it loads is
+        // kept for later, so the result is this load's alone.
+        return AdRepositoryContext(
             placementId,
             request,
             getWaterfallProvider(),
@@ -620,10 +626,10 @@ internal object XMediatorDependencies {
             uuid,
             loadResultNotifier,
             adType,
-            DIComponent.notifiedEcpmService,
             createTimeMeasuredWaterfall(getTimeProvider(), uuid, activityWeakReference, adType, size),
+            DisabledAdCacheService,
             waterfallLoadedFactory,
-            WaterfallStatsRecorder(statsRepository.value)
+            InternalLoadResultFactory(statsRepository.value)
         )
     }
 
@@ -1031,7 +1037,7 @@ internal object XMediatorDependencies {
         }
     }
 
-    private fun provideAdRepositoryCache(): AdRepositoryCache = AdRepositoryCache()
+    private fun provideAdRepositoryCache(): AdRepositoryCache = AdRepositoryCache
 
     private fun provideInstanceCache(): InstanceCache = DefaultInstanceCache()
 
@@ -1054,7 +1060,7 @@ internal object XMediatorDependencies {
             consentRepository.value,
             eventTracker.value,
             adRepositoryCache.value,
-            instanceCache.value,
+            instanceCaching.value,
             sessionStats.value,
             abTestService.value
         )
@@ -1077,7 +1083,7 @@ internal object XMediatorDependencies {
             consentRepository.value,
             eventTracker.value,
             adRepositoryCache.value,
-            instanceCache.value,
+            instanceCaching.value,
             sessionStats.value,
             abTestService.value
         )
@@ -1100,7 +1106,7 @@ internal object XMediatorDependencies {
             consentRepository.value,
             eventTracker.value,
             adRepositoryCache.value,
-            instanceCache.value,
+            instanceCaching.value,
             sessionStats.value,
             abTestService.value
         )
@@ -1110,7 +1116,7 @@ internal object XMediatorDependencies {
         return ManualAdProviderFactory(
             getApplication(),
             manualAdProviderDependencies.value,
-            waterfallCache.value,
+            adLifecycleFactory.value,
             coroutineDispatchers.value
         )
     }
@@ -1119,7 +1125,7 @@ internal object XMediatorDependencies {
         return AdProviderRepositoryFactory(
             getApplication(),
             adProviderRepositoryDependencies.value,
-            waterfallCache.value,
+            adLifecycleFactory.value,
             coroutineDispatchers.value
         )
     }
@@ -1131,7 +1137,7 @@ internal object XMediatorDependencies {
             application,
             adRepositoryCache.value,
             dependencies,
-            waterfallCache.value
+            adLifecycleFactory.value
         )
     }
 

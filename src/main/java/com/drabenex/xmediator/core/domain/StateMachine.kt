@@ -12,7 +12,7 @@ internal class StateMachine<Action>(initialState: State<Action>) {
      * callback twice.
      */
     private val listeners = mutableSetOf<Listener<Action>>()
-    private var state: State<Action> = initialState
+    var state: State<Action> = initialState
 
     /**
      * Defines the types of an action and a state.
@@ -45,6 +45,20 @@ internal class StateMachine<Action>(initialState: State<Action>) {
                 currentAction = args
             )
         }
+    }
+
+    /**
+     * Moves to the state that follows the action; when there is none, the hooks hear of the
+     * rejected action and false is returned.
+     */
+    fun dispatch(action: Action): Boolean {
+        val next = state.nextState(action)
+        if (next == null) {
+            notifyListeners(state, action)
+            return false
+        }
+        state = next
+        return true
     }
 
     companion object {

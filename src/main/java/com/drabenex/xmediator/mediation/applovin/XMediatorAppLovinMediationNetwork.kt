@@ -12,11 +12,12 @@ import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
+import com.drabenex.xmediator.mediation.applovin.AppLovinInitParams.InitParamsParser
 import com.drabenex.xmediator.mediation.applovin.internal.AdLoadParams
-import com.drabenex.xmediator.mediation.applovin.internal.AppLovinBannerAdapter
-import com.drabenex.xmediator.mediation.applovin.internal.AppLovinInterstitialAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinRewardedAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinSdkManager
+import com.drabenex.xmediator.mediation.applovin.internal.AppLovinZoneBannerAdapter
+import com.drabenex.xmediator.mediation.applovin.internal.AppLovinZoneInterstitialAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.LogCategories
 import java.lang.ref.WeakReference
 
@@ -46,7 +47,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
         // A parse failure returns before the SDK is initialized, so a bad config never reaches
         // initializeSdk.
         val initParams = when (
-            val parsed = InitParamsParser.parse(params, mediationName, "13.3.0.0", LogCategories.appLovin)
+            val parsed = InitParamsParser.parse(params, mediationName, "13.3.0.0", LogCategories.applovinCategory)
         ) {
             is Either.Error -> return parsed.error.error()
             is Either.Success -> parsed.value
@@ -69,10 +70,10 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
         }
         // Privacy settings are applied here after the child-directed check. initialize above does
         // not apply them.
-        AppLovinSdkManager.applyPrivacySettings(params, context, LogCategories.appLovin)
+        AppLovinSdkManager.applyPrivacySettings(params, context, LogCategories.applovinCategory)
         val mediationName = params["mediation_name"] as String? ?: "XMediator"
         return when (
-            val parsed = InitParamsParser.parse(params, mediationName, "13.3.0.0", LogCategories.appLovin)
+            val parsed = InitParamsParser.parse(params, mediationName, "13.3.0.0", LogCategories.applovinCategory)
         ) {
             is Either.Error -> parsed.error.error()
             is Either.Success -> AppLovinSdkManager.initialize(context, parsed.value)
@@ -85,14 +86,14 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
         application: Application,
         activityRef: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
-        AppLovinSdkManager.applyPrivacySettings(params, application, LogCategories.appLovin)
+        AppLovinSdkManager.applyPrivacySettings(params, application, LogCategories.applovinCategory)
         // zone_id is required. A missing value gives InvalidConfiguration, while a non-String
         // value throws ClassCastException from the cast.
         val zoneId = params["zone_id"] as String?
         return if (zoneId == null) {
             AdapterLoadError.InvalidConfiguration.error()
         } else {
-            AppLovinBannerAdapter(AdLoadParams(zoneId), size).success()
+            AppLovinZoneBannerAdapter(application, AdLoadParams(zoneId), size).success()
         }
     }
 
@@ -101,14 +102,14 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
         application: Application,
         activityRef: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
-        AppLovinSdkManager.applyPrivacySettings(params, application, LogCategories.appLovin)
+        AppLovinSdkManager.applyPrivacySettings(params, application, LogCategories.applovinCategory)
         val zoneId = params["zone_id"] as String?
         return if (zoneId == null) {
             AdapterLoadError.InvalidConfiguration.error()
         } else {
-            // Only the interstitial adapter receives the Application. The banner and rewarded
-            // adapters get just the zone id.
-            AppLovinInterstitialAdapter(application, AdLoadParams(zoneId)).success()
+            // The banner and interstitial adapters receive the Application; the rewarded adapter
+            // gets just the zone id.
+            AppLovinZoneInterstitialAdapter(application, AdLoadParams(zoneId)).success()
         }
     }
 
@@ -117,7 +118,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
         application: Application,
         activityRef: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
-        AppLovinSdkManager.applyPrivacySettings(params, application, LogCategories.appLovin)
+        AppLovinSdkManager.applyPrivacySettings(params, application, LogCategories.applovinCategory)
         val zoneId = params["zone_id"] as String?
         return if (zoneId == null) {
             AdapterLoadError.InvalidConfiguration.error()

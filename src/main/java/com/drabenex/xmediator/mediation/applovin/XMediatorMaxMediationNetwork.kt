@@ -16,7 +16,9 @@ import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.entities.BannerBidderConfiguration
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
+import com.drabenex.xmediator.mediation.applovin.AppLovinInitParams.InitParamsParser
 import com.drabenex.xmediator.mediation.applovin.internal.AdapterConfig
+import com.drabenex.xmediator.mediation.applovin.internal.AppLovinBannerAdapter2
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinSdkManager
 import com.drabenex.xmediator.mediation.applovin.internal.ApplovinBidInterstitialAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.ApplovinBidderAdapter
@@ -27,7 +29,6 @@ import com.drabenex.xmediator.mediation.applovin.internal.InterstitialLoader
 import com.drabenex.xmediator.mediation.applovin.internal.InterstitialParams
 import com.drabenex.xmediator.mediation.applovin.internal.LogCategories
 import com.drabenex.xmediator.mediation.applovin.internal.MaxBanner
-import com.drabenex.xmediator.mediation.applovin.internal.MaxBannerAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.MaxRewardedAdWrapper
 import com.drabenex.xmediator.mediation.applovin.internal.PreloadedRewardedAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.RewardedLoader
@@ -47,7 +48,7 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork {
         activityRef: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         // The config is applied right away; a parse error is only reported after the child-directed check
-        val initParams = InitParamsParser.parse(params, "max", null, LogCategories.max)
+        val initParams = InitParamsParser.parse(params, "max", null, LogCategories.maxCategory)
         // The config is applied even if the child-directed check below fails, so AdapterConfig can
         // change on a call that returns an error.
         if (initParams is Either.Success) {
@@ -97,7 +98,7 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork {
 
         // AppLovinSdkManager.initialize gets the raw context, while privacy settings above used
         // the resolved one.
-        return when (val initParams = InitParamsParser.parse(params, "max", null, LogCategories.max)) {
+        return when (val initParams = InitParamsParser.parse(params, "max", null, LogCategories.maxCategory)) {
             is Either.Error -> initParams.error.error()
             is Either.Success -> AppLovinSdkManager.initialize(context, initParams.value)
         }
@@ -119,7 +120,7 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork {
         return if (loader == null) {
             AdapterLoadError.InvalidConfiguration.error()
         } else {
-            MaxBannerAdapter(BannerParams(loader)).success()
+            AppLovinBannerAdapter2(BannerParams(loader)).success()
         }
     }
 
@@ -130,13 +131,13 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork {
             ApplovinBidderAdapter(
                 BannerLoader(
                     MaxBanner(
-                        bannerId = configuration.bidSlot.bidID,
-                        activity = null,
+                        adUnitId = configuration.bidSlot.bidID,
+                        placement = null,
                         bannerSize = configuration.bannerSize,
                         adapterName,
                         emptyMap(),
-                        autoDestroy = false,
-                        isTablet = true
+                        autoRefreshEnabled = false,
+                        autoRefreshPausable = true
                     )
                 ),
                 configuration.bidSlot
@@ -210,7 +211,7 @@ class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwork {
      * coordination. The last write wins.
      */
     companion object {
-        private val adapterName = LogCategories.max
+        private val adapterName = LogCategories.maxCategory
         internal var destroyBanner: Boolean = false
         internal var destroyFullscreen: Boolean = false
         internal var acceptNoEcpm: Boolean = false

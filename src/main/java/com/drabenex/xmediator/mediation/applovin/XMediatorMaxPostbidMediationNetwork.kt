@@ -50,7 +50,7 @@ open class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork,
         AppLovinSdkManager.applyPrivacySettings(configuration, safeContext, mediationName)
         // If no activity, fail loading
         if (activityRef?.get() == null) {
-            return AdapterLoadError.RequestFailed(description = "MISSING_ACTIVITY").error()
+            return AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY").error()
         }
         val configs = when (val configsResult = ApplovinConfigParser.parse(configuration)) {
             is Either.Error -> return configsResult.error.error()
@@ -61,7 +61,7 @@ open class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork,
         return ApplovinBannerAdapter(
             MaxBanner(
                 adUnitId = configs.adUnitId,
-                adSpace = configs.adSpace,
+                placement = configs.adSpace,
                 bannerSize = size,
                 mediationName,
                 popBidResponseMap(configs),
@@ -81,7 +81,7 @@ open class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork,
         AppLovinSdkManager.applyPrivacySettings(configuration, safeContext, mediationName)
         // If no activity, fail loading
         if (activityRef?.get() == null) {
-            return AdapterLoadError.RequestFailed(description = "MISSING_ACTIVITY").error()
+            return AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY").error()
         }
         val configs = when (val configsResult = ApplovinConfigParser.parse(configuration)) {
             is Either.Error -> return configsResult.error.error()
@@ -106,7 +106,7 @@ open class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork,
         AppLovinSdkManager.applyPrivacySettings(configuration, safeContext, mediationName)
         // If no activity, fail loading
         if (activityRef?.get() == null) {
-            return AdapterLoadError.RequestFailed(description = "MISSING_ACTIVITY").error()
+            return AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY").error()
         }
         val configs = when (val configsResult = ApplovinConfigParser.parse(configuration)) {
             is Either.Error -> return configsResult.error.error()
@@ -195,7 +195,7 @@ open class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork,
         )
 
         if (initParamsResult is Either.Success) {
-            AdapterConfig.initialize(context, initParamsResult.value)
+            AdapterConfig.applyConfig(context, initParamsResult.value)
         }
 
         val childDirectedResult = AppLovinSdkManager.checkChildDirected(configuration)

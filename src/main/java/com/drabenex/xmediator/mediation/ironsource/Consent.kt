@@ -7,7 +7,7 @@ data class Consent(
     companion object {
         internal var acVendorId: Int? = null
 
-        fun createFrom(params: Map<String, Any>): Consent {
+        fun createFrom(params: Map<String, Any?>): Consent {
             // Parsed once per process: after a value is stored, later params are ignored. A
             // missing or non-numeric id stays null and is retried on the next call.
             if (acVendorId == null) {
@@ -22,7 +22,7 @@ data class Consent(
             )
         }
 
-        private fun getVendorId(map: Map<String, Any>): Int? {
+        private fun getVendorId(map: Map<String, Any?>): Int? {
             return (map["ac_vendor_id"] as? String)?.toIntOrNull()
         }
     }

@@ -118,8 +118,8 @@ class IronSourceBannerAdapter(
             XMediatorLogger.info(Category.ironSource) { "onFailedToLoad ${error?.errorCode}" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    code = error?.errorCode,
-                    error = error?.errorMessage
+                    adapterCode = error?.errorCode,
+                    reason = error?.errorMessage
                 )
             )
         }

@@ -22,7 +22,7 @@ class IronSourceInitParams(
     companion object {
         fun createFrom(
             applicationContext: Context,
-            map: Map<String, Any>?
+            map: Map<String, Any?>?
         ): Either<AdapterLoadError, IronSourceInitParams> {
             // A null map is treated like a missing app_key: InvalidConfiguration.
             return if (map != null) {

@@ -78,8 +78,8 @@ internal class IronSourceInterstitialAdapter(
             XMediatorLogger.info(Category.ironSource) { "onInterstitialAdLoadFailed: ${ironSourceError.errorMessage} - $loadParams" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    errorCode = ironSourceError.errorCode,
-                    errorMessage = ironSourceError.errorMessage
+                    adapterCode = ironSourceError.errorCode,
+                    reason = ironSourceError.errorMessage
                 )
             )
         }

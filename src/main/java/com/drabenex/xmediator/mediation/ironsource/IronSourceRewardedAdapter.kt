@@ -80,8 +80,8 @@ internal class IronSourceRewardedAdapter(
             XMediatorLogger.info(Category.ironSource) { "onRewardedVideoAdLoadFailed: ${ironSourceError.errorMessage} - $loadParams" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    errorCode = ironSourceError.errorCode,
-                    errorMessage = ironSourceError.errorMessage
+                    adapterCode = ironSourceError.errorCode,
+                    reason = ironSourceError.errorMessage
                 )
             )
         }

@@ -38,13 +38,13 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork,
     private val initializer = IronSourceInitializer()
 
     override suspend fun isInitialized(
-        network: Map<String, Any?>,
+        network: Map<String, Any>,
         context: Context
     ): Either<AdapterLoadError, Boolean> = initializer.isInitialized(network, context)
 
     override suspend fun createBannerAdapter(
         size: BannerSize,
-        options: Map<String, Any?>,
+        options: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
@@ -71,7 +71,7 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork,
     }
 
     override suspend fun createInterstitialAdapter(
-        options: Map<String, Any?>,
+        options: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -93,7 +93,7 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork,
     }
 
     override suspend fun createRewardedAdapter(
-        options: Map<String, Any?>,
+        options: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
@@ -115,7 +115,7 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork,
     }
 
     override suspend fun initialize(
-        options: Map<String, Any?>,
+        options: Map<String, Any>,
         context: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {

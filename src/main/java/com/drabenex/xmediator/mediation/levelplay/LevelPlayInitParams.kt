@@ -9,7 +9,7 @@ import kotlin.text.removePrefix
 import kotlin.text.removeSuffix
 import kotlin.text.startsWith
 
-internal data class LevelPlayInitParams(
+data class LevelPlayInitParams(
 	val verbose: Boolean,
 	val appKey: String,
 	val userId: String?,

@@ -19,6 +19,9 @@ import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.logger.IronSourceLoggerManager
 import com.ironsource.mediationsdk.logger.b
 import com.unity3d.mediation.LevelPlay
+import com.unity3d.mediation.LevelPlayConfiguration
+import com.unity3d.mediation.LevelPlayInitError
+import com.unity3d.mediation.LevelPlayInitListener
 import com.unity3d.mediation.LevelPlayInitRequest
 import com.weldedor.android.xmediator.core.api.ConsentUtils
 import java.lang.ref.WeakReference
@@ -201,6 +204,25 @@ object LevelPlayInitializer {
             setHasUserConsent(value)
         }
         XMediatorLogger.debug(Category.ironSource) { logMessage.toString() }
+    }
+
+    /**
+     * Resumes the init wait once LevelPlay reports; only a successful init records the app key.
+     */
+    private class InitializeSdkListener(
+        private val continuation: SafeContinuation<Either<AdapterLoadError, Unit>>,
+        private val appKey: String,
+    ) : LevelPlayInitListener {
+        override fun onInitSuccess(configuration: LevelPlayConfiguration) {
+            XMediatorLogger.info(Category.levelPlay) { "LevelPlay initialized: $configuration" }
+            LevelPlayInitializer.lastAppKey = appKey
+            continuation.resume(success(Unit))
+        }
+
+        override fun onInitFailed(initError: LevelPlayInitError) {
+            XMediatorLogger.warning(Category.levelPlay) { "LevelPlay init failed: ${initError.errorCode} ${initError.errorMessage}" }
+            continuation.resume(error(AdapterLoadError.RequestFailed(initError.errorCode, reason = initError.errorMessage)))
+        }
     }
 
     private fun disableAdapters(initParams: LevelPlayInitParams) {

@@ -13,7 +13,7 @@ import com.drabenex.xmediator.mediation.prebid_mobile.activity.PrebidMobileRende
 import com.drabenex.xmediator.mediation.prebid_mobile.domain.PrebidMobileAdEvent
 import com.drabenex.xmediator.mediation.prebid_mobile.domain.entities.PrebidMobileLoadParams
 import com.drabenex.xmediator.mediation.prebid_mobile.domain.entities.PrebidMobileParams
-import com.drabenex.xmediator.mediation.prebid_mobile.utils.getPrebidMobile
+import com.drabenex.xmediator.mediation.prebid_mobile.utils.prebidMobile
 import com.drabenex.xmediator.mediation.prebid_mobile.utils.PBMErrorParser
 
 import java.lang.ref.WeakReference
@@ -41,7 +41,7 @@ internal class PrebidMobileFullscreenAdapter(
     private val preLoadControllerListener = object : InterstitialControllerListener {
 
         override fun onInterstitialReadyForDisplay() {
-            XMediatorLogger.info(Category.getPrebidMobile()) { "$logTag onPreload" }
+            XMediatorLogger.info(Category.prebidMobile) { "$logTag onPreload" }
             prebidMobileParams?.let {
                 // The bid response is cached under its own id before the preload controller is
                 // destroyed. The ad is shown later from a separate activity, not from this
@@ -59,7 +59,7 @@ internal class PrebidMobileFullscreenAdapter(
         }
 
         override fun onInterstitialFailedToLoad(exception: AdException) {
-            XMediatorLogger.warning(Category.getPrebidMobile()) { "$logTag onFailedToPreLoad with error: ${exception.message}" }
+            XMediatorLogger.warning(Category.prebidMobile) { "$logTag onFailedToPreLoad with error: ${exception.message}" }
             preloadDispose()
             val parser = PBMErrorParser(exception.message)
             loadListener?.onFailedToLoad(
@@ -81,16 +81,16 @@ internal class PrebidMobileFullscreenAdapter(
 
     private val prebidMobileAdEvent = object : PrebidMobileAdEvent {
         override fun onInterstitialReadyForDisplay() {
-            XMediatorLogger.info(Category.getPrebidMobile()) { "$logTag onLoad & show" }
+            XMediatorLogger.info(Category.prebidMobile) { "$logTag onLoad & show" }
         }
 
         override fun onInterstitialClicked() {
-            XMediatorLogger.info(Category.getPrebidMobile()) { "$logTag onClicked" }
+            XMediatorLogger.info(Category.prebidMobile) { "$logTag onClicked" }
             showListener?.onClicked()
         }
 
         override fun onInterstitialFailedToShow(message: String) {
-            XMediatorLogger.warning(Category.getPrebidMobile()) { "$logTag onFailedToShow with error: $message" }
+            XMediatorLogger.warning(Category.prebidMobile) { "$logTag onFailedToShow with error: $message" }
             val parser = PBMErrorParser(message)
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
@@ -101,12 +101,12 @@ internal class PrebidMobileFullscreenAdapter(
         }
 
         override fun onInterstitialDisplayed() {
-            XMediatorLogger.info(Category.getPrebidMobile()) { "$logTag onDisplayed" }
+            XMediatorLogger.info(Category.prebidMobile) { "$logTag onDisplayed" }
             showListener?.onShowed()
         }
 
         override fun onInterstitialClosed() {
-            XMediatorLogger.info(Category.getPrebidMobile()) { "$logTag onClosed" }
+            XMediatorLogger.info(Category.prebidMobile) { "$logTag onClosed" }
             // The reward is granted on every close, whether or not the ad was watched to the end.
             // Both listeners are then nulled, so a repeated close event neither rewards nor
             // dismisses twice.
@@ -117,16 +117,15 @@ internal class PrebidMobileFullscreenAdapter(
         }
     }
 
-    override val isReady: Boolean
-        get() {
-            return true
-        }
+    override fun isReady(): Boolean {
+        return true
+    }
 
     override fun onLoad() {
         PrebidMobileParams.createFrom(loadParams) { params ->
             when (params) {
                 is Either.Error -> {
-                    XMediatorLogger.warning(Category.getPrebidMobile()) { "$logTag onFailedToResolveAdm with error: ${params.error}" }
+                    XMediatorLogger.warning(Category.prebidMobile) { "$logTag onFailedToResolveAdm with error: ${params.error}" }
                     loadListener?.onFailedToLoad(params.error)
                 }
 
@@ -135,7 +134,7 @@ internal class PrebidMobileFullscreenAdapter(
                     // Unexpected and no controller is created.
                     val activity = activityWeakReference.get()
                     if (activity == null) {
-                        XMediatorLogger.warning(Category.getPrebidMobile()) { "$logTag onFailedToResolveAdm with error: no context" }
+                        XMediatorLogger.warning(Category.prebidMobile) { "$logTag onFailedToResolveAdm with error: no context" }
                         loadListener?.onFailedToLoad(AdapterLoadError.Unexpected)
                     } else {
                         onParamSuccess(params, activity)
@@ -150,7 +149,7 @@ internal class PrebidMobileFullscreenAdapter(
         params: Either.Success<AdapterLoadError, PrebidMobileParams>,
         activity: Activity
     ) {
-        XMediatorLogger.info(Category.getPrebidMobile()) { "$logTag onParamSuccess" }
+        XMediatorLogger.info(Category.prebidMobile) { "$logTag onParamSuccess" }
 
         val prebidMobileLoadParams = params.value
         // Params are stored under logTag, the same key passed to the render activity at launch.
@@ -163,7 +162,7 @@ internal class PrebidMobileFullscreenAdapter(
     }
 
     override fun onShowed(activity: Activity) {
-        XMediatorLogger.info(Category.getPrebidMobile()) { "$logTag onShowed" }
+        XMediatorLogger.info(Category.prebidMobile) { "$logTag onShowed" }
         // The reference is weak, so it stays valid only while this adapter holds
         // prebidMobileAdEvent. onDestroy clears it.
         PrebidMobileRenderActivity.listenerWeakReference = WeakReference(prebidMobileAdEvent)
@@ -175,7 +174,7 @@ internal class PrebidMobileFullscreenAdapter(
         ParamsCache.removeParams(logTag)
         // Clearing this stops the render activity from delivering events to a destroyed adapter.
         PrebidMobileRenderActivity.listenerWeakReference.clear()
-        XMediatorLogger.info(Category.getPrebidMobile()) { "$logTag onDestroy" }
+        XMediatorLogger.info(Category.prebidMobile) { "$logTag onDestroy" }
     }
 
 

@@ -203,11 +203,13 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements AppsFlyer
 
         // All values are sent as strings. level goes out twice, as "level" and "af_level". An
         // absent entry becomes the text "null".
+        // The (Object) casts keep String.valueOf(Object): MRGSMap's generic get would otherwise
+        // pick String.valueOf(char[]) and fail with ClassCastException.
         Map<String, String> eventValue = new HashMap<>(4);
-        eventValue.put("value", String.valueOf(metricAction.get("value")));
-        eventValue.put("level", String.valueOf(metricAction.get("level")));
-        eventValue.put("af_level", String.valueOf(metricAction.get("level")));
-        eventValue.put("objectId", String.valueOf(metricAction.get("objectId")));
+        eventValue.put("value", String.valueOf((Object) metricAction.get("value")));
+        eventValue.put("level", String.valueOf((Object) metricAction.get("level")));
+        eventValue.put("af_level", String.valueOf((Object) metricAction.get("level")));
+        eventValue.put("objectId", String.valueOf((Object) metricAction.get("objectId")));
 
         analytics.getAppsFlyer().sendEvent(eventName, eventValue);
     }

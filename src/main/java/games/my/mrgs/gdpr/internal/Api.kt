@@ -6,6 +6,7 @@ import androidx.annotation.RestrictTo.Scope.LIBRARY
 import games.my.mrgs.internal.MRGSHost
 import games.my.mrgs.internal.api.RestClient
 import games.my.mrgs.internal.api.request
+import games.my.mrgs.internal.api.retry
 
 import java.io.IOException
 

@@ -22,6 +22,10 @@ class RetryRequestInterceptorV2(block: HttpRequestRetry.Configuration.() -> Unit
         val requestStartTimestamp = System.currentTimeMillis()
         var attempt = 0
         while (true) {
+            // Each attempt starts clean, so the delay and the fail-reason header describe this
+            // attempt only.
+            response = null
+            exception = null
             try {
                 response = chain.proceed(request)
                 if (attempt >= maxRetryCount || !retryConfig.shouldRetry(ShouldRetryContext(attempt), chain.request(), response)) {
@@ -39,7 +43,7 @@ class RetryRequestInterceptorV2(block: HttpRequestRetry.Configuration.() -> Unit
             attempt++
             val retryDelay = retryConfig.delayMillis(DelayContext(chain.request(), response, exception), attempt)
             ThreadUtils.sleepSafe(retryDelay)
-            request = response?.let { swapRequestId(request, it) } ?: continue
+            request = swapRequestId(request, response, exception)
         }
     }
 
@@ -54,12 +58,12 @@ class RetryRequestInterceptorV2(block: HttpRequestRetry.Configuration.() -> Unit
             .build()
     }
 
-    private fun swapRequestId(request: HttpRequest, response: HttpResponse): HttpRequest {
+    private fun swapRequestId(request: HttpRequest, response: HttpResponse?, cause: Throwable?): HttpRequest {
         val previousRequestId = request.headers().find { it.first == "mrgs-request-unique-id" }
         if (previousRequestId != null) {
             request.headers.remove(previousRequestId)
         }
-        val failureReason = "code: ${response.code()} message: ${response.message()}"
+        val failureReason = if (response != null) "code: ${response.code()} message: ${response.message()}" else "exception: $cause"
         return request.newBuilder()
             .addHeader("mrgs-request-unique-id", MRGS.generateUniqueId())
             .addHeader("mrgs-previous-request-identifier", previousRequestId?.second ?: "")

@@ -26,3 +26,16 @@ inline fun <T : CharSequence?> requireNotEmpty(value: T, lazyMessage: () -> Any)
     }
     return value
 }
+
+/**
+ * Extension form, e.g. `json.getString(key).requireNotEmpty { "key cannot be empty." }`.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+@JvmName("requireNotEmptyReceiver")
+inline fun <T : CharSequence?> T.requireNotEmpty(lazyMessage: () -> Any): T {
+    contract {
+        callsInPlace(lazyMessage, InvocationKind.AT_MOST_ONCE)
+        returns() implies (this@requireNotEmpty != null)
+    }
+    return requireNotEmpty(this, lazyMessage)
+}

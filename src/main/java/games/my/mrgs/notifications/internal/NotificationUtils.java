@@ -19,9 +19,9 @@ import java.util.Map;
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 final class NotificationUtils {
     /**
-     * 60 * 60 * 24 * 7 = 604800.
+     * One week in milliseconds, the unit of the times it is compared with: 604800000.
      */
-    private static final long ONE_WEEK = 60 /*seconds*/ * 60 /*minutes*/ * 24 /*hours*/ * 7 /*days*/;
+    private static final long ONE_WEEK = 1000L /*milliseconds*/ * 60 /*seconds*/ * 60 /*minutes*/ * 24 /*hours*/ * 7 /*days*/;
 
     private NotificationUtils() { }
 
@@ -191,7 +191,7 @@ final class NotificationUtils {
         }
 
         // A fire date at or after currentTime is never expired. Otherwise, for example, a gap of
-        // 604800 counts as expired and a gap of 604799 does not.
+        // 604800000 ms (a week) counts as expired and a gap of 604799999 does not.
         return currentTime - fireDate >= ONE_WEEK;
     }
 }

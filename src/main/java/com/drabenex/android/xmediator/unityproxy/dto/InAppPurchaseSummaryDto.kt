@@ -14,9 +14,9 @@ class InAppPurchaseSummaryDto(
      * This is a field-for-field copy with no checks.
      */
     internal fun toInAppPurchaseSummary() = InAppPurchaseSummary(
-        totalAmountSpent = totalAmountSpent,
-        currencyCode = currencyCode,
-        numberOfPurchases = numberOfPurchases
+        totalAmountSpent,
+        currencyCode,
+        numberOfPurchases
     )
 
     companion object {

@@ -10,10 +10,10 @@ internal fun InstanceError.toInstanceErrorDto() =
     InstanceErrorDto(
         errorType = toErrorType(),
         message = message,
-        errorCode = toAdapterCode(),
-        errorName = toErrorName(),
-        errorReason = toErrorReason(),
-        invalidConfigurationKeyName = toInvalidConfigurationKey(),
+        adapterErrorCode = toAdapterCode(),
+        adapterErrorName = toErrorName(),
+        adapterErrorReason = toErrorReason(),
+        invalidConfigurationKey = toInvalidConfigurationKey(),
         skippedReason = toSkippedReason()
     )
 

@@ -43,7 +43,7 @@ class Interstitial(
             )
             // The listener is attached in the same UI task as creation, so it is in place before
             // any later load or show.
-            interstitial.listener = BackgroundInterstitialListener(interstitialListener)
+            interstitial.setListener(BackgroundInterstitialListener(interstitialListener))
         }
     }
 
@@ -60,7 +60,7 @@ class Interstitial(
      * Not dispatched to the UI thread: it reads the ad on the calling thread, so create() must
      * already have run.
      */
-    fun isReady(): Boolean = interstitial.isReady
+    fun isReady(): Boolean = interstitial.isReady()
 
     fun show(activity: Activity) {
         runOnUiThread { interstitial.show(activity) }

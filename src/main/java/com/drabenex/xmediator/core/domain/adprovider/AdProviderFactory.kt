@@ -2,7 +2,8 @@ package com.drabenex.xmediator.core.domain.adprovider
 
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryRegistry
 import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdProviderDependencies
-import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallAdResolver
+import com.drabenex.xmediator.core.domain.adrepository.AdResolver
+import com.drabenex.xmediator.core.domain.adrepository.DisabledAdCacheService
 import com.drabenex.xmediator.core.domain.adrepository.AdCacheChecker
 import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.domain.adrepository.entities.AdLoadData
@@ -46,15 +47,15 @@ internal class AdProviderFactory(
                 // Uncached placements, and disabled banners, get a new waterfall resolver for each
                 // provider.
                 WaterfallAdProvider(
-                    WaterfallAdResolver(
+                    AdResolver(
                         adPlacementResolverFactory.application,
                         adPlacementResolverFactory.bidsFactory,
                         adPlacementResolverFactory.adManualResolveWaterfallFactory,
                         adPlacementResolverFactory.notifyServiceFactory,
                         adPlacementResolverFactory.activityProvider,
+                        DisabledAdCacheService,
                         adCacheType,
                         adPlacementResolverFactory.adLifecycleFactory,
-                        adPlacementResolverFactory.coroutineDispatchers
                     ),
                     adCacheType
                 )

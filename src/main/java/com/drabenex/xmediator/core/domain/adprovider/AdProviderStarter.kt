@@ -2,7 +2,6 @@ package com.drabenex.xmediator.core.domain.adprovider
 
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryInitializer
 import com.drabenex.xmediator.core.domain.initialization.InitContext
-import com.drabenex.xmediator.core.domain.initialization.InitializationParams
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepository
 
 internal class AdProviderStarter(private val adRepositoryStarter: AdRepositoryInitializer) {
@@ -12,9 +11,9 @@ internal class AdProviderStarter(private val adRepositoryStarter: AdRepositoryIn
      */
     private val sessionParamsRepository: InitContext = SessionParamsRepository
 
-    suspend fun start(initializationParams: InitializationParams) {
+    suspend fun start() {
         AdProviderLog.info { "Starting ad provider" }
         // adConfig is read when start runs, not when the starter is built.
-        adRepositoryStarter.initialize(sessionParamsRepository.adConfig, initializationParams)
+        adRepositoryStarter.initialize(sessionParamsRepository.adConfig)
     }
 }

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.adprovider
 
-import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallAdResolver
+import com.drabenex.xmediator.core.domain.adrepository.AdResolver
 import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.domain.adrepository.entities.AdLoadData
 import com.drabenex.xmediator.core.domain.core.Either
@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableResu
  * state, so there is nothing to reset when an error is reported.
  */
 internal class WaterfallAdProvider(
-    private val placementResolver: WaterfallAdResolver,
+    private val placementResolver: AdResolver,
     private val adCacheType: AdCacheType
 ) : AdProvider {
 

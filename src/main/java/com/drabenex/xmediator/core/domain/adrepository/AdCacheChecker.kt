@@ -22,7 +22,7 @@ internal class AdCacheChecker (
             Concurrency(2),
             adCacheType,
         )
-        val adItemsForAdCacheType = adTypeConfig.primaryAdItems + adTypeConfig.secondaryAdItems
+        val adItemsForAdCacheType = adTypeConfig.eagerPlacements + adTypeConfig.lazyPlacements
         // The lookup builds an AdItem with both flags false.
         return adItemsForAdCacheType.contains(AdItem(placementId, false, false))
     }
@@ -31,7 +31,7 @@ internal class AdCacheChecker (
      * Re-read on every call. Types are matched by their string form, and the first match wins.
      */
     private val adRepositoryConfig
-        get() = SessionParamsRepository.adRepositoryConfig
+        get() = SessionParamsRepository.adConfig
             .adTypeConfigs
             .firstOrNull { it.adCacheType.toString() == this.adCacheType.toString() }
 }

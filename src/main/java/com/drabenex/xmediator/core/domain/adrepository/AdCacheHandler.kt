@@ -4,9 +4,9 @@ import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.domain.adrepository.utils.AdRepositoryLogger
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdClosedResult
 
-class AdCacheHandler(
+internal class AdCacheHandler(
         private val cacheService: AdCacheService,
-        private val adCacheType: AdCacheType
+        val adCacheType: AdCacheType
     ) {
 
     /**

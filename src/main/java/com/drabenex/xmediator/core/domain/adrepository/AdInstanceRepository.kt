@@ -101,7 +101,7 @@ internal class AdInstanceRepository(
             },
         )
         return AdClosedResult(
-            adInstance = PlacementInstance(config.instanceId, config.name, config.cacheKeys(), placementId),
+            adInstance = PlacementInstance(config.name, config.instanceId, config.cacheKeys(), placementId),
             loadOutcome = LoadOutcome(disposition = successResultWithSoftTimeout.lifecycle, render = ad),
         )
     }

@@ -77,7 +77,7 @@ class AdRepository2(
             for (pendingId in pending) {
                 // Each placement loads in its own coroutine, outside the semaphore.
                 scope.launch {
-                    getAdSuspend(adPlacementResolver = adPlacementResolver, pendingId)
+                    getAdSuspend(pendingId)
                 }
             }
         } else {

@@ -48,8 +48,8 @@ internal class AdRepositoryCacheReporter(
         }
 
         return CachesState(
-            adCache = adCachesState,
-            instanceCache = instancesState,
+            adCacheState = adCachesState,
+            instanceCacheState = instancesState,
         ).also { XMediatorLogger.info(Category.adRepositoryCache) { "Created status: $it" } }
     }
 
@@ -112,7 +112,7 @@ internal class AdRepositoryCacheReporter(
 
         private fun AdClosedResult.Entry.toEntity(): CacheInstance {
             return CacheInstance(
-                placementId = instance.instanceId,
+                id = instance.instanceId,
                 partner = instance.name,
                 ecpm = instance.instanceValue.ecpm,
                 priority = instance.instanceValue.priority,
@@ -121,7 +121,7 @@ internal class AdRepositoryCacheReporter(
 
         private fun CacheInfo.toEntity(): CacheInstance {
             return CacheInstance(
-                placementId = id,
+                id = id,
                 partner = partner,
                 ecpm = ecpm,
                 priority = priority,

@@ -27,6 +27,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.WaterfallRequest
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdRequest2
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdapterConfiguration
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.CacheEntry
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableResult
@@ -49,11 +50,11 @@ import kotlinx.coroutines.withContext
  */
 internal class AdRepositoryContext(
     private val placementId: String,
-    private val waterfallRequestFactory: AdRequest2,
-    private val waterfallRepository: WaterfallRepository,
+    val waterfallRequestFactory: AdRequest2,
+    val waterfallRepository: WaterfallRepository,
     private val dispatchers: CoroutineDispatchers,
-    private val timeProvider: TimeProvider,
-    private val statsRepository: StatsRecorder,
+    val timeProvider: TimeProvider,
+    val statsRepository: StatsRecorder,
     private val uuid: String,
     private val loadResultNotifier: AdTrackingAction,
     private val adType: AdType,
@@ -72,6 +73,12 @@ internal class AdRepositoryContext(
     override fun onResultReady() {
     }
 
+    fun logWaterfallInstances(waterfall: Waterfall, fastInstances: List<CacheEntry>?) {
+        XMediatorLogger.debug(Category.waterfallLog) {
+            "Waterfall ${waterfall.id}: ${waterfall.instances.size} instances, ${fastInstances?.size ?: 0} fast impression instances"
+        }
+    }
+
     /**
      * Every call builds a new WaterfallResolver with its own InternalLoadResultFactory. The
      * constructor's internalLoadResultFactory is only used by loadInstance.
@@ -84,7 +91,7 @@ internal class AdRepositoryContext(
                 adapterConfiguration = instanceResolverFactory.adapterConfiguration,
                 adCacheService = adCacheService,
                 instanceCache = createInstanceCache(useInstanceCaching),
-                internalLoadResultFactory = InternalLoadResultFactory(XMediatorDependencies.statsService.value)
+                internalLoadResultFactory = InternalLoadResultFactory(XMediatorDependencies.statsRepository.value)
             )
         }
     }
@@ -102,7 +109,8 @@ internal class AdRepositoryContext(
         }
     }
 
-    private var customProperties = CustomProperties()
+    var customProperties = CustomProperties()
+        private set
 
     override suspend fun execute(
         lifecycleInfo: LifecycleInfo,
@@ -140,7 +148,7 @@ internal class AdRepositoryContext(
         }
     }
 
-    private suspend fun loadPhase(waterfall: Waterfall): Either<LoadFailure, LoadableResult> {
+    suspend fun loadPhase(waterfall: Waterfall): Either<LoadFailure, LoadableResult> {
 
         // The fast instance is resolved first. Its state is passed into postbidFill so the basic
         // pass can skip reloading a loadable the fast pass already cached.
@@ -368,7 +376,8 @@ internal class AdRepositoryContext(
                 topPrice,
                 stats,
                 loadResult,
-                it
+                it,
+                customProperties
             )
         }
 

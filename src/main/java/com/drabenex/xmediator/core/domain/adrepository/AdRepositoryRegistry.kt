@@ -5,6 +5,7 @@ import com.drabenex.xmediator.core.domain.adrepository.entities.AdLoadData
 import com.drabenex.xmediator.core.domain.adrepository.entities.AdTypeConfig
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadFailure
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableResult
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepository
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -80,7 +81,7 @@ class AdRepositoryRegistry(
     inner class DisabledAdProvider : AdRepositoryCallbacks {
         override fun startFiller(adTypeConfig: AdTypeConfig) {}
 
-        override suspend fun fetchAd(adLoadData: AdLoadData): Either<LoadFailure, AdResult> =
+        override suspend fun fetchAd(adLoadData: AdLoadData): Either<LoadFailure, LoadableResult> =
             Either.Error(LoadFailure.CacheError)
 
         override fun logMessage(placementId: String) {}

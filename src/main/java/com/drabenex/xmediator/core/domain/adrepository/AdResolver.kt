@@ -8,12 +8,14 @@ import com.drabenex.xmediator.core.domain.adrepository.entities.toAdType
 import com.drabenex.xmediator.core.domain.adrepository.utils.AdRepositoryLogger
 import com.drabenex.xmediator.core.domain.buffer.AdBufferDefaults
 import com.drabenex.xmediator.core.domain.buffer.utils.PrebidActionFactory
+import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.prebid.entities.PrebidBid
 import com.drabenex.xmediator.core.domain.tracking.SessionScopeFactory
 import com.drabenex.xmediator.core.domain.waterfall.InternalLoadResultFactory
 import com.drabenex.xmediator.core.domain.waterfall.AdLifecycleFactory
 import com.drabenex.xmediator.core.domain.waterfall.actions.DefaultWaterfallLoadedFactory
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdRequest2
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableResult
 import com.drabenex.xmediator.core.infrastructure.providers.PackageInfoProvider
 import com.drabenex.xmediator.core.infrastructure.providers.UuidGenerator
@@ -51,7 +53,7 @@ class AdResolver(
      * Each call gets a fresh request UUID. The prebid action, load notifier, timed waterfall and
      * request context all share that UUID, so their events belong to the same request.
      */
-    suspend fun resolve(adLoadData: AdLoadData): LoadableResult {
+    suspend fun resolve(adLoadData: AdLoadData): Either<LoadFailure, LoadableResult> {
         AdRepositoryLogger.log(apResolverTag) {
             describeResolve(adLoadData)
         }
@@ -65,9 +67,9 @@ class AdResolver(
         val activityRef = WeakReference(activityProvider.provide())
         val prebidBidsAction = bidsFactory.createPrebidAction(
             placementId = placementId,
-            requestUUID = requestUUID,
+            uuid = requestUUID,
             application = application,
-            activityRef = activityRef,
+            activityReference = activityRef,
             adCacheType = adCacheType
         )
 
@@ -77,10 +79,10 @@ class AdResolver(
             prebidBidsAction.execute(this)
         }
         val adType = adCacheType.toAdType()
-        val loadResultNotifier = XMediatorDependencies.createAdRequestAction(
+        val loadResultNotifier = XMediatorDependencies.createAdTrackingAction(
             placementId = placementId,
             adType = adType,
-            requestUUID = requestUUID
+            uuid = requestUUID
         )
         // This is null for every non-banner cache type, and the request, cache lookup and config
         // provider then all get a null size.
@@ -89,17 +91,17 @@ class AdResolver(
         val sessionCacheInfo = if (XMediatorToggles.sendCacheReport) {
             // cacheStatus may be null, so the report can lack session info even when the toggle is
             // on.
-            SessionParamsRepository.cacheStatus?.cacheInfo
+            SessionParamsRepository.instanceCachingConfig?.cacheReportConfig
         } else {
             null
         }
         val adRepositoryContext = AdRepositoryContext(
             placementId = placementId,
-            request = AdRequest2(
+            waterfallRequestFactory = AdRequest2(
                 placementId = placementId,
                 adType = adType,
-                adRequestTestMode = sessionParamsRepository.current.test,
-                verboseLogs = sessionParamsRepository.current.verbose,
+                adRequestTestMode = sessionParamsRepository.initSettings.test,
+                verboseLogs = sessionParamsRepository.initSettings.verbose,
                 appDetails = resolveWaterfallFactory.appDetails,
                 deviceProvider = resolveWaterfallFactory.deviceProvider,
                 userProperties = resolveWaterfallFactory.userPropertiesService,
@@ -109,10 +111,10 @@ class AdResolver(
                 statsReporter = resolveWaterfallFactory.globalStatsReporter,
                 sessionScopeFactory = SessionScopeFactory(resolveWaterfallFactory.adCacheServiceFactory),
                 cacheReporter = AdRepositoryCacheReporter(
-                    SessionParamsRepository.configuration.cacheInfo,
+                    SessionParamsRepository.adConfig.cacheReportConfig,
                     sessionCacheInfo,
-                    resolveWaterfallFactory.adCacheServiceFactory.create(adType.toAdCacheType(bannerSize)),
-                    XMediatorDependencies.cacheConfigProvider.provide(adType, bannerSize)
+                    resolveWaterfallFactory.adCacheServiceFactory.getOrCreateCache(adType.toAdCacheType(bannerSize)),
+                    XMediatorDependencies.adCacheRegistry.instanceCacheFor(adType, bannerSize)
                 ),
                 discardedAdCheck = resolveWaterfallFactory.discardedCachedInstancesRepository,
                 segmentationSessionService = resolveWaterfallFactory.segmentationSessionService,
@@ -122,10 +124,10 @@ class AdResolver(
             dispatchers = resolveWaterfallFactory.dispatchers,
             timeProvider = resolveWaterfallFactory.timeProvider,
             statsRepository = resolveWaterfallFactory.statsRepository,
-            requestUUID = requestUUID,
+            uuid = requestUUID,
             loadResultNotifier = loadResultNotifier,
             adType = adType,
-            timeMeasuredWaterfall = XMediatorDependencies.createTimeMeasuredWaterfall(
+            instanceResolverFactory = XMediatorDependencies.createTimeMeasuredWaterfall(
                 resolveWaterfallFactory.timeProvider,
                 requestUUID,
                 activityRef,
@@ -133,17 +135,13 @@ class AdResolver(
                 bannerSize
             ),
             adCacheService = adCacheService,
-            defaultWaterfallLoadedFactory = DefaultWaterfallLoadedFactory(),
-            internalLoadResultFactory = InternalLoadResultFactory(XMediatorDependencies.statsRepository),
+            waterfallLoadedFactory = DefaultWaterfallLoadedFactory(),
+            internalLoadResultFactory = InternalLoadResultFactory(XMediatorDependencies.statsRepository.value),
         )
 
         // The bid is resolved and custom properties are passed only here, at execution. The
         // context itself carries only request-level data.
-        return adRepositoryContext.execute(
-            adCloseTrigger = adCloseTrigger,
-            prebidBid = prebidBid,
-            customProps = customProps,
-        )
+        return adRepositoryContext.execute(adCloseTrigger, prebidBid, customProps)
     }
 
     private companion object {

@@ -11,7 +11,7 @@ import com.weldedor.android.xmediator.core.domain.context.ActivityProvider
  * Holds what an AdResolver needs. The prebid factory, buffer defaults and activity provider come
  * from shared objects instead of being passed in.
  */
-internal class AdResolverFactory(
+class AdResolverFactory(
     val application: Application,
     val adCacheServiceFactory: AdCacheRegistry,
     val resolveWaterfallFactory: AdRepositoryDependencies,
@@ -19,6 +19,6 @@ internal class AdResolverFactory(
 ) {
 
     val bidsFactory = PrebidActionFactory
-    val notifyServiceFactory = AdBufferDefaults
+    val notifyServiceFactory: AdBufferDefaults = AdBufferDefaults.INSTANCE
     val activityProvider: ActivityProvider = XMediatorDependencies.activityProvider
 }

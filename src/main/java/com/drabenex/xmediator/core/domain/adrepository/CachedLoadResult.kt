@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.adrepository
 
-import com.drabenex.xmediator.core.domain.adrepository.utils.AdRepositoryLogger.adRepository
+import com.drabenex.xmediator.core.domain.adrepository.utils.adRepository
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableResult

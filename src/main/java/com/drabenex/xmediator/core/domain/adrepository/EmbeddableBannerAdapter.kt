@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.adrepository
 
 import android.view.View
-import com.drabenex.xmediator.core.domain.adrepository.utils.AdRepositoryLogger.adRepository
+import com.drabenex.xmediator.core.domain.adrepository.utils.adRepository
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener

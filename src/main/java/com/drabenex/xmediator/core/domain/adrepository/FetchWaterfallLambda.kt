@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.prebid.entities.PrebidBid
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Phase
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.ShowResult2
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall
 
 internal class FetchWaterfallLambda(
     private val repository: AdRepositoryContext,
@@ -16,7 +16,7 @@ internal class FetchWaterfallLambda(
     private val waterfallParams: LoadResult2,
     private val requestOptions: Phase,
 ) {
-    suspend operator fun invoke(): Either<LoadFailure, ShowResult2> {
+    suspend operator fun invoke(): Either<LoadFailure, Waterfall> {
         val request = repository.waterfallRequestFactory.create(
             waterfallParams,
             requestOptions,

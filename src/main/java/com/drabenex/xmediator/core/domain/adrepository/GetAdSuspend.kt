@@ -15,7 +15,7 @@ internal suspend fun AdRepository2.getAdSuspend(placementId: String) {
     this.runExclusive {
         when (result) {
             is Either.Success -> {
-                onLoadSucceeded(placementId)
+                onLoadSuccess(placementId)
             }
             is Either.Error -> {
                 onLoadFailed(placementId, result.error)

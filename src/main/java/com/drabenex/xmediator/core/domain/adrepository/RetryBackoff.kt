@@ -36,9 +36,8 @@ class RetryBackoff(private val retryPolicy: Retry) {
             return max(0L, timeSinceLast)
         }
         else {
-            val time = timeProvider.currentTimeMillis()
-            lastAttemptTime = time
-            return time
+            // No attempt yet, so there is nothing to wait for.
+            return 0L
         }
     }
 }

@@ -13,4 +13,9 @@ public interface BannerView {
     ViewGroup getView();
 
     BannerState getState();
+
+    /**
+     * Null once the view is destroyed.
+     */
+    BannerShowController viewable();
 }

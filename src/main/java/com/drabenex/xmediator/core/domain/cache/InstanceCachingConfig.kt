@@ -11,14 +11,14 @@ internal data class InstanceCachingConfig(
 ) {
     fun getConfiguration(adType: AdType, size: Banner.Size?): ConfigurationEntry? {
         val cacheType = when (adType) {
-            AdType.INTERSTITIAL -> AdCacheType.Interstitial
-            AdType.REWARDED -> AdCacheType.Rewarded
+            AdType.INTERSTITIAL -> AdCacheType.interstitialType
+            AdType.REWARDED -> AdCacheType.rewardedType
             // A banner with a null size or any size other than Mrec or Tablet uses the PhoneBanner
             // entry.
             AdType.BANNER -> when (size) {
-                Banner.Size.Mrec -> AdCacheType.MrecBanner
-                Banner.Size.Tablet -> AdCacheType.TabletBanner
-                else -> AdCacheType.PhoneBanner
+                Banner.Size.Mrec -> AdCacheType.mrecBannerType
+                Banner.Size.Tablet -> AdCacheType.tabletBannerType
+                else -> AdCacheType.phoneBannerType
             }
 
         }

@@ -57,7 +57,7 @@ internal class WaterfallInstanceCache(
     }
 
     override fun getCachedInstances(): List<CacheInfo> =
-        configurationCache.items.toList().map {
+        configurationCache.toList().map {
             CacheInfo(
                 it.info.adapterConfiguration.id,
                 it.info.adapterConfiguration.partner,
@@ -101,7 +101,7 @@ internal class WaterfallInstanceCache(
         // The head check and the poll run under one lock, so concurrent callers of this method
         // cannot take the same head.
         synchronized(this) {
-            val currentValue = configurationCache.items.firstOrNull()
+            val currentValue = configurationCache.peek()
 
             if (currentValue != null) {
                 // An equal key does not exceed the head, so ties are served from the cache.
@@ -121,7 +121,7 @@ internal class WaterfallInstanceCache(
     /**
      * Also removes the head it returns; it is not a read-only lookup.
      */
-    override fun findCachedResult(instanceValue: InstanceValue): CacheEntry? =
+    override fun createResult(instanceValue: InstanceValue): CacheEntry? =
         getCachedResult(instanceValue)
 
     private fun logAddingInstances(list: List<CacheEntry>) {

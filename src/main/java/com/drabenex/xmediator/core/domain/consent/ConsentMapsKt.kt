@@ -9,10 +9,10 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 fun Map<String, Any>.withConsent(consent: CmpConsent): Map<String, Any> {
     val copy = toMutableMap()
     val configuration = ConsentConfiguration(
-            hasUserConsent = consent.settings.hasUserConsent,
-            doNotSell = consent.settings.doNotSell,
+            hasUserConsent = consent.consent.hasUserConsent,
+            doNotSell = consent.consent.doNotSell,
             economicArea = consent.economicArea,
-            isChildDirected = consent.settings.isChildDirected,
+            isChildDirected = consent.consent.isChildDirected,
     )
     buildMap {
         configuration.hasUserConsent?.let { put("com_drabenex_xmediator_has_user_consent", it) }
@@ -27,9 +27,9 @@ fun Map<String, Any>.withConsent(consent: CmpConsent): Map<String, Any> {
  * In-place form of withConsent that writes the same keys and skips null values in the same way.
  */
 fun MutableMap<String, Any>.putConsent(consent: CmpConsent) {
-    consent.settings.hasUserConsent?.let { put("com_drabenex_xmediator_has_user_consent", it) }
-    consent.settings.doNotSell?.let { put("com_drabenex_xmediator_do_not_sell", it) }
-    consent.settings.isChildDirected?.let { put("com_weldedor_xmediator_is_child_directed", it) }
+    consent.consent.hasUserConsent?.let { put("com_drabenex_xmediator_has_user_consent", it) }
+    consent.consent.doNotSell?.let { put("com_drabenex_xmediator_do_not_sell", it) }
+    consent.consent.isChildDirected?.let { put("com_weldedor_xmediator_is_child_directed", it) }
     consent.economicArea?.let { put("com_drabenex_xmediator_economic_area", it.value) }
 }
 

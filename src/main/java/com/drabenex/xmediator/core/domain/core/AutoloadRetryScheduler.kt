@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.domain.core
 
+import com.drabenex.xmediator.core.domain.banner.AppVisibility
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -31,8 +32,8 @@ class AutoloadRetryScheduler(private val scope: CoroutineScope, private val uuid
     init {
         AppVisibilityState().visibility.onEach { visibility ->
             when (visibility) {
-                is AppVisibility.OnBackground -> pause()
-                is AppVisibility.OnForeground -> resume()
+                is AppVisibility.Background -> pause()
+                is AppVisibility.Foreground -> resume()
             }
         }.launchIn(scope)
     }

@@ -113,3 +113,13 @@ val <L, R> Either<L, R>.toPair: Pair<L?, R?>
         is Either.Error -> error to null
         is Either.Success -> null to value
     }
+
+/**
+ * syntactic sugar: value.success()
+ */
+fun <R> R.success(): Either<Nothing, R> = Either.Success(this)
+
+/**
+ * syntactic sugar: failure.error()
+ */
+fun <L> L.error(): Either<L, Nothing> = Either.Error(this)

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 
 import com.google.gson.annotations.SerializedName
 
-data class BatchRequestDTO(
+internal data class BatchRequestDTO(
     @SerializedName("events")
     val events: List<EventDto>,
     @SerializedName("app")

@@ -42,7 +42,7 @@ internal data class CachesStateDTO(
             return CacheInstanceDTO(
                 cacheInstance.id,
                 cacheInstance.partner,
-                cacheInstance.ecpm,
+                cacheInstance.ecpm.toDouble(),
                 cacheInstance.priority,
             )
         }

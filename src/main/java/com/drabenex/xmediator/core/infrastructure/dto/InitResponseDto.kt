@@ -53,7 +53,7 @@ internal class InitResponseDto {
     private var abTests: List<AbTestDto>? = null
 
     @SerializedName("ar")
-    private var adRepositoryConfig: AdRepositoryConfigDto? = null
+    private var adRepositoryConfig: AdRepositoryConfigDTO? = null
 
     @SerializedName("mappings")
     private var mappings: Map<String, NetworksConfigDTO>? = null
@@ -82,23 +82,23 @@ internal class InitResponseDto {
      */
     fun toDomain() = InitResponse(
         sessionId = sessionId,
-        partners = partners.map { it.toDomain() },
+        partners = ArrayList(partners.map { it.toDomain() }),
         initTimeout = initTimeout,
         auctionTimeout = auctionTimeout,
         stats = stats.toDomain(),
-        retryLoad = retryLoad?.toDomain(),
+        retryLoadConfiguration = retryLoad?.toDomain(),
         economicArea = economicArea?.let { EconomicArea(it) },
         remoteConfig = remoteConfig,
         isTestDevice = isTestDevice,
-        sleepDuration = sleepDuration ?: 10000L,
-        sessionMaxBackgroundTime = maxSessionBackgroundTime?.toDuration(DurationUnit.MILLISECONDS),
-        abTests = abTests?.map { it.toDomain() },
+        pacingSleepDuration = sleepDuration ?: 10000L,
+        maxSessionBackgroundTime = maxSessionBackgroundTime?.toDuration(DurationUnit.MILLISECONDS),
+        abTests = abTests?.mapTo(ArrayList()) { it.toDomain() },
         adRepositoryConfig = adRepositoryConfig?.toAdRepositoryConfig(),
-        networkMappings = mappings?.mapValues { it.value.toDomain() }.orEmpty(),
+        mappings = mappings?.mapValues { it.value.toDomain() }.orEmpty(),
         instanceCachingConfig = instanceCachingConfig?.toDomain(),
         eventsConfig = eventsConfig?.toDomain(),
         loggersConfiguration = loggersConfiguration?.toDomain() ?: LoggersConfiguration.disabled,
-        sessionSegmentationConfig = segmentationSessionConfiguration?.toDomain(),
+        segmentationSessionConfiguration = segmentationSessionConfiguration?.toDomain(),
         scope = scope
     )
 

@@ -11,7 +11,7 @@ public final class LoggersConfigDTO {
     private LoggerConfigDto remote;
 
     @SerializedName("local")
-    private MaxRewardedAdapter local;
+    private LocalLoggerConfigDto local;
 
     /**
      * Each side is optional. A missing remote or local entry becomes null in the configuration
@@ -20,8 +20,8 @@ public final class LoggersConfigDTO {
     @NotNull
     public final LoggersConfiguration toDomain() {
         LoggerConfigDto loggerConfigDto = this.remote;
-        MaxRewardedAdapter maxRewardedAdapter = this.local;
+        LocalLoggerConfigDto localLoggerConfigDto = this.local;
         return new LoggersConfiguration(loggerConfigDto != null ? loggerConfigDto.toRemoteLoggerConfiguration() : null,
-                maxRewardedAdapter != null ? maxRewardedAdapter.toLocalLoggerConfiguration() : null);
+                localLoggerConfigDto != null ? localLoggerConfigDto.toLocalLoggerConfiguration() : null);
     }
 }

@@ -36,7 +36,7 @@ public final class RetryDTO {
 
     @Override
     public final int hashCode() {
-        return this.base + HashCombiner.combineHash(this.limit, Long.hashCode(this.initialDelayMillis) * 31, 31);
+        return this.base + HashCombiner.hashCode(this.limit, Long.hashCode(this.initialDelayMillis) * 31, 31);
     }
 
     /**

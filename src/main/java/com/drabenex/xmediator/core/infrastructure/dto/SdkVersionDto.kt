@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
 internal class SdkVersionDto(
     @SerializedName("sdk_version") private val sdkVersion: String = "1.110.1",
     @SerializedName("client_version") private val clientVersion: String?,
-    @SerializedName("adapter_versions") private val adapterVersions: Map<String, String>
+    @SerializedName("adapter_versions") private val adapterVersions: Map<String, Any>
 )

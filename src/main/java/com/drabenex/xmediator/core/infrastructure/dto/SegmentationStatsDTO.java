@@ -33,11 +33,11 @@ public final class SegmentationStatsDTO {
         return new SegmentationSessionConfiguration(this.maxRec, this.retSec,
                 this.tfs != null
                         ? this.tfs
-                        : SegmentationSessionConfiguration.DEFAULT.reportTimeframesSeconds,
+                        : SegmentationSessionConfiguration.Companion.getDEFAULT().getReportTimeframesSeconds(),
                 RangesKt.coerceAtLeast(
                         this.iutMs != null
                                 ? this.iutMs.longValue()
-                                : SegmentationSessionConfiguration.DEFAULT.intervalUpdateTimeMs,
+                                : SegmentationSessionConfiguration.Companion.getDEFAULT().getIntervalUpdateTimeMs(),
                         1000L));
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * names and must match what the server reads. Nullable members carry optional sections. Stats,
  * prebids and customProperties are non-null, so they are always present, possibly empty.
  */
-data class WaterfallRequestDTO(
+internal data class WaterfallRequestDTO(
     @SerializedName("session_id")
     val sessionId: String,
     @SerializedName("app")
@@ -36,7 +36,7 @@ data class WaterfallRequestDTO(
     @SerializedName("placement_size")
     val placementSize: PlacementSizeDTO?,
     @SerializedName("user_properties")
-    val userProperties: UserPropertiesDto2,
+    val userProperties: UserPropertiesDto,
     @SerializedName("custom_event_properties")
     val customProperties: Map<String, Any>,
     @SerializedName("consent")

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.dto
 
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallInfo
 import com.drabenex.xmediator.core.infrastructure.dto.notification.SessionScopeDto
 import com.google.gson.annotations.SerializedName
 
@@ -15,7 +16,7 @@ internal data class WaterfallResultRequestDTO(
     @SerializedName("waterfall_result") private val waterfall: List<WaterfallInstance>,
     @SerializedName("winning_instance") private val winningInstance: WaterfallInstance?,
     @SerializedName("custom_event_properties") private val customEventProperties: Map<String, Any?>,
-    @SerializedName("user_properties") private val userProperties: UserPropertiesDto2,
+    @SerializedName("user_properties") private val userProperties: UserPropertiesDto,
     @SerializedName("type") val type: String,
     @SerializedName("device") private val device: DeviceDto,
     @SerializedName("stats") private val stats: Map<String, Any?>,

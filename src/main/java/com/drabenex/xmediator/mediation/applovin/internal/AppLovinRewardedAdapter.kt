@@ -12,7 +12,6 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
-import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 import java.lang.ref.WeakReference
@@ -40,7 +39,7 @@ class AppLovinRewardedAdapter(
     override fun isReady(): Boolean = interstitial?.isAdReadyToDisplay ?: false
 
     override fun onDestroy() {
-        XMediatorLogger.debug(Category.applovin) { "Rewarded onDestroy zoneId: ${loadParams.zoneId} wasAdded: $wasAdded" }
+        XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded onDestroy zoneId: ${loadParams.zoneId} wasAdded: $wasAdded" }
         if (wasAdded) {
             synchronized(zoneStates) {
                 zoneStates.zones[loadParams.zoneId]!!.inUse = false
@@ -49,28 +48,28 @@ class AppLovinRewardedAdapter(
     }
 
     override fun onLoad() {
-        XMediatorLogger.debug(Category.applovin) { "Rewarded onLoaded zoneId: ${loadParams.zoneId}" }
+        XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded onLoaded zoneId: ${loadParams.zoneId}" }
         // When the zone is already claimed, no preload is started and the load fails with
         // ALREADY_LOADED. interstitial then stays null.
         wasAdded = zoneStates.tryAcquire(loadParams.zoneId)
         if (wasAdded) {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded zoneId: ${loadParams.zoneId} was added" }
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded zoneId: ${loadParams.zoneId} was added" }
             interstitial = AppLovinIncentivizedInterstitial(loadParams.zoneId)
                 .apply {
                     preload(AdLoadListener())
                 }
         } else {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded zoneId: ${loadParams.zoneId} already loaded" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "ALREADY_LOADED"))
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded zoneId: ${loadParams.zoneId} already loaded" }
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "ALREADY_LOADED"))
         }
     }
 
     override fun onShowed(activity: Activity) {
-        XMediatorLogger.debug(Category.applovin) { "Rewarded onShowed zoneId: ${loadParams.zoneId}" }
+        XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded onShowed zoneId: ${loadParams.zoneId}" }
         // Null when onLoad could not claim the zone or was never called.
         if (interstitial == null) {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded ShowFailed zoneId: ${loadParams.zoneId} NO_LONGER_AVAILABLE" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = "NO_LONGER_AVAILABLE"))
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded ShowFailed zoneId: ${loadParams.zoneId} NO_LONGER_AVAILABLE" }
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = "NO_LONGER_AVAILABLE"))
             return
         }
 
@@ -89,7 +88,7 @@ class AppLovinRewardedAdapter(
         // Frees the zone as soon as show is requested, so another adapter can preload the same
         // zone while this ad is on screen. Clearing wasAdded keeps onDestroy from freeing it again
         // later.
-        XMediatorLogger.debug(Category.applovin) { "Early release of zoneId ${loadParams.zoneId}" }
+        XMediatorLogger.debug(LogCategories.applovinCategory) { "Early release of zoneId ${loadParams.zoneId}" }
         if (wasAdded) {
             synchronized(zoneStates) {
                 zoneStates.zones[loadParams.zoneId]!!.inUse = false
@@ -100,13 +99,13 @@ class AppLovinRewardedAdapter(
 
     private inner class AdLoadListener : AppLovinAdLoadListener {
         override fun adReceived(ad: AppLovinAd) {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded adReceived zoneId: ${ad.zoneId}" }
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded adReceived zoneId: ${ad.zoneId}" }
             loadListener?.onLoaded()
         }
 
         override fun failedToReceiveAd(errorCode: Int) {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded failedToReceiveAd errorCode: $errorCode" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code = errorCode))
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded failedToReceiveAd errorCode: $errorCode" }
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adapterCode = errorCode))
         }
     }
 
@@ -123,21 +122,21 @@ class AppLovinRewardedAdapter(
         private val adapterRef = WeakReference(adapter)
 
         override fun adClicked(ad: AppLovinAd?) {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded adClicked zoneId: ${ad?.zoneId}" }
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded adClicked zoneId: ${ad?.zoneId}" }
             adapterRef.get()?.let {
                 it.showListener?.onClicked()
             }
         }
 
         override fun adDisplayed(ad: AppLovinAd) {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded adDisplayed zoneId: ${ad.zoneId}" }
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded adDisplayed zoneId: ${ad.zoneId}" }
             adapterRef.get()?.let {
                 it.showListener?.onShowed()
             }
         }
 
         override fun adHidden(ad: AppLovinAd) {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded adHidden zoneId: ${ad.zoneId}" }
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded adHidden zoneId: ${ad.zoneId}" }
             adapterRef.get()?.let {
                 // The reward is granted only at dismissal and only if both flags were set during
                 // this show. A verified reward with a partial view, or a full view without
@@ -156,7 +155,7 @@ class AppLovinRewardedAdapter(
         var fullyWatched = false
 
         override fun videoPlaybackBegan(ad: AppLovinAd?) {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded videoPlaybackBegan zoneId: ${ad?.zoneId}" }
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded videoPlaybackBegan zoneId: ${ad?.zoneId}" }
         }
 
         override fun videoPlaybackEnded(
@@ -164,25 +163,25 @@ class AppLovinRewardedAdapter(
             percentWatched: Double,
             fullyWatched: Boolean
         ) {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded userRewardVerified zoneId: ${ad?.zoneId} fullyWatched: $fullyWatched" }
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded userRewardVerified zoneId: ${ad?.zoneId} fullyWatched: $fullyWatched" }
             this.fullyWatched = fullyWatched
         }
 
         override fun userRewardVerified(ad: AppLovinAd, response: Map<String, String>) {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded userRewardVerified zoneId: ${ad.zoneId} response: $response" }
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded userRewardVerified zoneId: ${ad.zoneId} response: $response" }
             rewarded = true
         }
 
         override fun userOverQuota(ad: AppLovinAd?, response: MutableMap<String, String>?) {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded userOverQuota zoneId: ${ad?.zoneId} response: $response" }
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded userOverQuota zoneId: ${ad?.zoneId} response: $response" }
         }
 
         override fun userRewardRejected(ad: AppLovinAd?, response: MutableMap<String, String>?) {
-            XMediatorLogger.debug(Category.applovin) { "Rewarded userRewardRejected zoneId: ${ad?.zoneId} response: $response" }
+            XMediatorLogger.debug(LogCategories.applovinCategory) { "Rewarded userRewardRejected zoneId: ${ad?.zoneId} response: $response" }
         }
 
         override fun validationRequestFailed(ad: AppLovinAd?, errorCode: Int) {
-            XMediatorLogger.error(Category.applovin) { "Rewarded validationRequestFailed: $errorCode" }
+            XMediatorLogger.error(LogCategories.applovinCategory) { "Rewarded validationRequestFailed: $errorCode" }
         }
 
     }

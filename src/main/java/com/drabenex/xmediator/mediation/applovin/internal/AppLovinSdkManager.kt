@@ -155,9 +155,9 @@ internal object AppLovinSdkManager {
             val isChildDirected = childDirectedValue.toString().toBoolean()
             if (isChildDirected) {
                 return AdapterLoadError.RequestFailed(
-                    code = 100200,
-                    name = "coppa_not_supported",
-                    message = "Is child directed set to true but not supported by the network"
+                    adapterCode = 100200,
+                    errorName = "coppa_not_supported",
+                    reason = "Is child directed set to true but not supported by the network"
                 ).error()
             }
         }

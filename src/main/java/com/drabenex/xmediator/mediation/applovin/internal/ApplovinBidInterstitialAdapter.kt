@@ -22,7 +22,7 @@ internal class ApplovinBidInterstitialAdapter(
             wrapper.maxInterstitial.showListener = value
         }
 
-    override fun isReady() = wrapper.maxInterstitial.isReady
+    override fun isReady() = wrapper.maxInterstitial.isReady()
 
     override fun onDestroy() {
         wrapper.maxInterstitial.destroy()

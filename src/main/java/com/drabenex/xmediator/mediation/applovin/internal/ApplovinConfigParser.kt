@@ -17,12 +17,12 @@ internal object ApplovinConfigParser {
                     PostbidParams(
                         adUnitId = adUnitId,
                         adSpace = params["adapter_ad_space"]?.toString(),
-                        slotId = params["aps_slot_id"]?.toString(),
-                        isAutorefreshEnabled = params["adapter_max_enable_autorefresh"]?.toString()
+                        apsSlotId = params["aps_slot_id"]?.toString(),
+                        maxEnableAutorefresh = params["adapter_max_enable_autorefresh"]?.toString()
                             ?.toBoolean()
                             ?: false || params["enable_autorefresh"]?.toString()?.toBoolean()
                             ?: false,
-                        fixAutorefreshEnabled = !params.containsKey("adapter_max_fix_autorefresh_disabled")
+                        fixAutoRefresh = !params.containsKey("adapter_max_fix_autorefresh_disabled")
                     )
                 )
             }

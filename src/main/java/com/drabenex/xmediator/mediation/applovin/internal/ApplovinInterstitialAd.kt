@@ -25,7 +25,7 @@ import com.drabenex.xmediator.mediation.applovin.XMediatorMaxMediationNetwork
 internal class ApplovinInterstitialAd(
     private val adUnitId: String,
     private val category: Category,
-    private val localExtraParams: MutableMap<String, Any>,
+    private val localExtraParams: Map<String, Any?>,
 ) : Showable,
     Loadable,
     ShowableFromAdSpace {
@@ -55,8 +55,8 @@ internal class ApplovinInterstitialAd(
         return this
     }
 
-    override val isReady: Boolean
-        get() = interstitialAd?.isReady == true
+    override fun isReady(): Boolean =
+        interstitialAd?.isReady == true
 
     override fun load() {
         // Extra parameters are set before loadAd so they apply to this request.
@@ -96,7 +96,7 @@ internal class ApplovinInterstitialAd(
                 "${describe()} - Loaded  with bidInfo: ${BidInfoHelper.bidInfo(ad)}"
             }
             // The waterfall goes to its own log category, separate from this ad's category.
-            XMediatorLogger.info(Category.maxWCategory) {
+            XMediatorLogger.info(LogCategories.maxWCategory) {
                 "Load: ${ad.waterfall}"
             }
             resultListener?.onLoaded(ad)
@@ -131,7 +131,7 @@ internal class ApplovinInterstitialAd(
             XMediatorLogger.info(category) {
                 "${describe()} onAdLoadFailed with error: ${BidInfoHelper.errorInfo(error)}"
             }
-            XMediatorLogger.info(Category.maxWCategory) {
+            XMediatorLogger.info(LogCategories.maxWCategory) {
                 "Failed: ${error.waterfall}"
             }
             resultListener?.onFailed(

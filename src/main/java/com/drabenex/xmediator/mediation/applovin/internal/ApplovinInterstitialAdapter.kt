@@ -21,7 +21,7 @@ internal class ApplovinInterstitialAdapter(
             interstitial.showListener = value
         }
 
-    override fun isReady() = interstitial.isReady
+    override fun isReady() = interstitial.isReady()
 
     override fun onDestroy() {
         interstitial.destroy()

@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.utils.SafeContinuation
 /**
  * Bridges interstitial load callbacks to the suspended load() call.
  */
-class InterstitialLoadCallback(
+internal class InterstitialLoadCallback(
     private val loader: InterstitialLoader,
     private val callback: SafeContinuation<Either<AdapterLoadError, MaxBidSuccess>>
 ) : ApplovinInterstitialAd.LoadResultListener {

@@ -11,4 +11,11 @@ internal object LogCategories {
     val maxDebugCategory = Category("NW-MAX-DEBUG")
     val maxPobCategory = Category("NW-MAX-POB")
     val maxWCategory = Category("NW-MAX-W")
+    val maxPreloadedCategory = Category("NW-MAX-PRELOADED")
 }
+
+/**
+ * Tag of the preloaded-ad registry logs.
+ */
+internal val Category.Companion.preloadedAdCategory: Category
+    get() = LogCategories.maxPreloadedCategory

@@ -28,7 +28,7 @@ internal class MaxBanner(
     val placement: String?,
     val bannerSize: BannerSize,
     private val category: Category,
-    private val localExtraParams: Map<String, Any>,
+    private val localExtraParams: Map<String, Any?>,
     private val autoRefreshEnabled: Boolean,
     private val autoRefreshPausable: Boolean,
 ) : Loadable, Embeddable {
@@ -53,9 +53,9 @@ internal class MaxBanner(
     private inner class BannerAdListener : MaxAdViewAdListener, MaxAdRevenueListener {
         override fun onAdLoaded(bidInfo: MaxAd) {
             XMediatorLogger.info(category) {
-                "${describe() } - Loaded  with bidInfo: ${bidInfo.bidInfoDescription()}"
+                "${describe() } - Loaded  with bidInfo: ${BidInfoHelper.bidInfo(bidInfo)}"
             }
-            XMediatorLogger.info(Category.maxWCategory) {
+            XMediatorLogger.info(LogCategories.maxWCategory) {
                 "Load: " + bidInfo.getWaterfall()
             }
             bannerListener?.onBannerLoaded(bidInfo)
@@ -86,9 +86,9 @@ internal class MaxBanner(
 
         override fun onAdLoadFailed(bidInfo: String, error: MaxError) {
             XMediatorLogger.info(category) {
-                "${describe()} onAdLoadFailed with error: " + error.errorDescription()
+                "${describe()} onAdLoadFailed with error: " + BidInfoHelper.errorInfo(error)
             }
-            XMediatorLogger.info(Category.maxWCategory) {
+            XMediatorLogger.info(LogCategories.maxWCategory) {
                 "Failed: " + error.getWaterfall()
             }
             bannerListener?.onBannerLoadFailed(
@@ -102,20 +102,20 @@ internal class MaxBanner(
 
         override fun onAdDisplayFailed(bidInfo: MaxAd, error: MaxError) {
             XMediatorLogger.error(category) {
-                "${describe()} onAdDisplayFailed with error: " + error.errorDescription()
+                "${describe()} onAdDisplayFailed with error: " + BidInfoHelper.errorInfo(error)
             }
             showListener?.onFailedToShow(AdapterShowError.ShowFailed(error.code, error.message))
         }
 
         override fun onAdRevenuePaid(ad: MaxAd) {
             XMediatorLogger.info(category) {
-                "${describe()} - onAdRevenuePaid  with bidInfo: ${ad.bidInfoDescription()}"
+                "${describe()} - onAdRevenuePaid  with bidInfo: ${BidInfoHelper.bidInfo(ad)}"
             }
             // Revenue callbacks are reported as the network impression, carrying the eCPM and the
             // sub-network that served the ad.
             showListener?.onNetworkImpression(
                 AdapterImpressionInfo(
-                    ad.ecpm(),
+                    BidInfoHelper.ecpm(ad),
                     mapOf(
                         "reported_sub_network" to ad.networkName
                     )

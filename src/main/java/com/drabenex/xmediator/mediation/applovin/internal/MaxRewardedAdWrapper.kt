@@ -57,7 +57,7 @@ internal class MaxRewardedAdWrapper(
             XMediatorLogger.error(category) { buildAlreadyLoadedMessage() }
             listener.onLoadFailed(
                 AdapterLoadError.RequestFailed(
-                    code = "ALREADY_LOADED"
+                    errorName = "ALREADY_LOADED"
                 )
             )
             return
@@ -112,7 +112,7 @@ internal class MaxRewardedAdWrapper(
 
         override fun onAdLoaded(ad: MaxAd) {
             XMediatorLogger.info(category) { buildLoadedMessage(ad) }
-            XMediatorLogger.info(Category.maxWCategory) { buildWaterfallMessage(ad) }
+            XMediatorLogger.info(LogCategories.maxWCategory) { buildWaterfallMessage(ad) }
             loadCallback?.onLoaded(ad)
         }
 
@@ -142,13 +142,13 @@ internal class MaxRewardedAdWrapper(
          */
         override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
             XMediatorLogger.info(category) { buildLoadFailedMessage(error) }
-            XMediatorLogger.info(Category.maxWCategory) { buildFailedMessage(error) }
+            XMediatorLogger.info(LogCategories.maxWCategory) { buildFailedMessage(error) }
             registry.release(this@MaxRewardedAdWrapper.adUnitId, this@MaxRewardedAdWrapper)
             loadCallback?.onLoadFailed(
                 AdapterLoadError.RequestFailed(
-                    networkErrorCode = error.code,
-                    code = error.message,
-                    cause = error.mediatedNetworkErrorMessage
+                    adapterCode = error.code,
+                    errorName = error.message,
+                    reason = error.mediatedNetworkErrorMessage
                 )
             )
         }
@@ -158,8 +158,8 @@ internal class MaxRewardedAdWrapper(
             registry.release(adUnitId, this@MaxRewardedAdWrapper)
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    networkErrorCode = error.code,
-                    message = error.message,
+                    adapterCode = error.code,
+                    errorName = error.message,
                 )
             )
         }
@@ -172,7 +172,7 @@ internal class MaxRewardedAdWrapper(
             XMediatorLogger.info(category) { buildRevenueMessage(ad) }
             showListener?.onNetworkImpression(
                 AdapterImpressionInfo(
-                    ad.ecpm(),
+                    BidInfoHelper.ecpm(ad),
                     mapOf("reported_sub_network" to ad.networkName)
                 )
             )
@@ -187,7 +187,7 @@ internal class MaxRewardedAdWrapper(
         }
 
         private fun buildLoadedMessage(ad: MaxAd): String {
-            return "${this@MaxRewardedAdWrapper.describe()} - Loaded  with bidInfo: ${ad.bidDetails()}"
+            return "${this@MaxRewardedAdWrapper.describe()} - Loaded  with bidInfo: ${BidInfoHelper.bidInfo(ad)}"
         }
 
         private fun buildWaterfallMessage(ad: MaxAd): String {
@@ -199,7 +199,7 @@ internal class MaxRewardedAdWrapper(
         }
 
         private fun buildLoadFailedMessage(error: MaxError): String {
-            return "${this@MaxRewardedAdWrapper.describe()} onAdLoadFailed with error: ${error.errorDetails()}"
+            return "${this@MaxRewardedAdWrapper.describe()} onAdLoadFailed with error: ${BidInfoHelper.errorInfo(error)}"
         }
 
         private fun buildFailedMessage(error: MaxError): String {
@@ -207,7 +207,7 @@ internal class MaxRewardedAdWrapper(
         }
 
         private fun buildDisplayFailedMessage(error: MaxError): String {
-            return "${this@MaxRewardedAdWrapper.describe()} onAdDisplayFailed with error: ${error.errorDetails()}"
+            return "${this@MaxRewardedAdWrapper.describe()} onAdDisplayFailed with error: ${BidInfoHelper.errorInfo(error)}"
         }
 
         private fun buildClickedMessage(): String {
@@ -215,7 +215,7 @@ internal class MaxRewardedAdWrapper(
         }
 
         private fun buildRevenueMessage(ad: MaxAd): String {
-            return "${this@MaxRewardedAdWrapper.describe()} - onAdRevenuePaid  with bidInfo: ${ad.bidDetails()}"
+            return "${this@MaxRewardedAdWrapper.describe()} - onAdRevenuePaid  with bidInfo: ${BidInfoHelper.bidInfo(ad)}"
         }
     }
 

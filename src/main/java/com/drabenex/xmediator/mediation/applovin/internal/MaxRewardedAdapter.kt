@@ -45,7 +45,7 @@ internal class MaxRewardedAdapter(
                     AdapterLoadInfo(
                         creativeId = ad.creativeId,
                         subNetwork = ad.networkName,
-                        auctionData = mapOf("reported_ecpm" to ad.ecpm())
+                        auctionData = mapOf("reported_ecpm" to BidInfoHelper.ecpm(ad))
                     )
                 )
             }

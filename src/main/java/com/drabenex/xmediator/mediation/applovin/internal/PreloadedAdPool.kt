@@ -4,6 +4,7 @@ import java.util.LinkedList
 
 internal class PreloadedAdPool {
     private val preloadedAds = HashMap<String, PreloadedAd>()
+    val zones: Map<String, PreloadedAd> get() = preloadedAds
 
     /**
      * Synchronized so that checking and setting inUse happen as one step. The first call for a

@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.utils.SafeContinuation
 internal class RewardedLoadCallback(
     private val loader: RewardedLoader,
     private val callback: SafeContinuation<Either<AdapterLoadError, MaxBidSuccess>>
-) : MaxRewardedAdWrapper.LoadCallback {
+) : MaxRewardedAdWrapper.RewardedLoadListener {
     override fun onLoaded(bidInfo: MaxAd) {
         val result = bidInfo.toMaxBidSuccess()
         // The bid is stored before resuming, so it is set when load() returns. A conversion error

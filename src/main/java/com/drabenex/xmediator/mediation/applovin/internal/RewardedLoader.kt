@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.wrapCallback
 import kotlin.coroutines.coroutineContext
 
-internal class RewardedLoader(private val maxRewarded: MaxRewardedAdWrapper) : AdLoader {
+internal class RewardedLoader(internal val maxRewarded: MaxRewardedAdWrapper) : AdLoader {
     /**
      * Null until a load succeeds. The callback sets it before load() returns.
      */

@@ -46,13 +46,13 @@ internal class IronSourceBannerBiddingAdapter(
         val activity = activityWeakReference.get()
         // The Activity was collected, so the load fails at once without any network request.
         if (activity == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "MISSING_ACTIVITY"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY"))
             return
         }
         // A bidding request cannot be built without the payload, so a missing payload fails the
         // load here.
         if (loadParams.payload == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "MISSING_PAYLOAD"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "MISSING_PAYLOAD"))
             return
         }
 
@@ -93,7 +93,7 @@ internal class IronSourceBannerBiddingAdapter(
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
                     error.errorCode,
-                    adapterErrorMessage = error.errorMessage
+                    reason = error.errorMessage
                 )
             )
         }

@@ -39,21 +39,21 @@ internal class IronSourceInterstitialBiddingAdapter(
      * Reports false before a successful load, after onDestroy(), or whenever the loaded ad says it
      * is not ready.
      */
-    override val isReady: Boolean
-        get() = interstitialAd?.isReadyToShow ?: false
+    override fun isReady(): Boolean =
+        interstitialAd?.isReadyToShow ?: false
 
     override fun onLoad() {
         XMediatorLogger.debug(Category.ironSource) { "Interstitial bidding adapter load() called" }
         // Only checks that the Activity still exists, since the interstitial request takes no
         // Activity.
         if (activityWeakReference.get() == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "MISSING_ACTIVITY"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY"))
             return
         }
         // A bidding request cannot be built without the payload, so a missing payload fails the
         // load here.
         if (loadParams.payload == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "MISSING_PAYLOAD"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "MISSING_PAYLOAD"))
             return
         }
 
@@ -97,7 +97,7 @@ internal class IronSourceInterstitialBiddingAdapter(
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
                     error.errorCode,
-                    adapterErrorMessage = error.errorMessage
+                    reason = error.errorMessage
                 )
             )
         }

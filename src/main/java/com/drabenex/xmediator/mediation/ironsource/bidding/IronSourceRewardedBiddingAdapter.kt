@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference
  * adapter never keeps it alive.
  */
 internal class IronSourceRewardedBiddingAdapter(
-    private val activityWeakReference: WeakReference<Activity?>,
+    private val activityWeakReference: WeakReference<Activity>,
     private val loadParams: IronSourceLoadParams,
 ) : RewardedAdapter() {
 
@@ -54,7 +54,7 @@ internal class IronSourceRewardedBiddingAdapter(
         if (activity == null) {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    errorId = "MISSING_ACTIVITY"
+                    errorName = "MISSING_ACTIVITY"
                 )
             )
             return
@@ -66,7 +66,7 @@ internal class IronSourceRewardedBiddingAdapter(
         if (requestPayload == null) {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    errorId = "MISSING_PAYLOAD"
+                    errorName = "MISSING_PAYLOAD"
                 )
             )
             return
@@ -105,15 +105,15 @@ internal class IronSourceRewardedBiddingAdapter(
             // The ad is stored before notifying, so isReady() already returns true inside
             // onLoaded.
             this@IronSourceRewardedBiddingAdapter.rewardedAd = rewardedAd
-            loadListener?.onLoaded(AdapterLoadInfo(rewardedAd.adInfo.adId))
+            loadListener?.onLoaded(AdapterLoadInfo(auctionId = rewardedAd.adInfo.adId))
         }
 
         override fun onRewardedAdLoadFailed(error: IronSourceError) {
             XMediatorLogger.info(Category.ironSource) { "onRewardedAdLoadFailed: $error" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    message = error.errorMessage,
-                    errorCode = error.errorCode,
+                    reason = error.errorMessage,
+                    adapterCode = error.errorCode,
                 )
             )
         }
@@ -127,8 +127,8 @@ internal class IronSourceRewardedBiddingAdapter(
             XMediatorLogger.warning(Category.ironSource) { "onRewardedAdFailedToShow: rewardedAd=${rewardedAd.adInfo}, $error" }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    errorCode = error.errorCode,
-                    errorMessage = error.errorMessage
+                    adapterCode = error.errorCode,
+                    errorName = error.errorMessage
                 )
             )
         }

@@ -79,7 +79,7 @@ internal class IronSourceInitializer {
                     // place for any load that follows.
                     IronSource.setISDemandOnlyInterstitialListener(IronSourceInterstitialManager)
                     IronSource.setISDemandOnlyRewardedVideoListener(IronSourceRewardedManager)
-                    wrapCallback(coroutineContext) { continuation ->
+                    wrapCallback<Either<AdapterLoadError, Unit>>(coroutineContext) { continuation ->
                         IronSourceAds.init(context, request, object : InitListener {
                             override fun onInitSuccess() {
                                 // Recorded before resuming, so a caller that checks isInitialized
@@ -94,8 +94,8 @@ internal class IronSourceInitializer {
                                 continuation.resume(
                                     error(
                                         AdapterLoadError.RequestFailed(
-                                            errorCode = ironSourceError.errorCode,
-                                            message = ironSourceError.errorMessage
+                                            adapterCode = ironSourceError.errorCode,
+                                            reason = ironSourceError.errorMessage
                                         )
                                     )
                                 )

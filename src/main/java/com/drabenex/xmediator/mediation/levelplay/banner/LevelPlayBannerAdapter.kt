@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayLoadParams
 import com.drabenex.xmediator.mediation.levelplay.aps.LevelPlayMediationAPS
-import com.drabenex.xmediator.mediation.levelplay.getEcpm
+import com.drabenex.xmediator.mediation.levelplay.ecpm
 import com.drabenex.xmediator.mediation.levelplay.levelPlay
 import com.drabenex.xmediator.mediation.levelplay.toAdapterImpressionInfo
 import com.drabenex.xmediator.mediation.levelplay.toExtrasMap
@@ -54,7 +54,7 @@ class LevelPlayBannerAdapter(
         val activity = activityWeakReference.get()
         // If the activity is gone, this is reported as a load failure and no view is created.
         if (activity == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "MISSING_ACTIVITY"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY"))
             return
         }
 
@@ -116,7 +116,7 @@ class LevelPlayBannerAdapter(
                 AdapterLoadInfo(
                     null,
                     adInfo.adNetwork,
-                    getEcpm(adInfo).toExtrasMap()
+                    adInfo.ecpm.toExtrasMap()
                 )
             )
         }

@@ -88,8 +88,8 @@ class LevelPlayInterstitialAdapter(
             XMediatorLogger.info(Category.levelPlay) { "~Interstitial onAdLoaded: $adInfo" }
             loadListener?.onLoaded(
                 AdapterLoadInfo(
-                    network = adInfo.adNetwork,
-                    extras = adInfo.ecpm.toExtrasMap()
+                    subNetwork = adInfo.adNetwork,
+                    auctionData = adInfo.ecpm.toExtrasMap()
                 )
             )
         }

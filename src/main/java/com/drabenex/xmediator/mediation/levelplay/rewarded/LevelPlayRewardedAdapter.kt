@@ -94,8 +94,8 @@ class LevelPlayRewardedAdapter(
             XMediatorLogger.info(Category.levelPlay) { "#Rewarded onAdLoaded: $adInfo" }
             loadListener?.onLoaded(
                 AdapterLoadInfo(
-                    network = adInfo.adNetwork,
-                    extras = adInfo.ecpm.toExtrasMap()
+                    subNetwork = adInfo.adNetwork,
+                    auctionData = adInfo.ecpm.toExtrasMap()
                 )
             )
         }

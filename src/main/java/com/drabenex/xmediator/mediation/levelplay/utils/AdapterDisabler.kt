@@ -69,7 +69,7 @@ object AdapterDisabler {
         // The field is private, so it must be made accessible before set() can write it.
         classLoaderField.isAccessible = true
 
-        if (classLoaderField.javaClass == InterceptingClassLoader::class.java) {
+        if (classLoaderField.get(androidClass) is InterceptingClassLoader) {
             return
         }
 

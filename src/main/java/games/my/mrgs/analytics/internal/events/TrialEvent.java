@@ -125,7 +125,7 @@ public class TrialEvent extends AppsFlyerEvent {
         return "TrialEvent{" +
                 "method='" + method + '\'' +
                 ", subscriptionId='" + subscriptionId + '\'' +
-                ", transactionId=" + transactionId + '\'' +
+                ", transactionId='" + transactionId + '\'' +
                 ", currencyCode='" + currencyCode + '\'' +
                 ", revenue=" + revenue +
                 '}';

@@ -138,7 +138,17 @@ class WebSocketClient(
         lastHeartbeat = SystemClock.elapsedRealtime()
         readThread = try {
             thread {
-                readMessages(socket.getInputStream())
+                try {
+                    readMessages(socket.getInputStream())
+                } catch (error: Throwable) {
+                    // EOF, a close frame, a read timeout or a closed socket end the connection;
+                    // an interrupted reader was stopped on purpose.
+                    if (!Thread.currentThread().isInterrupted) {
+                        MRGSLog.error("$TAG reading stopped, cause: " + error.message, error)
+                        MRGSStreamUtils.closeSilently(socket)
+                        disconnect(error)
+                    }
+                }
             }
         } catch (error: Throwable) {
             MRGSLog.error("$TAG Couldn't create socket thread reader, cause: " + error.message, error)
@@ -146,6 +156,10 @@ class WebSocketClient(
             MRGSStreamUtils.closeSilently(socket)
             listener?.onDisconnected(this, error)
             return
+        }
+
+        if (!state.compareAndSet(State.CONNECTING, State.CONNECTED)) {
+            state.compareAndSet(State.RECONNECTING, State.CONNECTED)
         }
 
         MRGSThreadUtil.invokeInBackground {
@@ -334,7 +348,7 @@ class WebSocketClient(
 
             if (length == 126) {
                 length = WebSocketUtils.readUnsignedShort(stream, buffer)
-            } else if (length < 0) {
+            } else if (length == 127) {
                 length = WebSocketUtils.readInteger(stream, buffer)
             }
 

@@ -50,9 +50,9 @@ internal class AdRepository(
         AdRepositoryLogger.debug(logTag) { onCloseMessage(placementId) }
         // Closing and reloading hold the same lock as filling, so a close never interleaves with a
         // fill.
-        adRepositoryFillerService.semaphore.withLock("") {
+        adRepositoryFillerService.semaphore.execute("") {
             AdRepositoryLogger.info(adRepositoryFillerService.tag) { closeAdMessage(placementId) }
-            adRepositoryFillerService.adPlacementProvider.closeAd(placementId)
+            adRepositoryFillerService.adPlacementProvider.remove(placementId)
             adRepositoryFillerService.reloadFillers()
         }
     }
@@ -70,8 +70,8 @@ internal class AdRepository(
             adCacheService.removeObserver(this)
             // Only the close-notifying cache type gets told when the ad is closed
             val loadable = when (adPromiseFactory.adCacheType) {
-                is AdCacheType.Simple -> adPromiseFactory.createLoadable()
-                is AdCacheType.CloseNotifying -> adPromiseFactory.createLoadableWithOnClose(onClosed)
+                is AdCacheType.BannerCacheType -> adPromiseFactory.createLoadable()
+                is AdCacheType.FullscreenCacheType -> adPromiseFactory.createChangeListener(onClosed)
             }
             callback(loadable)
         }
@@ -95,7 +95,7 @@ internal class AdRepository(
                 adCacheService = cacheService,
                 adPromiseFactory = adPromiseFactory,
                 onClosed = { onAdClosed ->
-                    scope.launch { resolvePlacement(onAdClosed.ad.placementId) }
+                    scope.launch { resolvePlacement(onAdClosed.adInstance.placementId) }
                 },
                 callback = { loadable ->
                     val value = loadable?.success() ?: LoadFailure.CacheError.error()
@@ -108,9 +108,9 @@ internal class AdRepository(
             scope.launch {
                 // The lock is taken inside the launch, so requestAd returns without waiting on
                 // other fills or closes.
-                adRepositoryFillerService.semaphore.withLock("") {
+                adRepositoryFillerService.semaphore.execute("") {
                     AdRepositoryLogger.info(adRepositoryFillerService.tag) { fillAdMessage(data.placementId) }
-                    adRepositoryFillerService.adPlacementProvider.fillAd(data.placementId)
+                    adRepositoryFillerService.adPlacementProvider.fill(data.placementId)
                     adRepositoryFillerService.reloadFillers()
                 }
             }

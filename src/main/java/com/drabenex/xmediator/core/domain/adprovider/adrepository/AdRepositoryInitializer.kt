@@ -31,8 +31,8 @@ internal class AdRepositoryInitializer(
 
         // Entries are processed in order. Each cacheAd call is suspended until it finishes before
         // the next entry starts.
-        adRepositoryConfig.configurations.forEach { entry ->
-            if (entry.adCacheType.javaClass == AdCacheType.BannerCacheType::class.java &&
+        adRepositoryConfig.adTypeConfigs.forEach { entry ->
+            if (entry.adCacheType is AdCacheType.BannerCacheType &&
                 !XMediatorToggles.adRepositoryBannerEnabled
             ) {
                 // Ignore configuration because the Ad Repository Banner Toggle is disabled

@@ -1,9 +1,9 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
-import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallAdResolver
+import com.drabenex.xmediator.core.domain.adrepository.AdResolver
 import com.drabenex.xmediator.core.domain.adrepository.AdCacheHandler
 import com.drabenex.xmediator.core.domain.adrepository.AdCacheRegistry
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.FillerContinuation
+import com.drabenex.xmediator.core.domain.adrepository.AdCacheFactory as FillerContinuation
 import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 
@@ -28,32 +28,32 @@ internal class AdRepositoryRegistry(
         // This one cache service instance is passed to the repository, the filler, its
         // continuation and the handler, so they all act on the same cache.
         val adInstanceCacheService = adInstanceCacheServiceFactory.getOrCreateCache(adCacheType)
-        val cacheableAdProvider = WaterfallAdResolver(
+        val cacheableAdProvider = AdResolver(
             application = adRepositoryPlacementResolverFactory.application,
             bidsFactory = adRepositoryPlacementResolverFactory.bidsFactory,
-            adProviderFactory = adRepositoryPlacementResolverFactory.adRepositoryResolveWaterfallFactory,
-            impressionTracking = adRepositoryPlacementResolverFactory.notifyServiceFactory,
+            resolveWaterfallFactory = adRepositoryPlacementResolverFactory.adRepositoryResolveWaterfallFactory,
+            notifyServiceFactory = adRepositoryPlacementResolverFactory.notifyServiceFactory,
             activityProvider = adRepositoryPlacementResolverFactory.activityProvider,
-            adType = adCacheType,
+            adCacheService = adInstanceCacheService,
+            adCacheType = adCacheType,
             adLifecycleFactory = adRepositoryPlacementResolverFactory.adLifecycleFactory,
-            coroutineDispatchers = adRepositoryPlacementResolverFactory.coroutineDispatchers
         )
 
         val adRepository = AdRepository(
-            dispatchers = coroutineDispatchers,
-            adCacheService = adInstanceCacheService,
-            fillerAdRepository = FillerAdRepository(
-                adType = adCacheType,
-                cacheableAdProvider = cacheableAdProvider,
-                fillerContinuation = FillerContinuation(
+            coroutineDispatchers = coroutineDispatchers,
+            cacheService = adInstanceCacheService,
+            adRepositoryFillerService = FillerAdRepository(
+                adCacheType = adCacheType,
+                adPlacementResolver = cacheableAdProvider,
+                adPlacementProviderFactory = FillerContinuation(
                     adCacheService = adInstanceCacheService,
                     adCacheType = adCacheType
                 ),
-                dispatchers = coroutineDispatchers,
+                coroutineDispatchers = coroutineDispatchers,
                 adCacheService = adInstanceCacheService
             ),
-            cacheHandler = AdCacheHandler(adInstanceCacheService, adCacheType),
-            adType = adCacheType
+            adPromiseFactory = AdCacheHandler(adInstanceCacheService, adCacheType),
+            adCacheType = adCacheType
         )
         // Stored under the string form of the type, matching the lookup above.
         repositoriesByCacheType[adCacheType.toString()] = adRepository

@@ -20,7 +20,7 @@ internal class CacheServiceAdListener(
         XMediatorLogger.info(
             Category.adRepository
         ) {
-            "${cacheableAd.result.request.adType.toAdCacheType(null)} " +
+            "${cacheableAd.outcome.loadResult.adType.toAdCacheType(null)} " +
                     "Added instance on cache: $added, instance = $cacheableAd"
         }
     }

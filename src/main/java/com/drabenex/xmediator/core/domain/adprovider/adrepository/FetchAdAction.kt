@@ -6,9 +6,9 @@ import com.drabenex.xmediator.core.domain.core.Either
 
 internal class FetchAdAction(private val filler: FillerAdRepository, private val key: String) {
     suspend operator fun invoke() {
-        val loadResult = filler.adPlacementResolver.load(AdLoadData(key, CustomProperties()))
+        val loadResult = filler.adPlacementResolver.resolve(AdLoadData(key, CustomProperties()))
         // Only applying the result holds the lock, so a slow load does not block fills or closes.
-        filler.semaphore.withLock("") {
+        filler.semaphore.execute("") {
             when (loadResult) {
                 is Either.Success -> filler.refreshPlacement(key)
                 is Either.Error -> filler.handleLoadResult(key, loadResult.error)

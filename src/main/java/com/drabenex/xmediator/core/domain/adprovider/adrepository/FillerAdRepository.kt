@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.KeyedMutexRunner
 import com.drabenex.xmediator.core.domain.SemaphoreLock
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.Concurrency
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.Retry
-import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallAdResolver
+import com.drabenex.xmediator.core.domain.adrepository.AdResolver
 import com.drabenex.xmediator.core.domain.adrepository.AdCacheFactory
 import com.drabenex.xmediator.core.domain.adrepository.AdCacheService
 import com.drabenex.xmediator.core.domain.adrepository.AdCacheStore
@@ -29,26 +29,26 @@ import kotlin.time.Duration.Companion.milliseconds
  */
 internal class FillerAdRepository(
     adCacheType: AdCacheType,
-    private val adPlacementResolver: WaterfallAdResolver,
+    val adPlacementResolver: AdResolver,
     private val adPlacementProviderFactory: AdCacheFactory,
     coroutineDispatchers: CoroutineDispatchers,
     adCacheService: AdCacheService
 ) : AdCacheService.AdCacheObserver {
 
     private val retryService = createRetryService(coroutineDispatchers, adCacheType)
-    private val semaphore: KeyedMutexRunner = SemaphoreLock()
+    val semaphore: KeyedMutexRunner = SemaphoreLock()
 
-    private val tag = "$adCacheType(filler) - refactor"
+    val tag = "$adCacheType(filler) - refactor"
 
     /**
      * Until start replaces it, this session has zero cache size and no placements; removals
      * reported before start act on it.
      */
-    private var adPlacementProvider: AdCacheStore = adPlacementProviderFactory.createSession(
+    var adPlacementProvider: AdCacheStore = adPlacementProviderFactory.createSession(
         AdTypeConfig(
-            cacheSize = CacheSize(0, 0),
+            cacheConfiguration = CacheSize(0, 0),
             eagerPlacements = emptyList(),
-            fillerPlacements = emptyList(),
+            lazyPlacements = emptyList(),
             retry = Retry(1000L, 2, 2),
             concurrency = Concurrency(0),
             adCacheType = adCacheType
@@ -75,7 +75,7 @@ internal class FillerAdRepository(
         // Every caller locks the same empty key, so start, removal handling and retry reloads run
         // one at a time.
         semaphore.execute("") {
-            adPlacementProvider.refreshAll()
+            adPlacementProvider.clear()
 
             reloadFillers()
         }
@@ -84,7 +84,7 @@ internal class FillerAdRepository(
     override fun onAdRemoved(removed: PlacementInstance) {
         scope.launch {
             semaphore.execute("") {
-                adPlacementProvider.onPlacementRemoved(removed.placementId)
+                adPlacementProvider.removeAd(removed.placementId)
                 reloadFillers()
             }
         }
@@ -97,7 +97,7 @@ internal class FillerAdRepository(
         val delayUntilNextRetry = retryDelay.delayMillis
         val itemTimer = CoroutineTimer(retryService.scope.coroutineContext)
         itemTimer.schedule(
-            delayMillis = delayUntilNextRetry,
+            remainingMillis = delayUntilNextRetry,
             callback = RetryItemRemover(retryService, itemTimer) {
                 semaphore.execute("") {
                     reloadFillers()
@@ -108,21 +108,16 @@ internal class FillerAdRepository(
         retryService.retryItems += itemTimer
     }
 
-    private suspend fun reloadFillers() {
+    suspend fun reloadFillers() {
         // Pending retries are dropped before a new reload round starts
         retryService.logger?.invoke("RetryService is canceled")
         retryService.retryItems.forEach { timer -> timer.cancel() }
 
         // Each id loads in its own coroutine, so results land after the lock is released. A null
         // list schedules a retry instead.
-        adPlacementProvider.loadPlacementIds()?.forEach { id ->
+        adPlacementProvider.pendingPlacementIds()?.forEach { id ->
             scope.launch {
-                val failure = adPlacementResolver.resolve(id)
-                if (failure == null) {
-                    refreshPlacement(id)
-                } else {
-                    handleLoadResult(id, failure)
-                }
+                FetchAdAction(this@FillerAdRepository, id)()
             }
         } ?: run {
             scheduleRetry()
@@ -144,7 +139,7 @@ internal class FillerAdRepository(
         AdRepositoryLogger.logDebug(tag) {
             "load success $placementId"
         }
-        adPlacementProvider.refresh(placementId)
+        adPlacementProvider.recordSuccess(placementId)
     }
 
     suspend fun handleLoadResult(placementId: String, result: LoadFailure) {
@@ -152,9 +147,9 @@ internal class FillerAdRepository(
             "load failure $placementId with error $result"
         }
         if (result is LoadFailure.NoFill) {
-            adPlacementProvider.onNoFill(placementId)
+            adPlacementProvider.recordNoFill(placementId)
         } else {
-            adPlacementProvider.onLoadFailure(placementId)
+            adPlacementProvider.recordFailure(placementId)
         }
     }
 }

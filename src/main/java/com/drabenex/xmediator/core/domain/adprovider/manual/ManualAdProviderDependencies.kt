@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.domain.adprovider.manual
 
 import android.app.Application
 import com.drabenex.xmediator.core.di.XMediatorDependencies
+import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryDependencies
 import com.drabenex.xmediator.core.domain.buffer.AdBufferDefaults
 import com.drabenex.xmediator.core.domain.buffer.utils.PrebidActionFactory
 import com.drabenex.xmediator.core.domain.waterfall.AdLifecycleFactory
@@ -14,11 +15,11 @@ import com.weldedor.android.xmediator.core.domain.context.ActivityProvider
  */
 internal class ManualAdProviderDependencies(
     val application: Application,
-    val adManualResolveWaterfallFactory: ManualWaterfallFactory,
+    val adManualResolveWaterfallFactory: AdRepositoryDependencies,
     val adLifecycleFactory: AdLifecycleFactory,
     val coroutineDispatchers: CoroutineDispatchers,
 ) {
-    val bidsFactory = PrebidActionFactory.instance
-    val notifyServiceFactory = AdBufferDefaults
+    val bidsFactory = PrebidActionFactory
+    val notifyServiceFactory: AdBufferDefaults = AdBufferDefaults.INSTANCE
     val activityProvider: ActivityProvider = XMediatorDependencies.activityProvider
 }

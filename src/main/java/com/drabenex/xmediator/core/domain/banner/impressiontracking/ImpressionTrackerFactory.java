@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.banner.impressiontracking;
 
 import com.drabenex.xmediator.core.domain.tracking.AdTracker;
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadedAdResult;
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,7 +12,7 @@ public interface ImpressionTrackerFactory {
     @NotNull
     public BannerImpressionTracker create(
             @NotNull final String placementId,
-                    @NotNull final LoadedAdResult loadResult,
+                    @NotNull final LoadResult2 loadResult,
                             @NotNull final AdTracker adTracker
     );
 }

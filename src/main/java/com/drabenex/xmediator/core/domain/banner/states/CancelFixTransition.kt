@@ -3,9 +3,9 @@ package com.drabenex.xmediator.core.domain.banner.states
 import com.drabenex.xmediator.core.domain.StateMachine
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
-object CancelFixTransition : StateMachine.State {
-    override fun nextState(action: Any): StateMachine.State? {
-        return when (action as BannerAction) {
+internal object CancelFixTransition : StateMachine.State<BannerAction> {
+    override fun nextState(action: BannerAction): StateMachine.State<BannerAction>? {
+        return when (action) {
             BannerAction.Cancel -> {
                 // The toggle is read on every call, so changing it affects the next transition at
                 // once.

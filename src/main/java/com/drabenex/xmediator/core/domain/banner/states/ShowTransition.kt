@@ -3,12 +3,12 @@ package com.drabenex.xmediator.core.domain.banner.states
 import com.drabenex.xmediator.core.domain.StateMachine
 
 //Show is no longer possible, possible transitions are: Cancel Load
-object ShowTransition: StateMachine.State {
+internal object ShowTransition: StateMachine.State<BannerAction> {
     /**
      * Only Cancel and Load lead anywhere from here.
      */
-    override fun nextState(action: Any): StateMachine.State? {
-        return when (action as BannerAction) {
+    override fun nextState(action: BannerAction): StateMachine.State<BannerAction>? {
+        return when (action) {
             // Cancel after a show goes to CancelFixTransition, whose non-Load exits lead back to
             // ShowTransition.
             BannerAction.Cancel -> CancelFixTransition

@@ -22,12 +22,12 @@ class TrackedBannerAdapter(private val adapter: BannerAdapter) : BannerAdapter {
     }
 
     /**
-     * The event reaches the current listener, if any, and is also queued until the next listener
+     * The event reaches the current listener; without one it is queued until the next listener
      * assignment replays it.
      */
     internal fun dispatch(event: ShowEvent) {
-        showListener?.deliver(event)
-        pendingEvents += event
+        val listener = showListener
+        if (listener != null) listener.deliver(event) else pendingEvents += event
     }
 
     override var showListener: AdapterShowListener? = null

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.initialization.entities;
 
-import com.drabenex.xmediator.core.domain.banner.HashCombiner;
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.HashCombiner;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,7 +25,7 @@ public final class InitParams {
         // The hash uses every field that equals compares, so equal objects always hash alike.
         // Long.hashCode folds each 64-bit value to 32 bits; for example, 5000L hashes to 5000.
         int result = Long.hashCode(this.initTimeout) * 31;
-        result = HashCombiner.combine(this.auctionTimeout, result, 31);
+        result = HashCombiner.hashCode(Long.hashCode(this.auctionTimeout), result, 31);
         result = Long.hashCode(this.pacingSleepDuration) + result;
         return result;
     }

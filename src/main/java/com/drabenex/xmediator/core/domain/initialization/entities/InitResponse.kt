@@ -34,4 +34,6 @@ data class InitResponse(
     val loggersConfiguration: LoggersConfiguration,
     val segmentationSessionConfiguration: SegmentationSessionConfiguration?,
     val scope: String?,
+    // The server's toggle names; XMediatorToggles.update takes them once the response arrives.
+    val toggles: Set<String>,
 )

@@ -22,29 +22,29 @@ internal class RewardedStateMachine(
      */
     init {
         stateMachine.apply {
-            addTransitions(LoadErrorTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
-            addTransitions(ShowErrorTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
+            addTransition(LoadErrorTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
+            addTransition(ShowErrorTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
             // Loading again from these states is only rejected when the relaxed state machine is off
             if (!XMediatorToggles.fullscreenRelaxedStateMachineEnabled) {
-                addTransitions(ShowingTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
-                addTransitions(LoadingTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
+                addTransition(ShowingTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
+                addTransition(LoadingTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
             }
-            addTransitions(CompletedTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
-            addTransitions(ClosedTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
-            addTransitions(DismissTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
-            addTransitions(ErrorTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
+            addTransition(CompletedTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
+            addTransition(ClosedTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
+            addTransition(DismissTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
+            addTransition(ErrorTransition, RewardedAction.Load, notifyLoadErrorAlreadyUsed)
 
-            addTransitions(LoadErrorTransition, RewardedAction.Show, notifyShowErrorAlreadyUsed)
-            addTransitions(ShowErrorTransition, RewardedAction.Show, notifyShowErrorAlreadyUsed)
-            addTransitions(CompletedTransition, RewardedAction.Show, notifyShowErrorAlreadyUsed)
-            addTransitions(ClosedTransition, RewardedAction.Show, notifyShowErrorAlreadyUsed)
-            addTransitions(ErrorTransition, RewardedAction.Show, notifyShowErrorAlreadyUsed)
-            addTransitions(DismissTransition, RewardedAction.Show, notifyShowErrorAlreadyUsed)
+            addTransition(LoadErrorTransition, RewardedAction.Show, notifyShowErrorAlreadyUsed)
+            addTransition(ShowErrorTransition, RewardedAction.Show, notifyShowErrorAlreadyUsed)
+            addTransition(CompletedTransition, RewardedAction.Show, notifyShowErrorAlreadyUsed)
+            addTransition(ClosedTransition, RewardedAction.Show, notifyShowErrorAlreadyUsed)
+            addTransition(ErrorTransition, RewardedAction.Show, notifyShowErrorAlreadyUsed)
+            addTransition(DismissTransition, RewardedAction.Show, notifyShowErrorAlreadyUsed)
             // Show before any Load reports that nothing was requested.
-            addTransitions(ReadyTransition, RewardedAction.Show, notifyShowErrorNotRequested)
+            addTransition(ReadyTransition, RewardedAction.Show, notifyShowErrorNotRequested)
             // ShowTransition is the state right after Load, so Show here means loading is still
             // under way.
-            addTransitions(ShowTransition, RewardedAction.Show, notifyShowErrorLoading)
+            addTransition(ShowTransition, RewardedAction.Show, notifyShowErrorLoading)
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.waterfall.actions
 
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableLease
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResultListener
 
@@ -9,14 +9,14 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResultListen
  * Only wraps the loadable, result and listener into a lease and loads nothing. A null listener is
  * passed on unchanged.
  */
-internal class DefaultWaterfallLoadedFactory : WaterfallLoaderFactory {
+internal class DefaultWaterfallLoadedFactory : WaterfallLoader {
     override fun load(
         loadable: Loadable,
-        loadResult: LoadResult,
-        resultListener: ResultListener?
+        result: LoadResult2,
+        waterfallMatched: ResultListener?
     ): LoadableLease = LoadableLease(
-        loadable = loadable,
-        loadResult = loadResult,
-        resultListener = resultListener
+        mutableLoadable = loadable,
+        mutableLoadResult = result,
+        onRelease = waterfallMatched
     )
 }

@@ -15,7 +15,7 @@ import com.google.gson.annotations.SerializedName
  * appStatus, device, lts and abTests are nullable, so Gson leaves them out when they are null,
  * unless it is built with serializeNulls.
  */
-class ErrorReportPayload(
+internal class ErrorReportPayload(
     @SerializedName("session_id")
     private val sessionId: String,
     @SerializedName("app")

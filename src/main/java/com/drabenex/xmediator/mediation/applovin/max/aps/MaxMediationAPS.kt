@@ -1,8 +1,7 @@
 package com.drabenex.xmediator.mediation.applovin.max.aps
 
-import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.mediation.applovin.internal.appLovin
+import com.drabenex.xmediator.mediation.applovin.internal.LogCategories
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -23,7 +22,7 @@ object MaxMediationAPS {
     fun setAdError(slotId: String, error: Any) {
         // A second call for the same slotId before it is popped overwrites the pending entry, so
         // only the latest error or response per slot is kept.
-        XMediatorLogger.info(Category.appLovin) { "APS setAdError for slotId $slotId" }
+        XMediatorLogger.info(LogCategories.applovinCategory) { "APS setAdError for slotId $slotId" }
         responsesBySlotId[slotId] = "amazon_ad_error" to error
     }
 
@@ -32,7 +31,7 @@ object MaxMediationAPS {
      */
     @JvmStatic
     fun setAdResponse(slotId: String, response: Any) {
-        XMediatorLogger.info(Category.appLovin) { "APS setAdResponse for slotId $slotId" }
+        XMediatorLogger.info(LogCategories.applovinCategory) { "APS setAdResponse for slotId $slotId" }
         // Shares the map with setAdError, so a success replaces a pending error for the slot and
         // vice versa.
         responsesBySlotId[slotId] = "amazon_ad_response" to response

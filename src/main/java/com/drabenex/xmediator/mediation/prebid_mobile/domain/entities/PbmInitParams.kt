@@ -14,8 +14,8 @@ data class PbmInitParams(
             // A missing key stringifies to "null", so debug is true only for a value printing as
             // "true", any case.
             val debug = java.lang.Boolean.parseBoolean(params["verbose"].toString())
-            // Only a Long counts; Int or String values fall back to 10000.
-            val bannerTimeout = params[BANNER_TIMEOUT] as? Long ?: 10000L
+            // Any number counts (JSON numbers arrive as Double); other values fall back to 10000.
+            val bannerTimeout = (params[BANNER_TIMEOUT] as? Number)?.toLong() ?: 10000L
             val consent = Consent.createFrom(params)
             return PbmInitParams(
                 debug,

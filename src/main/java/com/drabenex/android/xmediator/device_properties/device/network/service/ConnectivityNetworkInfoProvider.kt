@@ -25,8 +25,7 @@ internal class ConnectivityNetworkInfoProvider : DeviceInfoProvider {
     /**
      * Reported until the first callback arrives, and for good if initialize never runs.
      */
-    private var networkInfo: Map<String, Any> =
-        mapOf(DeviceProperty.CONNECTION_TYPE.toLowerCaseName() to "UNAVAILABLE")
+    private var networkInfo: Map<String, Any> = ConnectionStatus.UNAVAILABLE.toConnectionTypeMap()
 
     private fun createCallback(): ConnectivityCallback =
         ConnectivityCallback(map = ::updateInfo)

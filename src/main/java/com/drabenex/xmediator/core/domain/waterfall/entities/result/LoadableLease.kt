@@ -14,20 +14,17 @@ internal class LoadableLease(
 
     private var released = false
 
-    override val loadable: Loadable
-        get() = mutableLoadable
+    override fun getLoadable(): Loadable = mutableLoadable
 
-    override val result: LoadResult2
-        get() = mutableLoadResult
+    override fun getResult(): LoadResult2 = mutableLoadResult
 
-    override val alternateLoadable: Loadable
-        get() {
-            // Reading this property is not a plain getter: every read fires onResultReady and
-            // releases the lease, so later attachLoadable calls are ignored.
-            onRelease?.onResultReady()
-            released = true
-            return mutableLoadable
-        }
+    override fun getAlternateLoadable(): Loadable {
+        // This is not a plain getter: every read fires onResultReady and releases the lease, so
+        // later attachLoadable calls are ignored.
+        onRelease?.onResultReady()
+        released = true
+        return mutableLoadable
+    }
 
     // Once released, the leased loadable and its result no longer change.
     override fun attachLoadable(adapter: Loadable, loadResult: LoadResult2) {

@@ -13,5 +13,5 @@ public interface LoadableResult extends ResultProvider {
 
     @NotNull Loadable getLoadable();
 
-    void attachLoadable(@NotNull Loadable loadable, @NotNull LoadResult result);
+    void attachLoadable(@NotNull Loadable loadable, @NotNull LoadResult2 result);
 }

@@ -8,5 +8,5 @@ public interface ResultProvider {
      * Declared non-null, so callers need no null check on the result.
      */
     @NotNull
-    LoadResult getResult();
+    LoadResult2 getResult();
 }

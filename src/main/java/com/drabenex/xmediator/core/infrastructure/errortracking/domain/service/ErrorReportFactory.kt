@@ -29,7 +29,7 @@ class ErrorReportFactory constructor(
         // thread count of the caller's thread group.
         return ErrorReport(
             type = type,
-            timestamp = timeProvider.now().seconds,
+            timestamp = timeProvider.now() / 1000,
             component = category.value,
             threadCount = Thread.activeCount(),
             message = message,

@@ -9,8 +9,8 @@ import android.os.Build
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.ErrorReport
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.ErrorReportFactory
@@ -28,7 +28,7 @@ internal class NativeCrashReporter(
 ) {
     // Timestamps of the native crashes that were already reported
     private val reportedCrashesKey =
-        PreferencesKeys.stringSetKey("reported_native_crashes")
+        stringSetPreferencesKey("reported_native_crashes")
     private val logTag = Category("NATIVE-REPORTER")
 
     @SuppressLint("NewApi")
@@ -69,11 +69,12 @@ internal class NativeCrashReporter(
     )
 
     /**
-     * Exits whose timestamp, as a string, is already in the stored set are dropped.
+     * Exits whose timestamp, in seconds as the reports store it, is already in the stored set are
+     * dropped.
      */
     private suspend fun List<ApplicationExitInfo>.filterAlreadyReported(): List<ApplicationExitInfo> {
         val reportedCrashes = loadReportedTimestamps()
-        return filter { !reportedCrashes.contains(it.timestamp.toString()) }
+        return filter { !reportedCrashes.contains((it.timestamp / 1000).toString()) }
     }
 
     private suspend fun loadReportedTimestamps(): Set<String> {

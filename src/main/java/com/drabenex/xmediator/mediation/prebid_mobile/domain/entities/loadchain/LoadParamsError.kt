@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.prebid_mobile.domain.entities.PrebidMobileLoadParams
-import com.drabenex.xmediator.mediation.prebid_mobile.utils.PrebidMobile
+import com.drabenex.xmediator.mediation.prebid_mobile.utils.prebidMobile
 
 abstract class LoadParamsError: LoadParamsChain {
     /**
@@ -24,7 +24,7 @@ abstract class LoadParamsError: LoadParamsChain {
     override fun create(params: Map<String, Any>?, isAdmGzipEncoded: Boolean, logTag: String): Either<AdapterLoadError, PrebidMobileLoadParams> =
         if (isValidRule(params)) {
             val errorToSend = sendError()
-            XMediatorLogger.warning(Category.PrebidMobile) { "LoadParamsError with error: $errorToSend - ${errorToSend.code}" }
+            XMediatorLogger.warning(Category.prebidMobile) { "LoadParamsError with error: $errorToSend - ${errorToSend.code}" }
             error(errorToSend)
         } else {
             nextCreator.create(params, isAdmGzipEncoded, logTag)

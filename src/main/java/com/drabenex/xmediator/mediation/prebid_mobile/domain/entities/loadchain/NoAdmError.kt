@@ -10,6 +10,6 @@ class NoAdmError : LoadParamsError() {
 
     override fun isValidRule(params: Map<String, Any>?): Boolean {
         val customEvent = params?.get("custom_targeting") as? Map<String, Any>
-        return customEvent == null || customEvent["bid_adm"] as String? == null || customEvent["bid_adm_url"] == null
+        return customEvent == null || customEvent["bid_adm"] as String? == null && customEvent["bid_adm_url"] == null
     }
 }

@@ -12,7 +12,7 @@ public final class AppInfoNotInitialized implements AppInfoContract {
      * Emits exactly one noData value and then completes, so the screen receives an empty state.
      */
     @NotNull
-    public final Flow<AppInfoUI> appInfoUI = FlowKt.flowOf(AppInfoUI.Companion.noData$com_weldedor_android_xmediator_core());
+    public final Flow<AppInfoUI> appInfoUI = FlowKt.flowOf(AppInfoUI.Companion.noData());
     /**
      * Emits nothing, which matches onShareClicked doing nothing.
      */

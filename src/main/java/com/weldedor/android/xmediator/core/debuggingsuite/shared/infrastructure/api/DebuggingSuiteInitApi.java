@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.api;
 
-import com.drabenex.xmediator.core.infrastructure.dto.InitRequestDTO;
+import com.drabenex.xmediator.core.infrastructure.dto.InitRequestDto;
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.dto.DebuggingSuiteInitResponseDTO;
 
 import kotlin.coroutines.Continuation;
@@ -19,5 +19,5 @@ public interface DebuggingSuiteInitApi {
      */
     @POST("general-config/debugging-suite/init")
     @Headers({"X-Api-Version: 3"})
-    Object find(@Body @NotNull InitRequestDTO initRequestDTO, @NotNull Continuation<? super DebuggingSuiteInitResponseDTO> $completion);
+    Object find(@Body @NotNull InitRequestDto initRequestDTO, @NotNull Continuation<? super DebuggingSuiteInitResponseDTO> $completion);
 }

@@ -1,4 +1,4 @@
-package com.drabenex.xmediator.core.domain.core
+package com.drabenex.xmediator.core.api.entities
 
 /**
  * Every case exposes message. SocketTimeout is a singleton, so match it by identity or type.

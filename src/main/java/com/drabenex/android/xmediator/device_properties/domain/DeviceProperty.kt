@@ -1,0 +1,22 @@
+package com.drabenex.android.xmediator.device_properties.domain
+
+/**
+ * Property names; toLowerCaseName gives the map keys.
+ */
+internal enum class DeviceProperty {
+    CARRIER,
+    CONNECTION_TYPE,
+    DOWNSTREAM,
+    UPSTREAM,
+    SOFTWARE_OS_VERSION,
+    SOFTWARE_OS_VERSION_RELEASE,
+    SOFTWARE_OS_VERSION_SECURITY_PATCH,
+    SOFTWARE_OS_VERSION_INCREMENTAL,
+    SOFTWARE_OS_VERSION_CODENAME,
+    SOFTWARE_OS_VERSION_PREVIEW_SDK_INT,
+    SOFTWARE_USER_AGENT,
+    SOFTWARE_COUNTRY,
+    SOFTWARE_LANGUAGE,
+    WEB_VIEW_PACKAGE_NAME,
+    WEB_VIEW_PACKAGE_VERSION,
+}

@@ -1,0 +1,8 @@
+package com.drabenex.xmediator.core.domain.initialization.entities
+
+enum class InitStatus {
+    NOT_INITIALIZED,
+    INITIALIZING,
+    INITIALIZED,
+    FAILED,
+}

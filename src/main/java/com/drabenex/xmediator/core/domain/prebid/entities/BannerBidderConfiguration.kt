@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.prebid.entities
+
+import com.drabenex.xmediator.core.domain.banner.BannerSize
+import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
+
+class BannerBidderConfiguration(bidSlot: BidSlot, val bannerSize: BannerSize) : BidderConfiguration(bidSlot)

@@ -1,0 +1,24 @@
+package com.drabenex.xmediator.core.domain.prebid.entities
+
+import com.drabenex.xmediator.core.api.entities.PrebidResult
+import com.drabenex.xmediator.core.domain.initialization.entities.BidType
+
+/**
+ * What bidding before the waterfall gave: the bids sent with the waterfall request and, per
+ * bidder, the result told to the app.
+ */
+data class PrebidBid(
+    val bids: List<Bid>,
+    val results: List<PrebidResult>,
+) {
+    /**
+     * One bid: client bids carry an eCPM, server bids only the params the server bids with.
+     */
+    data class Bid(
+        val network: String,
+        val ecpm: Float?,
+        val bidType: BidType?,
+        val params: Map<String, Any>,
+        val notifyParams: Map<String, Any>?,
+    )
+}

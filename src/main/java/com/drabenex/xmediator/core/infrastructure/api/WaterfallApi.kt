@@ -1,0 +1,36 @@
+package com.drabenex.xmediator.core.infrastructure.api
+
+import com.drabenex.xmediator.core.infrastructure.dto.WaterfallRequestDTO
+import com.drabenex.xmediator.core.infrastructure.dto.WaterfallResponseDTO
+import com.drabenex.xmediator.core.infrastructure.dto.WaterfallResultRequestDTO
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
+
+internal interface WaterfallApi {
+
+    /**
+     * str is sent as the placement id header and str2 as the ad type header.
+     */
+    @Headers("X-Api-Version: 3")
+    @POST("xmediator/waterfall")
+    suspend fun postWaterfall(
+        @Body waterfallRequestDTO: WaterfallRequestDTO,
+        @Header("x3m-placement-id") str: String,
+        @Header("x3m-adtype") str2: String,
+    ): Response<WaterfallResponseDTO>
+
+    /**
+     * Uses the same headers and response type as postWaterfall, so callers can handle both
+     * responses the same way.
+     */
+    @Headers("X-Api-Version: 3")
+    @POST("xmediator/waterfall/next")
+    suspend fun postNextWaterfall(
+        @Body waterfallResultRequestDTO: WaterfallResultRequestDTO,
+        @Header("x3m-placement-id") str: String,
+        @Header("x3m-adtype") str2: String,
+    ): Response<WaterfallResponseDTO>
+}

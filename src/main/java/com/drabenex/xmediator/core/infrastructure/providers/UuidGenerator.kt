@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.infrastructure.providers
+
+interface UuidGenerator {
+    fun generate(): String
+}

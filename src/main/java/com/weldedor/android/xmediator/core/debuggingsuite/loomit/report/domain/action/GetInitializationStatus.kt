@@ -1,0 +1,11 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.action
+
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.InitializationStatus
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import kotlinx.coroutines.flow.Flow
+
+internal class GetInitializationStatus(
+    private val debuggingSuiteRepository: DebuggingSuiteRepository,
+) {
+    fun execute(): Flow<InitializationStatus> = debuggingSuiteRepository.getInitializationStatus()
+}

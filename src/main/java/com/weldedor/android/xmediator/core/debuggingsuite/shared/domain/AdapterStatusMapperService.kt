@@ -1,0 +1,10 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.shared.domain
+
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.AdapterInformation
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.AdapterStatus
+
+// Maps adapter information to a user presentable status.
+// Kotlin form of AdapterStatusMapperService.java (D1).
+interface AdapterStatusMapperService {
+    suspend fun mapStatus(adapterInformation: AdapterInformation): AdapterStatus
+}

@@ -1,0 +1,5 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure
+
+import com.drabenex.xmediator.core.utils.logging.Category
+
+internal val Category.Companion.debuggingSuite get() = Category("DEBUGGING-SUITE")

@@ -1,0 +1,15 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus
+
+import com.drabenex.xmediator.core.domain.initialization.entities.Partner
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
+
+/**
+ * Kotlin form of NetworkStatusProvider.java (D1).
+ */
+interface NetworkStatusProvider {
+
+    /**
+     * Suspending lookup of network statuses for the given partners.
+     */
+    suspend fun provideFor(partners: List<Partner>): List<NetworkStatus>
+}

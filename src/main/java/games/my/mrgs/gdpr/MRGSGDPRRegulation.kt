@@ -1,0 +1,7 @@
+package games.my.mrgs.gdpr
+
+enum class MRGSGDPRRegulation {
+    NONE,
+    GDPR,
+    PIPA,
+}
