@@ -26,7 +26,7 @@ import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.domain.adrepository.entities.toAdCacheType
 import com.drabenex.xmediator.core.domain.adrepository.entities.toAdType
 import com.drabenex.xmediator.core.domain.adrepository.utils.AdRepositoryUtils
-import com.drabenex.xmediator.core.domain.banner.BannerPropertiesFactory
+import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.buffer.BufferService
 import com.drabenex.xmediator.core.domain.cache.AdCacheRegistry
 import com.drabenex.xmediator.core.domain.cache.InMemoryCacheStore
@@ -1209,7 +1209,7 @@ internal object XMediatorDependencies {
                 sessionStatsRoomRepository.value,
                 segmentationRepository.value,
                 coroutineScope,
-                BannerPropertiesFactory(),
+                AppVisibilityState(),
                 BannerSizeUtil(coroutineScope, coroutineDispatchers.value),
                 coroutineDispatchers.value
             )

@@ -44,8 +44,4 @@ public final class MRGSIntegrationCheck {
     public void userAuthorizationSuccessful() {
         userAuthorized = true;
     }
-
-    public boolean isUserAuthorized() {
-        return userAuthorized;
-    }
 }

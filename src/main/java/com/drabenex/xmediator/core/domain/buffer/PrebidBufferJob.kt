@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * collected.
  */
 internal class PrebidBufferJob(
-    private val owner: AdBufferLoader,
+    private val owner: BufferService,
     private val placement: Placement,
     private val uuid: String,
     private val activityRef: WeakReference<Activity>

@@ -96,10 +96,6 @@ class FullscreenAd internal constructor(
             machine.dispatch(RewardedAction.Show)
             return
         }
-        if (!machine.dispatch(RewardedAction.DoShow)) {
-            machine.dispatch(RewardedAction.Show)
-            return
-        }
         // Taking the alternate loadable releases the result, so nothing swaps the ad any more.
         val loadable = result.alternateLoadable
         adapter = loadable
@@ -113,16 +109,23 @@ class FullscreenAd internal constructor(
         adTracker = tracker
         this.adSpace = adSpace
         tracker.onPlacementShown(adSpace)
-        machine.dispatch(RewardedAction.Show)
 
         val showable = loadable as? Showable
         if (showable == null || !showable.isReady()) {
+            if (!machine.dispatch(RewardedAction.ShowWaterfallFailed)) {
+                machine.dispatch(RewardedAction.Show)
+                return
+            }
             opportunityState.failToShows++
-            machine.dispatch(RewardedAction.ShowWaterfallFailed)
             tracker.trackImpressionError(ShowError.NoLongerAvailable)
             notifyFailedToShow(ShowError.NoLongerAvailable)
             return
         }
+        if (!machine.dispatch(RewardedAction.DoShow)) {
+            machine.dispatch(RewardedAction.Show)
+            return
+        }
+        machine.dispatch(RewardedAction.Show)
         showable.showListener = AdListener(tracker, result)
         (loadable as? Rewardable)?.rewardListener = object : com.drabenex.xmediator.core.domain.rewarded.RewardListener {
             override fun onEarnReward() {

@@ -99,7 +99,8 @@ internal class InitResponseDto {
         eventsConfig = eventsConfig?.toDomain(),
         loggersConfiguration = loggersConfiguration?.toDomain() ?: LoggersConfiguration.disabled,
         segmentationSessionConfiguration = segmentationSessionConfiguration?.toDomain(),
-        scope = scope
+        scope = scope,
+        toggles = toggles
     )
 
     /**

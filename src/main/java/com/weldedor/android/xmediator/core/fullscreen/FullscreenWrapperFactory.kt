@@ -26,7 +26,7 @@ internal class InterstitialFullscreenWrapperFactory(
     override fun create(placementId: String): FullscreenWrapper<Interstitial> {
         val ad = Interstitial.create(XMediatorDependencies.activityProvider.provide(), placementId)
         val wrapper = AutoLoadingWrapper(ad, ad::isReady, { ad.load() }, ad::show, ad::show, ad::destroy)
-        ad.setListener(object : Interstitial.Listener, ForwardingListener(placementId, notifier, wrapper) {})
+        ad.setListener(object : Interstitial.Listener, ForwardingListener<InterstitialAds.Listener>(placementId, notifier, wrapper) {})
         return wrapper
     }
 }
@@ -37,7 +37,7 @@ internal class RewardedFullscreenWrapperFactory(
     override fun create(placementId: String): FullscreenWrapper<Rewarded> {
         val ad = Rewarded.create(XMediatorDependencies.activityProvider.provide(), placementId)
         val wrapper = AutoLoadingWrapper(ad, ad::isReady, { ad.load() }, ad::show, ad::show, ad::destroy)
-        ad.setListener(object : Rewarded.Listener, ForwardingListener(placementId, notifier, wrapper) {
+        ad.setListener(object : Rewarded.Listener, ForwardingListener<RewardedAds.Listener>(placementId, notifier, wrapper) {
             override fun onEarnedReward() = notifier.onEarnedReward(placementId)
         })
         return wrapper

@@ -53,7 +53,7 @@ class InitResponseDtoTest {
     @Test
     fun `optional blocks map with their own defaults`() {
         val response = init(
-            minimal.dropLast(1) + """,
+            """{"session_id":"s","stats":{},"toggles":[],"remote_config":{},
             "max_session_background_time":1800000,
             "partners":[
               {"id":"5","name":"IronSource","classname":"a.B","params":{"app_key":"k"},"mode":2,"early_init":true,"init_timeout":7},

@@ -1,0 +1,88 @@
+package games.my.mrgs.analytics.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.appsflyer.AppsFlyerLib;
+
+import games.my.mrgs.MRGSMetrics;
+import games.my.mrgs.MRGSPurchaseEvent;
+import games.my.mrgs.MRGSTestStart;
+import games.my.mrgs.analytics.MRGSAppsFlyerParams;
+import games.my.mrgs.stub.MRGSStubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    private MRGSStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MRGSTestStart.start(true, Collections.singletonList(MRGSAppsFlyerParams.init("af-dev-key")));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void checkedPurchaseIsReportedOnceAndTestPurchasesAtZero() throws Exception {
+        String sku = "{\"productId\":\"gold\",\"type\":\"inapp\",\"price_amount_micros\":4990000,\"price_currency_code\":\"EUR\"}";
+        String purchase = "{\"orderId\":\"test-order-1\",\"productId\":\"gold\"}";
+
+        MRGSMetrics.addPurchase(new MRGSPurchaseEvent.GooglePurchaseEvent(sku, purchase, "s"));
+        MRGSMetrics.addPurchase(new MRGSPurchaseEvent.GooglePurchaseEvent(sku, purchase, "s"));
+        MRGSMetrics.addMetric("marker");
+        server.await("metric", 10_000);
+
+        List<String> reported = waitForEvents("af_purchase ", "test-order-1", 1);
+        JSONObject values = values(reported.get(0), "af_purchase ");
+        assertEquals(0.0, values.getDouble("af_revenue"), 0.0);
+        assertEquals("EUR", values.getString("af_currency"));
+        assertEquals(2, server.received().stream().filter(r -> "payments_android_add".equals(r.action())).count());
+    }
+
+    @Test
+    public void trialSubscriptionIsReportedAsTrial() throws Exception {
+        String sku = "{\"productId\":\"vip\",\"type\":\"subs\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\",\"freeTrialPeriod\":\"P3D\"}";
+        String purchase = "{\"orderId\":\"GPA.3333\",\"productId\":\"vip\"}";
+
+        MRGSMetrics.addPurchase(new MRGSPurchaseEvent.GooglePurchaseEvent(sku, purchase, "s"));
+
+        JSONObject trial = values(waitForEvents("af_start_trial ", "GPA.3333", 1).get(0), "af_start_trial ");
+        assertEquals("google", trial.getString("trial_method"));
+        assertEquals("vip", trial.getString("af_subscription_id"));
+        assertEquals(0.0, trial.getDouble("af_revenue"), 0.0);
+    }
+
+    private static JSONObject values(String event, String prefix) throws Exception {
+        return new JSONObject(event.substring(prefix.length(), event.lastIndexOf(" cuid=")));
+    }
+
+    /** AppsFlyer events of this kind for this order, after the replies have been handled. */
+    private static List<String> waitForEvents(String prefix, String orderId, int count) throws InterruptedException {
+        List<String> events = Collections.emptyList();
+        for (int i = 0; i < 50 && events.size() < count; i++) {
+            Thread.sleep(100);
+            events = AppsFlyerLib.getInstance().sent().stream()
+                    .filter(s -> s.startsWith(prefix) && s.contains(orderId)).collect(Collectors.toList());
+        }
+        Thread.sleep(300);
+        events = AppsFlyerLib.getInstance().sent().stream()
+                .filter(s -> s.startsWith(prefix) && s.contains(orderId)).collect(Collectors.toList());
+        assertTrue(AppsFlyerLib.getInstance().sent().toString(), events.size() == count);
+        return events;
+    }
+}
