@@ -2,6 +2,8 @@ package games.my.mrgs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import androidx.annotation.NonNull;
 
@@ -61,5 +63,19 @@ public final class MRGSDevice {
     @NonNull
     public String getLanguage() {
         return Locale.getDefault().getLanguage();
+    }
+
+    /**
+     * The network the device is on: 0 none, 1 Wi-Fi (or Ethernet), 2 cellular (or another kind).
+     */
+    @SuppressWarnings("deprecation")
+    public int getReachability() {
+        Context context = MRGService.getAppContext();
+        if (context == null) return 0;
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager != null ? manager.getActiveNetworkInfo() : null;
+        if (network == null || !network.isConnected()) return 0;
+        int type = network.getType();
+        return type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_ETHERNET ? 1 : 2;
     }
 }

@@ -37,9 +37,8 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.toPair
 import com.drabenex.xmediator.core.domain.fullscreen.ShowDetails
 import com.drabenex.xmediator.core.domain.tracking.AdTrackingAction
-import com.drabenex.xmediator.core.domain.tracking.ImpressionErrorNotification
 import com.drabenex.xmediator.core.domain.tracking.TrackingDependencies
-import com.drabenex.xmediator.core.domain.tracking.TrackingEvent
+import com.drabenex.xmediator.core.domain.tracking.MatchType
 import com.drabenex.xmediator.core.domain.waterfall.AdLifecycleFactory
 import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallStep
 import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.PrebidWaterfallAction
@@ -523,11 +522,10 @@ class Banner internal constructor(
                             showError = cacheShowError,
                             elapsedTime = 0L,
                         )
-                        trackingNotifier.trackEvent(
-                            TrackingEvent.ImpressionError,
-                            ImpressionErrorNotification(trackingNotifier, loadResult, showDetails, null, null, null)
-                        )
-                        trackingNotifier.notifyEvent(TrackingEvent.ImpressionError, loadResult, showDetails)
+                        trackingNotifier.sendAsync(MatchType.ImpressionError) {
+                            trackingNotifier.payloadFactory.build(result = loadResult, showDetails = showDetails)
+                        }
+                        trackingNotifier.dispatchEvent(MatchType.ImpressionError, loadResult, showDetails)
                         retryIfAlreadyUsed()
                     } else {
                         machine.onInvalidTransition(machine.state, BannerState.NoFill)

@@ -15,8 +15,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryDe
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryRegistry as AdProviderRepositoryRegistry
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryDependencies as ManualAdProviderDependencies
 import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdProviderDependencies as ManualAdProviderFactory
-import com.drabenex.xmediator.core.domain.adprovider.waterfall.AdCacheWaterfall
-import com.drabenex.xmediator.core.domain.adrepository.AdCacheChecker
+import com.drabenex.xmediator.core.domain.waterfall.actions.TimeMeasuredWaterfall as AdCacheWaterfall
 import com.drabenex.xmediator.core.domain.adrepository.AdCacheRegistry as AdRepositoryCache
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryCacheReporter
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryDependencies
@@ -633,7 +632,7 @@ internal object XMediatorDependencies {
         )
     }
 
-    fun createTimeMeasuredWaterfall(
+    internal fun createTimeMeasuredWaterfall(
         timeMeasurementTimeProvider: TimeProvider,
         uuid: String,
         activityWeakReference: WeakReference<Activity>,
@@ -656,7 +655,7 @@ internal object XMediatorDependencies {
         return TimeMeasuredWaterfall(networkInstanceLoader, adCacheRegistry, timeMeasurementTimeProvider, uuid, adType, size)
     }
 
-    fun createAdCacheWaterfall(
+    internal fun createAdCacheWaterfall(
         timeMeasurementTimeProvider: TimeProvider,
         uuid: String,
         activityWeakReference: WeakReference<Activity>,
@@ -678,7 +677,6 @@ internal object XMediatorDependencies {
             networkInstanceLoader,
             adCacheRegistry,
             timeMeasurementTimeProvider,
-            AdCacheChecker(adCacheType),
             uuid,
             adCacheType.toAdType(),
             size

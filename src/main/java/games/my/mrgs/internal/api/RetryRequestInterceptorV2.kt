@@ -63,6 +63,8 @@ class RetryRequestInterceptorV2(block: HttpRequestRetry.Configuration.() -> Unit
         if (previousRequestId != null) {
             request.headers.remove(previousRequestId)
         }
+        // Only the latest attempt is described, so earlier attempts' headers go.
+        request.headers.removeAll { it.first == "mrgs-previous-request-identifier" || it.first == "mrgs-previous-request-fail-reason" }
         val failureReason = if (response != null) "code: ${response.code()} message: ${response.message()}" else "exception: $cause"
         return request.newBuilder()
             .addHeader("mrgs-request-unique-id", MRGS.generateUniqueId())

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.adrepository
 import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.domain.adrepository.entities.AdTypeConfig
 
-internal class AdCacheFactory(
+class AdCacheFactory(
     private val adCacheService: AdCacheService,
     private val adCacheType: AdCacheType
 ) {

@@ -16,10 +16,12 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdClosedResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.BidDetails
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.FailureReason
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceLoadResult.FailureResult
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceLoadResult.SuccessResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult.Failure as FailureResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult.Success as SuccessResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.toBidDetails
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadOutcome
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Origin
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.OriginType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolutionMode
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResultSource
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall
@@ -42,11 +44,11 @@ import kotlinx.coroutines.Job
 internal class AdInstanceRepository(
     waterfallResolveData: WaterfallRequest,
     private val adCache: AdCacheService,
-    private val instanceCache: InstanceCache,
+    val instanceCache: InstanceCache,
     private val loadResultFactory: InternalLoadResultFactory,
 ) {
 
-    private val jobs = ConcurrentHashMap<String, Job>()
+    val jobs = ConcurrentHashMap<String, Job>()
     val activeLoad: AtomicReference<ActiveResolution?> = AtomicReference()
 
     /**
@@ -54,7 +56,7 @@ internal class AdInstanceRepository(
      * resolution info.
      */
     val pendingInstances: ArrayDeque<WaterfallInstanceResolutionInfo> = ArrayDeque(waterfallResolveData.adapterConfigurations.map {
-        WaterfallInstanceResolutionInfo(adapterConfiguration = it)
+        WaterfallInstanceResolutionInfo(adapterConfiguration = it, origin = null)
     })
 
     val results: MutableList<BidDetails> = mutableListOf()
@@ -80,8 +82,8 @@ internal class AdInstanceRepository(
         val failureReason = FailureReason.INSTANCE_SOFT_TIMEOUT
         // withLoadError only adds an origin when none exists, so an instance that already has an
         // origin keeps its earlier loadError instead of INSTANCE_SOFT_TIMEOUT.
-        val successResultWithSoftTimeout = success.copy(instance = success.instance.withLoadError(failureReason))
-        val config = successResultWithSoftTimeout.instance.adapterConfiguration
+        val successResultWithSoftTimeout = success.copy(resolutionInfo = success.resolutionInfo.withLoadError(failureReason))
+        val config = successResultWithSoftTimeout.resolutionInfo.adapterConfiguration
         // The render is built from this single instance result with no jobs attached.
         val ad = loadResultFactory.create(
             placementId = placementId,
@@ -102,7 +104,7 @@ internal class AdInstanceRepository(
         )
         return AdClosedResult(
             adInstance = PlacementInstance(config.name, config.instanceId, config.cacheKeys(), placementId),
-            loadOutcome = LoadOutcome(disposition = successResultWithSoftTimeout.lifecycle, render = ad),
+            outcome = LoadOutcome(loadable = successResultWithSoftTimeout.loadable, loadResult = ad),
         )
     }
 
@@ -113,8 +115,8 @@ internal class AdInstanceRepository(
         // With no active load both checks pass, so the soft-timeout copy is always offered to the
         // cache. With an active load it is skipped when the instance matches it or shares its
         // adapter name.
-        if (activeLoad.get()?.instance?.matches(success.instance, sourceId) != true &&
-            activeLoad.get()?.instance?.adapterConfiguration?.name != success.instance.adapterConfiguration.name
+        if (activeLoad.get()?.instance?.matches(success.resolutionInfo, sourceId) != true &&
+            activeLoad.get()?.instance?.adapterConfiguration?.name != success.resolutionInfo.adapterConfiguration.name
         ) {
             val failureIncludeSoftTimeout = createSoftTimeoutResult(success)
             cached = adCache.store(failureIncludeSoftTimeout)
@@ -124,8 +126,8 @@ internal class AdInstanceRepository(
     }
 
     private fun handleImpressionDuplicate(result: FailureResult) {
-        val error = result.error
-        val instance = result.instance
+        val error = result.reason
+        val instance = result.resolutionInfo
         // Only RequestFailed errors whose name is exactly "ALREADY_LOADED" are considered.
         if (error is AdapterLoadError.RequestFailed && error.errorName == "ALREADY_LOADED") {
             // An instance is kept for reuse only when its configuration allows it, and it is
@@ -155,10 +157,15 @@ internal class AdInstanceRepository(
             null -> {
                 this.copy(
                     origin = Origin(
-                        placementId = placementId,
-                        requestId = requestId,
-                        sourceId = sourceId,
-                        loadError = loadError,
+                        source = placementId,
+                        waterfallId = requestId,
+                        lifecycleId = sourceId,
+                        type = when (loadError) {
+                            FailureReason.CLIENT_BIDDING -> OriginType.CLIENT_BIDDING
+                            FailureReason.SERVER_BIDDING -> OriginType.SERVER_BIDDING
+                            else -> OriginType.WATERFALL_RESULT
+                        },
+                        failureReason = loadError,
                     ),
                 )
             }
@@ -172,7 +179,7 @@ internal class AdInstanceRepository(
         val current = activeLoad.get()
         // A success from the adapter that is loading right now is appended directly, without
         // searching for an earlier failure.
-        if (current?.instance?.adapterConfiguration?.name == success.instance.adapterConfiguration.name) {
+        if (current?.instance?.adapterConfiguration?.name == success.resolutionInfo.adapterConfiguration.name) {
             results.add(success.toBidDetails())
             return
         }
@@ -180,10 +187,10 @@ internal class AdInstanceRepository(
             val result = results[index]
             // Only the first matching failed entry is replaced. Matching successes are passed
             // over.
-            if (success.instance.matches(result.instanceResolution(), sourceId)) {
+            if (success.resolutionInfo.matches(result.instanceResolution, sourceId)) {
                 when (result) {
                     is BidDetails.FailedInstanceResult -> {
-                        results[index] = success.toBidDetails()
+                        results[index] = (success.toBidDetails() as BidDetails.BidPrice)
                             .copy(error = result.error)
                         val active = activeLoad.get()
                         if (active != null) {
@@ -216,6 +223,6 @@ internal class AdInstanceRepository(
         result: Boolean,
         failureIncludeSoftTimeout: AdClosedResult,
     ) = XMediatorLogger.info(Category.adRepository) {
-        "${adType.toAdCacheType()}(ap_resolver) Added instance of SoftTimeout on cache: $result instance $failureIncludeSoftTimeout"
+        "${adType.toAdCacheType(null)}(ap_resolver) Added instance of SoftTimeout on cache: $result instance $failureIncludeSoftTimeout"
     }
 }

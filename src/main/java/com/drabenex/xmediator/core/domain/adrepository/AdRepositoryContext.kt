@@ -86,11 +86,11 @@ internal class AdRepositoryContext(
     private fun createWaterfallContext(useInstanceCaching: Boolean? = null): WaterfallResolver {
         return instanceResolverFactory.let {
             WaterfallResolver(
-                commonActionFactory = instanceResolverFactory.factory,
-                factory = instanceResolverFactory.adapter,
-                adapterConfiguration = instanceResolverFactory.adapterConfiguration,
+                timeProvider = timeProvider,
+                uuid = uuid,
+                adapterLoaderFactory = it.adapterLoaderFactory,
                 adCacheService = adCacheService,
-                instanceCache = createInstanceCache(useInstanceCaching),
+                configCacheService = createInstanceCache(useInstanceCaching),
                 internalLoadResultFactory = InternalLoadResultFactory(XMediatorDependencies.statsRepository.value)
             )
         }
@@ -102,7 +102,7 @@ internal class AdRepositoryContext(
         // the shared instanceCachingService.
         return if (useInstanceCaching == true && XMediatorToggles.isInstanceCachingEnabled) {
             instanceResolverFactory.let {
-                it.instanceCaching.obtainInstanceCache(it.timeProvider, it.statsRepository)
+                it.adInstanceCacheServiceFactory.instanceCacheFor(adType, it.size)
             }
         } else {
             XMediatorDependencies.instanceCachingService.value
@@ -252,7 +252,7 @@ internal class AdRepositoryContext(
     private suspend fun loadFastImpressionInstance(waterfall: Waterfall, fastFirstImpressionInstances: ArrayList<AdapterConfiguration>): AdapterState {
         val waterfallContext = createWaterfallContext(waterfall.serverBidsInstanceCaching)
 
-        val state = waterfallContext.load(
+        val state = waterfallContext.runWaterfall(
             WaterfallRequest(
                 waterfall = waterfall,
                 priorityInstances = fastFirstImpressionInstances,
@@ -275,7 +275,7 @@ internal class AdRepositoryContext(
         return if (toggles.isFastFirstImpressionEnabled &&
             fastFirstImpressionInstances.isNullOrEmpty().not()
         ) {
-            loadFastImpressionInstance(waterfall, fastFirstImpressionInstances!!)
+            loadFastImpressionInstance(waterfall, ArrayList(fastFirstImpressionInstances!!.map { it.info.adapterConfiguration }))
         } else {
             null
         }
@@ -289,7 +289,7 @@ internal class AdRepositoryContext(
         // for the postbid phase, with null.
         val waterfallContext = createWaterfallContext(waterfall.serverBidsInstanceCaching)
 
-        val state = waterfallContext.load(
+        val state = waterfallContext.runWaterfall(
             WaterfallRequest(
                 waterfall = waterfall,
                 priorityInstances = waterfall.instances,
@@ -385,7 +385,7 @@ internal class AdRepositoryContext(
 
         // Only a successful fetch with a non-null waterfall is resolved further. Anything else
         // falls back to the previous result.
-        return if (postbidWaterfall.isSuccess && result != null) {
+        return if (postbidWaterfall.isSuccess() && result != null) {
             // A null postbidInstance means loadIfNotCached always loads the postbid winner.
             val postbidState = postbidFill(result, null)
 

@@ -48,7 +48,8 @@ internal class WaterfallResolver(
     private var finished: Boolean = false
     private var pendingContinuation: SafeContinuation<AdapterState>? = null
 
-    private var customProperties: CustomProperties = CustomProperties()
+    var customProperties: CustomProperties = CustomProperties()
+        private set
 
     private val lock = Any()
 
@@ -164,9 +165,9 @@ internal class WaterfallResolver(
                         },
                     )
                 }
-                .plus(cacheableInstances)
+                .plus(alreadyLoadedResults)
                 .map { CacheEntry(it, cacheKeysOf(it.adapterConfiguration)) }
-            instanceCache.tryAddInstances(failedInstances)
+            instanceCache.tryAddInstances(ArrayList(failedInstances))
 
             // Instances never reached are still reported, after the pending server bidding ones
             // were offered to the cache.
@@ -277,8 +278,8 @@ internal class WaterfallResolver(
                     val successResult = success.withResolutionInfo(resolutionInfo = adInstanceError)
                     instanceResult = successResult
                     addSuccessInstance(
-                        instanceResult = successResult,
-                        winningWith = now,
+                        success = successResult,
+                        timestamp = now,
                     )
                     // The winner's job is removed before buildResult, so the cancel-all there
                     // leaves the winning load running.
@@ -300,7 +301,7 @@ internal class WaterfallResolver(
         synchronized(lock) {
             if (!finished) {
                 val resolutionInfo = failure.resolutionInfo
-                val activeLoad = waterfallResolverHelper.currentLoad.get()?.resolutionInfo
+                val activeLoad = waterfallResolverHelper.activeLoad.get()?.instance
                 // Only failures matching the active load and this lid advance the waterfall. Stale
                 // callbacks from earlier loads are dropped.
                 val isValidLoad = isValidLoad(resolutionInfo, activeLoad, lid)
@@ -319,7 +320,7 @@ internal class WaterfallResolver(
         synchronized(lock) {
             if (!finished) {
                 val resolutionInfo = failure.resolutionInfo
-                val activeLoad = waterfallResolverHelper.currentLoad.get()?.resolutionInfo
+                val activeLoad = waterfallResolverHelper.activeLoad.get()?.instance
                 val isValidLoad = isValidLoad(resolutionInfo, activeLoad, lid)
                 if (isValidLoad) {
                     waterfallResolverHelper.run {

@@ -61,8 +61,8 @@ internal class WaterfallInstanceCache(
             CacheInfo(
                 it.info.adapterConfiguration.id,
                 it.info.adapterConfiguration.partner,
-                it.value.ecpm,
-                it.value.priority
+                it.keys.value.ecpm,
+                it.keys.value.priority
             )
         }
 
@@ -86,8 +86,8 @@ internal class WaterfallInstanceCache(
             .toList()
             .map {
                 DiscardedCachedInstance(
-                    instanceId = it.adapterConfiguration.id,
-                    instanceSuccessEcpm = threshold,
+                    id = it.adapterConfiguration.id,
+                    lossEcpm = threshold,
                     notifyParams = it.adapterConfiguration.notifyParams
                 )
             }.also {

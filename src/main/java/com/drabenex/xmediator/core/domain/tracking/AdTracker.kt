@@ -31,15 +31,17 @@ internal class AdTracker(
 
     fun onPlacementShown(placement: String?) {
         this.placement = placement
-        // If startTime is null, elapsedTime stays at its last value, 0 by default.
-        startTime?.let {
-            elapsedTime = timeProvider.now() - it
-            endTime = timeProvider.now()
-        }
+        startTime = timeProvider.now()
     }
 
     fun trackImpression(impressionInfo: AdapterImpressionInfo?): String {
         this.impressionInfo = impressionInfo
+        // Time to show: from onPlacementShown to this impression. Without onPlacementShown,
+        // elapsedTime stays at its last value, 0 by default.
+        startTime?.let {
+            elapsedTime = timeProvider.now() - it
+            endTime = timeProvider.now()
+        }
         val result = waterfallResultProvider.getResult().loadResultFor(impressionInfo)
         val opportunityReport = opportunityState?.let(::buildOpportunityReport)
         // The placement is captured now, so a later onPlacementShown cannot change the payload
@@ -80,7 +82,7 @@ internal class AdTracker(
             val adType = result.adType
             if (XMediatorToggles.isSegmentationSessionStatsEnabled) {
                 adsEventsTracker.scope.launch {
-                    adsEventsTracker.segmentationSessionService.logPlacementBidEcpm(adType, revenue)
+                    adsEventsTracker.segmentationSessionService.trackRevenue(adType, revenue)
                 }
             }
             if (XMediatorToggles.isStatsFirstEcpmsEnabled) {

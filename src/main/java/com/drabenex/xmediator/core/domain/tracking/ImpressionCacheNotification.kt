@@ -1,11 +1,11 @@
 package com.drabenex.xmediator.core.domain.tracking
 
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedCachedInstance
 
 internal class ImpressionCacheNotification(
     private val notifierService: AdTrackingAction,
-    private val loadResult: LoadResult,
+    private val loadResult: LoadResult2,
     private val opportunityReport: AdOpportunityReport?,
     private val instanceCaches: List<DiscardedCachedInstance>,
 ) {

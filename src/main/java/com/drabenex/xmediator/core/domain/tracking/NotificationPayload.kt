@@ -4,6 +4,7 @@ import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.domain.consent.CmpConsent
 import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.fullscreen.ShowDetails
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchEvent
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.BidDetails
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
@@ -34,4 +35,9 @@ data class NotificationPayload(
     val sessionScope: SessionScope,
     val discardedCachedInstances: List<DiscardedCachedInstance>?,
     val waterfallInfo: WaterfallInfo
-)
+) {
+    /**
+     * Events taken from the pending batch by a trigger event; they are sent with it.
+     */
+    internal var batchNotifications: List<BatchEvent>? = null
+}

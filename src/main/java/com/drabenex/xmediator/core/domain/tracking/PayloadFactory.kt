@@ -4,6 +4,7 @@ import com.drabenex.xmediator.core.domain.consent.ConsentRepository
 import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.fullscreen.ShowDetails
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchEvent
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
 import com.drabenex.xmediator.core.domain.waterfall.entities.LifecycleInfo
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
@@ -47,6 +48,29 @@ class PayloadFactory(
             discardedCachedInstances
         )
     }
+
+    /**
+     * The impression keeps the id its tracker handed out, and carries the pending batched events.
+     */
+    internal suspend fun buildImpression(
+        impressionId: String,
+        result: LoadResult2,
+        showDetails: ShowDetails,
+        opportunityReport: AdOpportunityReport?,
+        currentPlacement: String?,
+        batchNotifications: List<BatchEvent>?,
+    ): NotificationPayload =
+        createPayload(impressionId, result, showDetails, opportunityReport, currentPlacement, result.bidPrice(), null)
+            .also { it.batchNotifications = batchNotifications }
+
+    suspend fun build(
+        result: LoadResult2,
+        showDetails: ShowDetails? = null,
+        opportunityReport: AdOpportunityReport? = null,
+        currentPlacement: String? = null,
+        discardedCaches: List<DiscardedCachedInstance>? = null,
+    ): NotificationPayload =
+        create(result, showDetails, opportunityReport, currentPlacement, result.bidPrice(), discardedCaches)
 
     suspend fun createPayload(
         eventId: String,
@@ -96,7 +120,7 @@ class PayloadFactory(
             globalStatsReport = globalStatsReporter.reportAndClear(),
             adSpace = adSpace,
             winnerInstance = bidDetails,
-            sessionScope = sessionScopeReporter.create(),
+            sessionScope = sessionScopeReporter.buildSessionScope(),
             discardedCachedInstances = discardedCachedInstances,
             waterfallInfo = loadResult.waterfallInfo
         )

@@ -23,7 +23,7 @@ class SessionScopeFactory(private val adCacheServiceFactory: AdCacheRegistry) {
     ) {
         // Cache types with size zero are skipped, so if every cache is empty the map is empty.
         adCacheServiceFactory.getOrCreateCache(cacheType).size.takeIf { it > 0 }?.let { cacheSize ->
-            cacheStatus[cacheType.toString()] = CacheStats(size = cacheSize)
+            cacheStatus[cacheType.toString()] = CacheStats(cacheSize)
         }
     }
 }

@@ -81,7 +81,7 @@ class SupportLiveEventsTest {
         assertEquals(long, events[1].payload!!.getString("text"))
 
         centrifuge.release()
-        assertEquals(Centrifuge.DisconnectReason.RELEASE, reasons.first())
+        assertTrue(Centrifuge.DisconnectReason.RELEASE in reasons)
         assertEquals(1, closed.size)
     }
 

@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.domain.buffer.utils
 
+import android.app.Activity
 import android.app.Application
 import com.drabenex.xmediator.core.di.XMediatorDependencies
 import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
@@ -21,6 +22,8 @@ object PrebidActionFactory {
         // The when has no else branch, so every AdCacheType subtype needs its own case here.
         // Banners build an ad unit from the cache type's size plus a new bidder, while fullscreen
         // types only pass the ad type derived from the cache type.
+        @Suppress("UNCHECKED_CAST")
+        val activity = activityReference as WeakReference<Activity>
         return when (adCacheType) {
             is AdCacheType.BannerCacheType -> {
                 XMediatorDependencies.createPrebidActionWithFactories(
@@ -28,7 +31,7 @@ object PrebidActionFactory {
                     PrebidAdUnit(adCacheType.size),
                     PrebidBidder(),
                     application,
-                    activityReference,
+                    activity,
                     uuid
                 )
             }
@@ -37,7 +40,7 @@ object PrebidActionFactory {
                     placementId,
                     adCacheType.toAdType(),
                     application,
-                    activityReference,
+                    activity,
                     uuid
                 )
             }

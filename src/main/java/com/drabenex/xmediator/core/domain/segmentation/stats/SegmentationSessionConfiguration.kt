@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.segmentation.stats
 
-internal data class SegmentationSessionConfiguration(
+data class SegmentationSessionConfiguration(
     val maxRecords: Int,
     val maxRetentionTimeSeconds: Int,
     val reportTimeframesSeconds: List<Int>,

@@ -5,6 +5,7 @@ import com.drabenex.xmediator.core.domain.core.ElapsedTimeProvider
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.segmentation.stats.StatsTracker
+import com.drabenex.xmediator.core.domain.segmentation.stats.snapshot
 import com.drabenex.xmediator.core.domain.tracking.BatchNotifierConfiguration
 import com.drabenex.xmediator.core.domain.tracking.MatchType
 import com.drabenex.xmediator.core.domain.tracking.NotificationPayload
@@ -45,7 +46,7 @@ internal class EventBatcher(
             timestamp = timeProvider.now(),
             sessionId = payload.sessionId,
             placementId = payload.placementId,
-            type = payload.adType,
+            type = payload.type,
             result = payload.loadResult,
             userProperties = payload.userProperties,
             stats = payload.stats,
@@ -60,6 +61,7 @@ internal class EventBatcher(
             adSpace = payload.adSpace,
             winnerInstance = payload.winnerInstance,
         )
+        payload.batchNotifications?.let { pendingEvents.get().addAll(it) }
         pendingEvents.get().add(batchEvent)
 
         XMediatorLogger.info(TAG) { buildAppendMessage(event, batchEvent) }
@@ -67,7 +69,7 @@ internal class EventBatcher(
         // Trigger events send at once unless ignoreBanTriggers is set and the ad is a banner. The
         // size rule fires when the count is an exact multiple of maxSize, e.g. maxSize 10 sends at
         // 10 pending.
-        if ((event in configuration.triggers && (!configuration.ignoreBanTriggers || payload.adType != AdType.BANNER)) ||
+        if ((event in configuration.triggers && (!configuration.ignoreBanTriggers || payload.type != AdType.BANNER)) ||
             (pendingEvents.get().size % configuration.maxSize == 0)
         ) {
 
@@ -79,6 +81,13 @@ internal class EventBatcher(
             scheduleFlush()
         }
     }
+
+    fun isTrigger(matchType: MatchType) = matchType in configuration.triggers
+
+    /**
+     * Takes every pending event out of the queue; a timer then finds nothing to send.
+     */
+    fun flush(): List<BatchEvent> = pendingEvents.getAndSet(ConcurrentSkipListSet()).toList()
 
     private companion object {
         fun buildAppendMessage(event: MatchType, batchEvent: BatchEvent) =

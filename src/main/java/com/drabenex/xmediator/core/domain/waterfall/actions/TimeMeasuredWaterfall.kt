@@ -10,10 +10,10 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
  * optional and may be null.
  */
 internal class TimeMeasuredWaterfall(
-    private val adapterLoaderFactory: AdapterLoaderFactory,
-    private val adInstanceCacheServiceFactory: AdCacheRegistry,
+    val adapterLoaderFactory: AdapterLoaderFactory,
+    val adInstanceCacheServiceFactory: AdCacheRegistry,
     private val timeMeasurementTimeProvider: TimeProvider,
     private val uuid: String,
     private val adType: AdType,
-    private val size: Banner.Size?
+    val size: Banner.Size?
 )

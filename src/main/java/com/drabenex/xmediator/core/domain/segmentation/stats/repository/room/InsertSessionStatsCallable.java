@@ -20,14 +20,14 @@ public final class InsertSessionStatsCallable implements Callable<Object> {
     public final Object call() {
         // If the insert throws, setTransactionSuccessful is skipped and endTransaction rolls back.
         // A duplicate session_id fails this way.
-        dao.database.beginTransaction();
+        dao.__db.beginTransaction();
         try {
-            dao.insertStatement.insert(entity);
-            dao.database.setTransactionSuccessful();
+            dao.__sessionStatsEntityInsertionAdapter.insert(entity);
+            dao.__db.setTransactionSuccessful();
             // Unit is returned so the result satisfies the Kotlin continuation contract.
             return Unit.INSTANCE;
         } finally {
-            dao.database.endTransaction();
+            dao.__db.endTransaction();
         }
     }
 }

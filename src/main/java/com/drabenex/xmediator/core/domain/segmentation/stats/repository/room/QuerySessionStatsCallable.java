@@ -23,7 +23,7 @@ public final class QuerySessionStatsCallable implements Callable<Object> {
         // An aggregate query without GROUP BY returns exactly one row, so the null result only
         // appears if the cursor yields nothing.
         SessionStatsReportEntity result = null;
-        Cursor cursor = DBUtil.query(dao.database, query, false, null);
+        Cursor cursor = DBUtil.query(dao.__db, query, false, null);
         try {
             // Column indices follow the SELECT list order in SessionStatsDao. For example, index 7
             // is sumBannerEcpm and index 14 is sumInterstitialDuration. Reordering the query

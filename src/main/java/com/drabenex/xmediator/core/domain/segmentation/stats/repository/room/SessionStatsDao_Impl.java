@@ -12,6 +12,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room DAO for per-session ad stats. Each write runs in its own transaction. Each update statement
@@ -45,7 +46,7 @@ public final class SessionStatsDao_Impl implements SessionStatsDao {
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
-    public Object insert(final SessionStatsEntity sessionStatsEntity, AddSessionContinuation addSessionContinuation) {
+    public Object insert(final SessionStatsEntity sessionStatsEntity, Continuation<? super Unit> addSessionContinuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             public Unit call() throws Exception {
                 SessionStatsDao_Impl.this.__sessionStatsEntityInsertionAdapter.insert(sessionStatsEntity);
@@ -55,7 +56,7 @@ public final class SessionStatsDao_Impl implements SessionStatsDao {
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
-    public Object incrementBannerImpressions(final String sessionId, final double ecpm, TrackImpressionContinuation trackImpressionContinuation) {
+    public Object incrementBannerImpressions(final String sessionId, final double ecpm, Continuation<? super Unit> trackImpressionContinuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             public Unit call() throws Exception {
                 // Bind indexes follow the order of the ? marks in the statement's SQL. eCPM fills
@@ -86,7 +87,7 @@ public final class SessionStatsDao_Impl implements SessionStatsDao {
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
-    public Object incrementInterstitialImpressions(final String sessionId, final double ecpm, TrackImpressionContinuation trackImpressionContinuation) {
+    public Object incrementInterstitialImpressions(final String sessionId, final double ecpm, Continuation<? super Unit> trackImpressionContinuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             public Unit call() throws Exception {
                 SupportSQLiteStatement acquire = SessionStatsDao_Impl.this.__interstitialImpressionUpdate.acquire();
@@ -109,7 +110,7 @@ public final class SessionStatsDao_Impl implements SessionStatsDao {
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
-    public Object incrementRewardedImpressions(final String sessionId, final double ecpm, TrackImpressionContinuation trackImpressionContinuation) {
+    public Object incrementRewardedImpressions(final String sessionId, final double ecpm, Continuation<? super Unit> trackImpressionContinuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             public Unit call() throws Exception {
                 SupportSQLiteStatement acquire = SessionStatsDao_Impl.this.__rewardedImpressionUpdate.acquire();
@@ -154,7 +155,7 @@ public final class SessionStatsDao_Impl implements SessionStatsDao {
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
-    public Object incrementInterstitialCloses(final String sessionId, final long duration, CloseEventContinuation closeEventContinuation) {
+    public Object incrementInterstitialCloses(final String sessionId, final long duration, Continuation<? super Unit> closeEventContinuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             public Unit call() throws Exception {
                 SupportSQLiteStatement acquire = SessionStatsDao_Impl.this.__interstitialCloseUpdate.acquire();
@@ -177,7 +178,7 @@ public final class SessionStatsDao_Impl implements SessionStatsDao {
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
-    public Object incrementRewardedCloses(final String sessionId, final long duration, CloseEventContinuation closeEventContinuation) {
+    public Object incrementRewardedCloses(final String sessionId, final long duration, Continuation<? super Unit> closeEventContinuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             public Unit call() throws Exception {
                 SupportSQLiteStatement acquire = SessionStatsDao_Impl.this.__rewardedCloseUpdate.acquire();
@@ -200,15 +201,15 @@ public final class SessionStatsDao_Impl implements SessionStatsDao {
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDao
-    public Object getSessionStatsReport(final String sessionId, final long since, GenerateReportContinuation generateReportContinuation) {
+    public Object getSessionStatsReport(final String sessionId, final long since, Continuation<? super SessionStatsReportEntity> generateReportContinuation) {
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("\n        SELECT\n            COUNT(session_id)       AS sessionCount,\n            SUM(active_duration)    AS activeTime,\n            SUM(total_duration)     AS totalTime,\n            SUM(ban_imps)           AS bannerImpressions,\n            SUM(itt_imps)           AS interstitialImpressions,\n            SUM(rew_imps)           AS rewardedImpressions,\n            SUM(apo_imps)           AS appOpenImpressions,\n            SUM(sum_ban_ecpm)       AS sumBannerEcpm,\n            SUM(sum_itt_ecpm)       AS sumInterstitialEcpm,\n            SUM(sum_rew_ecpm)       AS sumRewardedEcpm,\n            SUM(sum_apo_ecpm)       AS sumAppOpenEcpm,\n            SUM(itt_closes)         AS interstitialCloses,\n            SUM(rew_closes)         AS rewardedCloses,\n            SUM(apo_closes)         AS appOpenCloses,\n            SUM(sum_itt_duration)   AS sumInterstitialDuration,\n            SUM(sum_rew_duration)   AS sumRewardedDuration,\n            SUM(sum_apo_duration)   AS sumAppOpenDuration\n        FROM segmentation_session_stats\n        WHERE session_id != ?\n            AND started_at >= ?\n        ", 2);
         acquire.bindString(1, sessionId);
         acquire.bindLong(2, since);
         // The false flag runs the read outside a transaction. The cancellation signal lets a
         // cancelled coroutine abort the query.
-        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<SessionStatsReport>() {
-            public SessionStatsReport call() throws Exception {
-                SessionStatsReport sessionStatsReport;
+        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<SessionStatsReportEntity>() {
+            public SessionStatsReportEntity call() throws Exception {
+                SessionStatsReportEntity sessionStatsReport;
                 Cursor query = DBUtil.query(SessionStatsDao_Impl.this.__db, acquire, false, null);
                 try {
                     // Each alias must match the AS names in the SQL above; a renamed alias makes
@@ -234,10 +235,10 @@ public final class SessionStatsDao_Impl implements SessionStatsDao {
                     // an empty table. With no matching rows COUNT is 0 and every SUM is NULL,
                     // which Android's SQLite cursor reads as 0.
                     if (query.moveToFirst()) {
-                        // Argument order must match SessionStatsReport's constructor: count,
+                        // Argument order must match SessionStatsReportEntity's constructor: count,
                         // active, total, four impression counts, four eCPM sums, three close
                         // counts, then three duration sums.
-                        sessionStatsReport = new SessionStatsReport(query.getInt(columnIndexOrThrow), query.getLong(columnIndexOrThrow2), query.getLong(columnIndexOrThrow3), query.getLong(columnIndexOrThrow4), query.getLong(columnIndexOrThrow5), query.getLong(columnIndexOrThrow6), query.getLong(columnIndexOrThrow7), query.getDouble(columnIndexOrThrow8), query.getDouble(columnIndexOrThrow9), query.getDouble(columnIndexOrThrow10), query.getDouble(columnIndexOrThrow11), query.getLong(columnIndexOrThrow12), query.getLong(columnIndexOrThrow13), query.getLong(columnIndexOrThrow14), query.getLong(columnIndexOrThrow15), query.getLong(columnIndexOrThrow16), query.getLong(columnIndexOrThrow17));
+                        sessionStatsReport = new SessionStatsReportEntity(query.getInt(columnIndexOrThrow), query.getLong(columnIndexOrThrow2), query.getLong(columnIndexOrThrow3), query.getLong(columnIndexOrThrow4), query.getLong(columnIndexOrThrow5), query.getLong(columnIndexOrThrow6), query.getLong(columnIndexOrThrow7), query.getDouble(columnIndexOrThrow8), query.getDouble(columnIndexOrThrow9), query.getDouble(columnIndexOrThrow10), query.getDouble(columnIndexOrThrow11), query.getLong(columnIndexOrThrow12), query.getLong(columnIndexOrThrow13), query.getLong(columnIndexOrThrow14), query.getLong(columnIndexOrThrow15), query.getLong(columnIndexOrThrow16), query.getLong(columnIndexOrThrow17));
                     } else {
                         sessionStatsReport = null;
                     }

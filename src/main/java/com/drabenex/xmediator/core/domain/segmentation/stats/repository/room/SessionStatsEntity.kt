@@ -25,46 +25,46 @@ internal data class SessionStatsEntity(
     @ColumnInfo(name = "total_duration")
     val totalDuration: Long,
 
-    @ColumnInfo(name = "banner_impressions")
+    @ColumnInfo(name = "ban_imps")
     var banImps: Int = 0,
 
-    @ColumnInfo(name = "banner_ecpm_sum")
+    @ColumnInfo(name = "sum_ban_ecpm")
     var sumBanEcpm: Double = 0.0,
 
-    @ColumnInfo(name = "interstitial_impressions")
+    @ColumnInfo(name = "itt_imps")
     var ittImps: Int = 0,
 
-    @ColumnInfo(name = "interstitial_ecpm_sum")
+    @ColumnInfo(name = "sum_itt_ecpm")
     var sumIttEcpm: Double = 0.0,
 
-    @ColumnInfo(name = "interstitial_closings")
+    @ColumnInfo(name = "itt_closes")
     var ittCloses: Int = 0,
 
-    @ColumnInfo(name = "interstitial_seconds_until_close")
+    @ColumnInfo(name = "sum_itt_duration")
     var sumIttDuration: Long = 0,
 
-    @ColumnInfo(name = "rewarded_impressions")
+    @ColumnInfo(name = "rew_imps")
     var rewImps: Int = 0,
 
-    @ColumnInfo(name = "rewarded_ecpm_sum")
+    @ColumnInfo(name = "sum_rew_ecpm")
     var sumRewEcpm: Double = 0.0,
 
-    @ColumnInfo(name = "rewarded_closings")
+    @ColumnInfo(name = "rew_closes")
     var rewCloses: Int = 0,
 
-    @ColumnInfo(name = "rewarded_seconds_until_close")
+    @ColumnInfo(name = "sum_rew_duration")
     var sumRewDuration: Long = 0,
 
-    @ColumnInfo(name = "appopen_impressions")
+    @ColumnInfo(name = "apo_imps")
     var apoImps: Int = 0,
 
-    @ColumnInfo(name = "appopen_ecpm_sum")
+    @ColumnInfo(name = "sum_apo_ecpm")
     var sumApoEcpm: Double = 0.0,
 
-    @ColumnInfo(name = "appopen_closings")
+    @ColumnInfo(name = "apo_closes")
     var apoCloses: Int = 0,
 
-    @ColumnInfo(name = "appopen_seconds_until_close")
+    @ColumnInfo(name = "sum_apo_duration")
     var sumApoDuration: Long = 0,
 ) {
     companion object {

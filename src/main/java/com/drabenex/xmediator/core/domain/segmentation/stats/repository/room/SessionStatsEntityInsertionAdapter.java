@@ -22,10 +22,10 @@ public final class SessionStatsEntityInsertionAdapter extends EntityInsertionAda
         SessionStatsEntity entity = (SessionStatsEntity) item;
         // Indices 1 to 18 follow the column list in createQuery. session_id is NOT NULL, so the
         // entity's sessionId must be set.
-        statement.bindString(1, entity.sessionId);
-        statement.bindLong(2, entity.startedAt);
-        statement.bindLong(3, entity.activeDuration);
-        statement.bindLong(4, entity.totalDuration);
+        statement.bindString(1, entity.getSessionId());
+        statement.bindLong(2, entity.getStartedAt());
+        statement.bindLong(3, entity.getActiveDuration());
+        statement.bindLong(4, entity.getTotalDuration());
         // Every counter and ecpm sum starts at zero regardless of the entity. Only the id, start
         // time and durations come from the entity.
         statement.bindLong(5, 0);

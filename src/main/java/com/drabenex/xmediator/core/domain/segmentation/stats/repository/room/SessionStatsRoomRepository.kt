@@ -3,10 +3,12 @@ package com.drabenex.xmediator.core.domain.segmentation.stats.repository.room
 import com.drabenex.xmediator.core.domain.core.Clock
 import com.drabenex.xmediator.core.domain.initialization.session.SessionInfo
 import com.drabenex.xmediator.core.domain.segmentation.stats.SegmentStats
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.SegmentationSessionRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.SessionStatsRepository
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Room-backed store of per-session stats. Every write catches and logs its own exception, so a
@@ -15,7 +17,27 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 internal class SessionStatsRoomRepository(
     private val sessionStatsDao: SessionStatsDao,
     private val timeProvider: Clock
-) : SessionStatsRepository {
+) : SessionStatsRepository, SegmentationSessionRepository {
+
+    /**
+     * Sessions whose row this process has added; the first count of a session adds its row.
+     */
+    private val sessions = ConcurrentHashMap<String, SessionInfo>()
+
+    private suspend fun session(sessionId: String): SessionInfo {
+        sessions[sessionId]?.let { return it }
+        val sessionInfo = SessionInfo(sessionId, timeProvider.now(), 0, 0)
+        return sessions.putIfAbsent(sessionId, sessionInfo) ?: sessionInfo.also { addSession(it) }
+    }
+
+    override suspend fun insert(sessionId: String, type: AdType, value: Float) =
+        trackImpression(session(sessionId), type, value)
+
+    override suspend fun insert(sessionId: String, type: AdType, value: Long) =
+        trackClose(session(sessionId), type, value)
+
+    override suspend fun generateReports(initializationSessionId: String, segmentIntervalsSeconds: List<Int>) =
+        generateReport(initializationSessionId, segmentIntervalsSeconds)
 
     override suspend fun addSession(sessionInfo: SessionInfo) {
         try {
@@ -49,19 +71,19 @@ internal class SessionStatsRoomRepository(
                 AdType.BANNER -> {
                     sessionStatsDao.incrementBannerImpressions(
                         sessionId = sessionInfo.sessionId,
-                        ecpm = ecpm
+                        ecpm = ecpm.toDouble()
                     )
                 }
                 AdType.INTERSTITIAL -> {
                     sessionStatsDao.incrementInterstitialImpressions(
                         sessionId = sessionInfo.sessionId,
-                        ecpm = ecpm
+                        ecpm = ecpm.toDouble()
                     )
                 }
                 AdType.REWARDED -> {
                     sessionStatsDao.incrementRewardedImpressions(
                         sessionId = sessionInfo.sessionId,
-                        ecpm = ecpm
+                        ecpm = ecpm.toDouble()
                     )
                 }
                 else -> XMediatorLogger.warning(Category.sessionStats) { "Attempted to track impression for ad type $adType" }
@@ -78,13 +100,13 @@ internal class SessionStatsRoomRepository(
                 AdType.INTERSTITIAL -> {
                     sessionStatsDao.incrementInterstitialCloses(
                         sessionId = sessionInfo.sessionId,
-                        duration = timeToClose
+                        timeToClose = timeToClose
                     )
                 }
                 AdType.REWARDED -> {
                     sessionStatsDao.incrementRewardedCloses(
                         sessionId = sessionInfo.sessionId,
-                        duration = timeToClose
+                        timeToClose = timeToClose
                     )
                 }
                 else -> XMediatorLogger.warning(Category.sessionStats) { "Attempted to track close for ad type $adType" }
@@ -101,7 +123,7 @@ internal class SessionStatsRoomRepository(
         val reportsPerTimeframe = timeframes.mapNotNull { timeframe ->
             try {
                 // Calculate timestamp for the timeframe (going backwards from current time, in milliseconds)
-                val timestampLimit = currentTime - (timeframe * 1000)
+                val timestampLimit = currentTime - (timeframe * 1000L)
                 val entity = sessionStatsDao.getSessionStatsReport(sessionId, timestampLimit)
                 Pair(timeframe, entity.toSessionStatsReport())
             } catch (e: Exception) {

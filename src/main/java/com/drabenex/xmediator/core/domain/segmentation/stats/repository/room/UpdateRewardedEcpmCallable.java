@@ -23,22 +23,22 @@ public final class UpdateRewardedEcpmCallable implements Callable<Object> {
     public final Object call() {
         // Binds ecpm at index 1 and sessionId at index 2. The statement's SQL must take its
         // parameters in that order.
-        SupportSQLiteStatement statement = dao.interstitialImpressionUpdate.acquire();
+        SupportSQLiteStatement statement = dao.__rewardedImpressionUpdate.acquire();
         statement.bindDouble(1, ecpm);
         statement.bindString(2, sessionId);
         // The outer finally releases the acquired statement even if beginTransaction throws.
         // Matching zero rows still commits.
         try {
-            dao.database.beginTransaction();
+            dao.__db.beginTransaction();
             try {
                 statement.executeUpdateDelete();
-                dao.database.setTransactionSuccessful();
+                dao.__db.setTransactionSuccessful();
                 return Unit.INSTANCE;
             } finally {
-                dao.database.endTransaction();
+                dao.__db.endTransaction();
             }
         } finally {
-            dao.interstitialImpressionUpdate.release(statement);
+            dao.__rewardedImpressionUpdate.release(statement);
         }
     }
 }

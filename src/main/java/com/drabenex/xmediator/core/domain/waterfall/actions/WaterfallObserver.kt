@@ -1,0 +1,15 @@
+package com.drabenex.xmediator.core.domain.waterfall.actions
+
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
+
+/**
+ * Kotlin form of WaterfallObserver.java (its notify takes a Continuation, which a Kotlin suspend
+ * override cannot implement): told what loading each waterfall instance gave.
+ */
+internal interface WaterfallObserver {
+    fun addListener(failure: WaterfallResult.Failure)
+
+    suspend fun notify(success: WaterfallResult.Success)
+
+    fun removeListener(failure: WaterfallResult.Failure)
+}
