@@ -6,14 +6,29 @@ import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.domain.core.AppDetails
+import com.drabenex.xmediator.core.domain.consent.ConsentDefaults
+import com.drabenex.xmediator.core.domain.consent.ConsentRepository
+import com.drabenex.xmediator.core.domain.consent.ConsentStore
 import com.drabenex.xmediator.core.domain.core.Clock
+import com.drabenex.xmediator.core.domain.initialization.InitializationSession
+import com.drabenex.xmediator.core.domain.initialization.session.InitializationIdFactory
+import com.drabenex.xmediator.core.domain.mediation.MediationCache
+import com.drabenex.xmediator.core.domain.stats.StatsRepository
+import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReporter
+import com.drabenex.xmediator.core.domain.userproperties.UserProperties
 import com.drabenex.xmediator.core.infrastructure.dto.InitResponseDto
 import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorReporter
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.infrastructure.CrashFileRepository
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.ErrorReportFactory
 import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.ErrorReportsApi
 import com.drabenex.xmediator.core.infrastructure.errortracking.nativecrash.infrastructure.NativeCrashReporter
+import com.drabenex.xmediator.core.infrastructure.providers.AppInfoProvider
+import com.drabenex.xmediator.core.infrastructure.providers.ConsentInfoProvider
+import com.drabenex.xmediator.core.infrastructure.providers.ConsentStatusProvider
+import com.drabenex.xmediator.core.infrastructure.providers.PackageInfoProvider
+import com.drabenex.xmediator.core.infrastructure.providers.StatsInfoProvider
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepository
+import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.stub.XMediatorBackend
 import com.google.gson.Gson
 import java.io.File
@@ -59,7 +74,25 @@ class ReportErrorsTest {
         val dataStore = PreferenceDataStoreFactory.create {
             File(application.filesDir, "datastore/${UUID.randomUUID()}.preferences_pb")
         }
-        TODO("providers")
+        // Built as XMediatorDependencies builds them.
+        val session = InitializationSession(InitializationIdFactory(PackageInfoProvider()), CoroutineDispatchers())
+        val consentRepository = ConsentRepository(ConsentDefaults(0), ConsentStore(application))
+        val consentInfoProvider = ConsentInfoProvider(AppInfoProvider(dataStore), ConsentStatusProvider(consentRepository))
+        reportErrors = ReportErrors(
+            scope,
+            CrashFileRepository(application, Clock()),
+            NativeCrashReporter(application, dataStore, ErrorReportFactory(Clock())),
+            ErrorReporter(consentInfoProvider),
+            api,
+            AppDetails(appKey = "app-key", bundleId = "com.example", appVersion = "1.0", clientVersion = null, adapterVersions = linkedMapOf()),
+            UserProperties(MediationCache()),
+            consentInfoProvider,
+            StatsInfoProvider(StatsRepository(session)),
+            true,
+            false,
+            consentRepository,
+            GlobalStatsReporter(Clock(), dataStore, session, CoroutineDispatchers()),
+        )
     }
 
     @After
