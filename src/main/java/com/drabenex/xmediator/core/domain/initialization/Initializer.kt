@@ -39,6 +39,7 @@ import com.drabenex.xmediator.core.infrastructure.errortracking.init.domain.Erro
 import com.drabenex.xmediator.core.infrastructure.providers.AppInfoProvider
 import com.drabenex.xmediator.core.infrastructure.providers.DataStoreDeviceInfoProvider
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.RetryLoadDefaults
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.StoredSettingsRepository
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
@@ -130,6 +131,7 @@ internal class Initializer(
                 is Either.Success -> {
                     val initResponse = response.value
                     SessionParamsRepository.update(appKey, settings, initResponse)
+                    initResponse.retryLoadConfiguration?.let { RetryLoadDefaults.bannerRetryLoadConfiguration = it }
                     XMediatorLogger.setLoggers(LoggersFactory().create(initResponse.loggersConfiguration))
                     initStatus = InitStatus.INITIALIZED
                     log { "Initialized, session ${initResponse.sessionId}" }
