@@ -147,7 +147,7 @@ import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRep
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.StoredSettingsRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.StoredSettingsStore
-import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallRepository
+import com.drabenex.xmediator.core.domain.waterfall.WaterfallRepository
 import com.drabenex.xmediator.core.infrastructure.room.XMediatorDatabase
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.HostSupplier

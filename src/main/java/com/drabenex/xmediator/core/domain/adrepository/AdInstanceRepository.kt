@@ -197,7 +197,7 @@ internal class AdInstanceRepository(
                             // The load still in progress is recorded as skipped. For example,
                             // startedAt 1000 and timestamp 1450 give 450 ms.
                             results += BidDetails.FailedInstanceResult(
-                                active.instance.toInstanceResolution(),
+                                active.instance.toInstanceResult(),
                                 (timestamp - active.startedAt).toDuration(DurationUnit.MILLISECONDS),
                                 InstanceError.Skipped("previous_instance_loaded"),
                             )

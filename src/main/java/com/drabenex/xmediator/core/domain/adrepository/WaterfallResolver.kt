@@ -16,7 +16,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.WaterfallRequest
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdapterConfiguration
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.CacheEntry
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.FailureReason
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.BidDetails
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolutionMode
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.cacheKeysOf
@@ -171,7 +171,7 @@ internal class WaterfallResolver(
 
             // Instances never reached are still reported, after the pending server bidding ones
             // were offered to the cache.
-            results.addAll(pendingInstances.map { InstanceResult.Instance(it.toInstanceResult()) })
+            results.addAll(pendingInstances.map { BidDetails.Unresolved(it.toInstanceResult()) })
 
             val result = instanceResult
             val winnerBid = result?.bid

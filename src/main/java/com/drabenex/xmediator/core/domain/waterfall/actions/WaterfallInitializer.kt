@@ -6,19 +6,21 @@ import com.drabenex.xmediator.core.domain.core.RetryDelayWrapper
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepository
 
 internal interface WaterfallInitializer {
-    suspend fun execute()
+    suspend fun execute(instance: WaterfallInstanceResolutionInfo, observer: WaterfallObserver)
+
+    suspend fun cancel()
 
     companion object {
         // The arguments are positional. The instance's own retry delay comes first, then the
         // session default timeout wrapped as a retry delay.
-        suspend fun initialize(
-            loadContext: AdapterLoadContext,
+        suspend fun execute(
+            actionRequest: AdapterLoadContext,
             instance: WaterfallInstanceResolutionInfo,
-            observer: WaterfallObserver,
+            dependencies: WaterfallObserver,
             customProperties: CustomProperties,
-        ) = loadContext.load(
+        ) = actionRequest.load(
             instance,
-            observer,
+            dependencies,
             RetryDelayWrapper(instance.adapterConfiguration.retryDelay),
             RetryDelayWrapper(RetryDelay(SessionParamsRepository.defaultParams.timeout)),
             customProperties,

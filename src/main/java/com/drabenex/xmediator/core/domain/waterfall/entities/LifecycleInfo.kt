@@ -16,4 +16,6 @@ data class LifecycleInfo(
     val startTime: Long = timeProvider.currentTimeMillis()
 
     val id: String get() = lifecycleId
+    val lid: String get() = lifecycleId
+    val sourceId: String get() = lifecycleId
 }

@@ -33,6 +33,7 @@ data class AdapterConfiguration(
     val network: String get() = className
     val partner: String get() = name
     val cpm: Float? get() = ecpm
+    val instanceValue: Float? get() = ecpm
     val cacheable: Boolean get() = isCacheable
     val resultSource: ResultSource? get() = source
 }

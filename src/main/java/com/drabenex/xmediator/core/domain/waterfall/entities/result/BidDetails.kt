@@ -16,7 +16,13 @@ sealed class BidDetails {
         val loadingTime: Duration,
         val loadInfo: AdapterLoadInfo = AdapterLoadInfo(),
         val error: InstanceError? = null,
-    ) : BidDetails()
+    ) : BidDetails() {
+        // The engine names these fields differently; each name reads the same field.
+        val resolution: InstanceResolution get() = instanceResolution
+        val price: Float? get() = ecpm
+        val bidPrice: Float? get() = ecpm
+        val duration: Duration get() = loadingTime
+    }
 
     data class Unresolved(override val instanceResolution: InstanceResolution) : BidDetails()
 

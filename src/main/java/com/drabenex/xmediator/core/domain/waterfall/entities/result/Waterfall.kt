@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.domain.waterfall.entities.result
 
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdapterConfiguration
 import com.drabenex.xmediator.core.domain.banner.RefreshInterval
 import com.drabenex.xmediator.core.domain.waterfall.entities.LifecycleInfo
 
@@ -9,7 +10,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.LifecycleInfo
 data class Waterfall(
     val id: String,
     val adLifecycle: LifecycleInfo,
-    val instances: ArrayList<InstanceResolution>,
+    val instances: ArrayList<AdapterConfiguration>,
     val fastImpressionInstances: ArrayList<CacheEntry>?,
     val confidenceThreshold: Int,
     val confidenceTimeout: Long,
@@ -18,4 +19,6 @@ data class Waterfall(
     val nextPhase: Phase?,
     val serverBidsInstanceCaching: Boolean,
     val waterfallInfo: WaterfallInfo
-)
+) {
+    val lifecycleInfo: LifecycleInfo get() = adLifecycle
+}

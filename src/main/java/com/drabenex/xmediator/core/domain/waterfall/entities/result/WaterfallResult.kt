@@ -21,6 +21,8 @@ sealed class WaterfallResult {
         val adapterLoadInfo: AdapterLoadInfo,
     ) : WaterfallResult() {
         fun withResolutionInfo(resolutionInfo: WaterfallInstanceResolutionInfo) = copy(resolutionInfo = resolutionInfo)
+
+        val bid: BidDetails.BidPrice get() = toBidDetails() as BidDetails.BidPrice
     }
 
     data class Failure(
