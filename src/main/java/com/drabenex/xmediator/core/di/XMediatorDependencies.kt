@@ -29,12 +29,13 @@ import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.buffer.BufferService
 import com.drabenex.xmediator.core.domain.cache.AdCacheRegistry
 import com.drabenex.xmediator.core.domain.cache.InMemoryCacheStore
-import com.drabenex.xmediator.core.domain.cmp.CmpProvider
+import com.drabenex.xmediator.core.domain.cmp.CMPProviderService as CmpProvider
+import com.drabenex.xmediator.core.domain.cmp.CmpConfig
 import com.drabenex.xmediator.core.domain.consent.ConsentDefaults
 import com.drabenex.xmediator.core.domain.consent.ConsentRepository
 import com.drabenex.xmediator.core.domain.core.ElapsedTimeProvider
-import com.drabenex.xmediator.core.domain.core.SdkConfig
-import com.drabenex.xmediator.core.domain.core.SystemTimeProvider
+import com.drabenex.xmediator.core.domain.core.AppDetails as SdkConfig
+import com.drabenex.xmediator.core.domain.core.Clock as SystemTimeProvider
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAd
 import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdLoader
@@ -53,18 +54,18 @@ import com.drabenex.xmediator.core.domain.initialization.settings.SettingsReposi
 import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapperProvider
 import com.drabenex.xmediator.core.domain.mediation.MediationCache
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworkWrapperFactory
-import com.drabenex.xmediator.core.domain.prebid.BidderAdapterFactory
-import com.drabenex.xmediator.core.domain.prebid.ServerBidderAdapterFactory
+import com.drabenex.xmediator.core.domain.prebid.BidLoader as BidderAdapterFactory
+import com.drabenex.xmediator.core.domain.prebid.ServerBidderProvider as ServerBidderAdapterFactory
 import com.drabenex.xmediator.core.domain.segmentation.stats.NoOpStatsTracker
-import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStatsTracker
+import com.drabenex.xmediator.core.domain.segmentation.stats.SegmentationTracker as SessionStatsTracker
 import com.drabenex.xmediator.core.domain.segmentation.stats.StatsTracker
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.datastore.DataStoreSegmentationRepository
-import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.RoomSessionStatsRepository
+import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsRoomRepository as RoomSessionStatsRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase
-import com.drabenex.xmediator.core.domain.segmentation.stats.util.BannerSizeUtil
+import com.drabenex.xmediator.core.domain.segmentation.stats.util.SessionUpdaterExecutor as BannerSizeUtil
 import com.drabenex.xmediator.core.domain.stats.LocalStatsRepository
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
-import com.drabenex.xmediator.core.domain.tracking.AdCacheStatusTracker
+import com.drabenex.xmediator.core.domain.tracking.SessionScopeFactory as AdCacheStatusTracker
 import com.drabenex.xmediator.core.domain.tracking.TrackingDependencies
 import com.drabenex.xmediator.core.domain.waterfall.AdLifecycleFactory
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedCachedInstancesRepository
@@ -72,15 +73,15 @@ import com.drabenex.xmediator.core.domain.tracking.AdTrackingAction
 import com.drabenex.xmediator.core.domain.tracking.ConfiguredEventFilter
 import com.drabenex.xmediator.core.domain.tracking.DefaultEventFilter
 import com.drabenex.xmediator.core.domain.tracking.EventFilter
-import com.drabenex.xmediator.core.domain.tracking.EventTracker
+import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReporter as EventTracker
 import com.drabenex.xmediator.core.domain.tracking.PayloadFactory
 import com.drabenex.xmediator.core.domain.tracking.AdsEventsTracker as TrackingService
-import com.drabenex.xmediator.core.domain.tracking.batch.BatchEventsService
-import com.drabenex.xmediator.core.domain.tracking.batch.BatchPayloadFactory
-import com.drabenex.xmediator.core.domain.tracking.batch.DefaultBatchEventsService
+import com.drabenex.xmediator.core.domain.tracking.batch.EventBatcher as BatchEventsService
+import com.drabenex.xmediator.core.domain.tracking.batch.BatchRequestFactory as BatchPayloadFactory
+import com.drabenex.xmediator.core.domain.tracking.batch.EventBatcher as DefaultBatchEventsService
 import com.drabenex.xmediator.core.domain.userproperties.UserProperties
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallCache
-import com.drabenex.xmediator.core.domain.waterfall.WaterfallProvider
+import com.drabenex.xmediator.core.domain.waterfall.WaterfallRepository as WaterfallProvider
 import com.drabenex.xmediator.core.domain.waterfall.actions.DefaultWaterfallLoadedFactory
 import com.drabenex.xmediator.core.domain.waterfall.actions.NetworkInstanceLoader
 import com.drabenex.xmediator.core.domain.waterfall.actions.TimeMeasuredWaterfall
@@ -92,12 +93,11 @@ import com.drabenex.xmediator.core.domain.adrepository.DisabledAdCacheService
 import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.PrebidWaterfallAction
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdRequest2
-import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DefaultInstanceCache
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCache
-import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCachingService
-import com.drabenex.xmediator.core.infrastructure.api.BatchEventsApi
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedInstanceCachingService as InstanceCachingService
+import com.drabenex.xmediator.core.infrastructure.api.EventsApi as BatchEventsApi
 import com.drabenex.xmediator.core.infrastructure.api.CircuitBreakerWaterfallApi
-import com.drabenex.xmediator.core.infrastructure.api.InitializationApi
+import com.drabenex.xmediator.core.infrastructure.api.InitApi as InitializationApi
 import com.drabenex.xmediator.core.infrastructure.api.WaterfallApi
 import com.drabenex.xmediator.core.infrastructure.api.cache.ApiResponseCache
 import com.drabenex.xmediator.core.infrastructure.api.cache.CachingWaterfallApi
@@ -125,10 +125,10 @@ import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.Cra
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.action.CrashReportAction
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.infrastructure.CrashFileRepository
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.action.ReportErrors
-import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.ErrorDomainService
+import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.ErrorReportFactory as ErrorDomainService
 import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.ErrorReportsApi
 import com.drabenex.xmediator.core.infrastructure.errortracking.init.domain.ErrorTrackingInitService
-import com.drabenex.xmediator.core.infrastructure.errortracking.nativecrash.infrastructure.NativeCrashRepository
+import com.drabenex.xmediator.core.infrastructure.errortracking.nativecrash.infrastructure.NativeCrashReporter as NativeCrashRepository
 import com.drabenex.xmediator.core.infrastructure.prebid.DefaultBidderAdapterFactory
 import com.drabenex.xmediator.core.infrastructure.prebid.DefaultServerBidderAdapterFactory
 import com.drabenex.xmediator.core.infrastructure.prebid.InterstitialBidderAdapterFactory
@@ -410,7 +410,7 @@ internal object XMediatorDependencies {
             // With statsLocalEnabled off, localStats is set to null even though the database above
             // was opened.
             repository.localStats = if (XMediatorToggles.statsLocalEnabled) {
-                LocalStatsRepository(database, session, dispatcherContext, TimeUtils.getEpochHoursFromNow)
+                LocalStatsRepository(database, session, dispatcherContext, TimeUtils.hoursAgoToMillis)
             } else {
                 null
             }
@@ -760,7 +760,7 @@ internal object XMediatorDependencies {
         return OkHttpImageDownloader(OkHttpClient(), InMemoryImagesRepository)
     }
 
-    private fun provideCmpProvider(): CmpProvider = CmpProvider(consentDefaults.value)
+    private fun provideCmpProvider(): CmpProvider = CmpProvider(CmpConfig.DEFAULT, coroutineDispatchers.value)
 
     private fun provideMediationCache(): MediationCache = MediationCache()
 
@@ -809,10 +809,10 @@ internal object XMediatorDependencies {
 
     private fun provideSdkConfig(): SdkConfig = SdkConfig(
         appKey,
-        packageName.value,
-        appVersionName.value,
-        clientVersion,
-        adapterVersionRegistry.getAdapterVersions()
+        bundleId = packageName.value,
+        appVersion = appVersionName.value,
+        clientVersion = clientVersion,
+        adapterVersions = adapterVersionRegistry.getAdapterVersions()
     )
 
     private fun provideDeviceInfoProvider(): DataStoreDeviceInfoProvider =
@@ -1037,9 +1037,9 @@ internal object XMediatorDependencies {
 
     private fun provideAdRepositoryCache(): AdRepositoryCache = AdRepositoryCache
 
-    private fun provideInstanceCache(): InstanceCache = DefaultInstanceCache()
+    private fun provideInstanceCache(): InstanceCache = instanceCachingService.value
 
-    private fun provideInstanceCachingService(): InstanceCachingService = InstanceCachingService(instanceCache.value)
+    private fun provideInstanceCachingService(): InstanceCachingService = InstanceCachingService(instanceCaching.value)
 
     /**
      * getWaterfallProvider() and getTimeProvider() are read once here, when the dependencies are

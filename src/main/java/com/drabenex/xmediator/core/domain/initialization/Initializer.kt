@@ -9,13 +9,14 @@ import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
+import com.drabenex.xmediator.core.di.XMediatorDependencies
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderStarter
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryInitializer
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryRegistry
 import com.drabenex.xmediator.core.domain.adrepository.utils.AdRepositoryUtils
 import com.drabenex.xmediator.core.domain.consent.ConsentDefaults
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.core.SdkConfig
+import com.drabenex.xmediator.core.domain.core.AppDetails as SdkConfig
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.initialization.entities.InitResponse
 import com.drabenex.xmediator.core.domain.initialization.entities.InitStatus
@@ -26,9 +27,9 @@ import com.drabenex.xmediator.core.domain.initialization.utils.initialization
 import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapperProvider
 import com.drabenex.xmediator.core.domain.mediation.MediationCache
 import com.drabenex.xmediator.core.domain.mediation.errors.toInstanceError
-import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStatsTracker
+import com.drabenex.xmediator.core.domain.segmentation.stats.StatsTracker as SessionStatsTracker
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
-import com.drabenex.xmediator.core.domain.tracking.EventTracker
+import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReporter as EventTracker
 import com.drabenex.xmediator.core.domain.userproperties.UserProperties
 import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreCircuitBreakerConfigurationRepository
 import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreLocalWaterfallRepository
@@ -50,6 +51,12 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.core.utils.logging.service.LoggersFactory
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteRepositoryDefault
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.OneShakeDetector
+import com.weldedor.android.xmediator.core.domain.context.DefaultActivityProvider
+import com.weldedor.android.xmediator.core.domain.context.ToggleableActivityProvider
+import com.weldedor.android.xmediator.core.domain.context.TopActivitiesLifecycleCallbacks
+import com.weldedor.android.xmediator.core.domain.context.TopActivitiesProvider
+import com.weldedor.android.xmediator.core.domain.context.TopActivityLifecycleCallbacks
+import com.weldedor.android.xmediator.core.domain.context.TopActivityProvider
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -119,6 +126,11 @@ internal class Initializer(
             }
             initStatus = InitStatus.INITIALIZING
         }
+        // The ad paths take their activity from this provider; the callbacks track the top ones.
+        TopActivityLifecycleCallbacks.registerWith(activity)
+        TopActivitiesLifecycleCallbacks.registerWith(activity)
+        XMediatorDependencies.activityProvider =
+            ToggleableActivityProvider(DefaultActivityProvider(activity), TopActivityProvider(), TopActivitiesProvider())
         scope.launch {
             val request = initializationEventTracker.createRequest(settings)
             val response = withContext(coroutineDispatchers.io) { initializationRepository.initialize(request) }
@@ -131,6 +143,7 @@ internal class Initializer(
                 is Either.Success -> {
                     val initResponse = response.value
                     SessionParamsRepository.update(appKey, settings, initResponse)
+                    XMediatorToggles.update(initResponse.toggles)
                     initResponse.retryLoadConfiguration?.let { RetryLoadDefaults.bannerRetryLoadConfiguration = it }
                     XMediatorLogger.setLoggers(LoggersFactory().create(initResponse.loggersConfiguration))
                     initStatus = InitStatus.INITIALIZED

@@ -13,6 +13,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.domain.initialization.initializeJob
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationParams
 import com.drabenex.xmediator.core.domain.mediation.adapters.InitializableNetwork
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -28,7 +29,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 internal class AdapterLoader(
-    private val initializableNetwork: InitializableNetwork,
+    internal val initializableNetwork: InitializableNetwork,
     private val coroutineDispatchers: CoroutineDispatchers,
     private val statsRepository: StatsRepository,
     private val consentRepository: ConsentRepository,
@@ -53,7 +54,7 @@ internal class AdapterLoader(
             )
 
         // Add adapter_user_id to internal adapterParams if available
-        userPropertiesService.getUserProperties().userId?.let { userId ->
+        userPropertiesService.userProperties.userId?.let { userId ->
             val adapterParams = paramsInternal.adapterParams.toMutableMap()
             // This overwrites any "adapter_user_id" the caller supplied.
             adapterParams["adapter_user_id"] = userId
@@ -66,7 +67,7 @@ internal class AdapterLoader(
         // earlier attempt cached an error.
         when (val checkInit = initializableNetwork.isInitialized(fullParams, application)) {
             is Either.Error -> return error(checkInit.error)
-            is Either.Success<Boolean> -> {
+            is Either.Success -> {
                 if (checkInit.value) {
                     return success(Unit)
                 }
@@ -75,7 +76,7 @@ internal class AdapterLoader(
         // A cached failure is returned without retrying. The isInitialized check avoids the
         // exception that reading an unset lateinit would throw.
         val currentInitResult = if (::initResult.isInitialized) initResult else null
-        if (currentInitResult is Either.Error<*>) return currentInitResult
+        if (currentInitResult is Either.Error<*, *>) return currentInitResult
         // The mutex makes concurrent callers share one running job instead of launching several. A
         // finished job, whether it succeeded or failed, is replaced by a new launch.
         mutex.withLock {
@@ -105,7 +106,7 @@ internal class AdapterLoader(
      * value instead of an adapter, so callers must check the result type.
      */
     suspend fun createRewardedAdapter(
-        adapterParams: Map<String, Any?>,
+        adapterParams: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
     ): Any? =
@@ -118,7 +119,7 @@ internal class AdapterLoader(
         )
 
     suspend fun createInterstitialAdapter(
-        adapterParams: Map<String, Any?>,
+        adapterParams: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
     ): Any? =
@@ -132,12 +133,12 @@ internal class AdapterLoader(
 
     suspend fun createBannerAdapter(
         size: Banner.Size,
-        adapterParams: Map<String, Any?>,
+        adapterParams: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
     ): Any? =
         (initializableNetwork as? MediationNetwork)?.createBannerAdapter(
-            BannerSize.from(size),
+            size.toBannerSize(),
             adapterParams.withConsentAndToggles(),
             application,
             activity
@@ -151,14 +152,14 @@ internal class AdapterLoader(
     private suspend fun buildAdapterParams(
         enrichedInternal: InitializationParams,
         userProvidedParams: InitializationParams,
-    ): Map<String, Any?> = if (XMediatorToggles.sendUserCustomPropertiesToAdapters) {
+    ): Map<String, Any> = if (XMediatorToggles.sendUserCustomPropertiesToAdapters) {
         // 1. Get consent from repository
         val consent = consentRepository.getConsent()
         // 2. Get user properties from business logic service
-        val userProperties = userPropertiesService.getUserProperties()
+        val userProperties = userPropertiesService.userProperties
         // 3. Build base params: user-provided → consent → toggles → custom properties → user_id
         val baseParams = userProvidedParams.adapterParams.toMutableMap()
-        putConsent(baseParams, consent)
+        baseParams.putConsent(consent)
         baseParams.putAdapterToggles()
         // Add user custom properties as a single map
         baseParams["adapter_user_custom_properties"] = userProperties.customProperties.all
@@ -175,13 +176,13 @@ internal class AdapterLoader(
      * Consent is read on every adapter creation, so later consent changes reach new adapters.
      * Unlike initialization, no user id is added here.
      */
-    private suspend fun Map<String, Any?>.withConsentAndToggles(): Map<String, Any?> = if (XMediatorToggles.sendUserCustomPropertiesToAdapters) {
+    private suspend fun Map<String, Any>.withConsentAndToggles(): Map<String, Any> = if (XMediatorToggles.sendUserCustomPropertiesToAdapters) {
         // Get consent and user properties
         val consent = consentRepository.getConsent()
-        val userProperties = userPropertiesService.getUserProperties()
+        val userProperties = userPropertiesService.userProperties
         // Enrich params with consent, toggles, and user properties
         val enriched = this.toMutableMap()
-        putConsent(enriched, consent)
+        enriched.putConsent(consent)
         enriched.putAdapterToggles()
         enriched["adapter_user_custom_properties"] = userProperties.customProperties.all
         enriched
@@ -189,4 +190,10 @@ internal class AdapterLoader(
         this.withConsent(consentRepository.getConsent())
             .withAdapterToggles()
     }
+}
+
+private fun Banner.Size.toBannerSize(): BannerSize = when (this) {
+    Banner.Size.Phone -> BannerSize.Phone
+    Banner.Size.Tablet -> BannerSize.Tablet
+    Banner.Size.Mrec -> BannerSize.Mrec
 }
