@@ -30,6 +30,14 @@ internal class CrashFileRepository(
             }
         }
 
+    /**
+     * Written at once, as a crash may end the process right after.
+     */
+    fun save(report: ErrorReport) {
+        folder.mkdirs()
+        File(folder, "${report.id}.json").writeText(gson.toJson(report))
+    }
+
     fun delete(report: ErrorReport) {
         File(folder, "${report.id}.json").delete()
     }
