@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.os.Build
 import android.view.View
 import android.view.Window
-import android.view.WindowManager
 import androidx.annotation.DoNotInline
 import androidx.annotation.RequiresApi
 import androidx.annotation.RestrictTo
@@ -46,8 +45,7 @@ object EdgeToEdge {
             Build.VERSION.SDK_INT >= 29 -> EdgeToEdgeApi29()
             Build.VERSION.SDK_INT >= 28 -> EdgeToEdgeApi28()
             Build.VERSION.SDK_INT >= 26 -> EdgeToEdgeApi26()
-            Build.VERSION.SDK_INT >= 23 -> EdgeToEdgeApi23()
-            else -> EdgeToEdgeApi21()
+            else -> EdgeToEdgeApi23()
         }.also { impl = it }
         edgeToEdge.setUp(statusBarStyle, navigationBarStyle, window, view, statusBarIsDark, navigationBarIsDark)
         edgeToEdge.adjustLayoutInDisplayCutoutMode(window)
@@ -114,24 +112,6 @@ internal open class EdgeToEdgeBase : EdgeToEdgeImpl {
     }
 
     override fun adjustLayoutInDisplayCutoutMode(window: Window) {
-    }
-}
-
-internal class EdgeToEdgeApi21 : EdgeToEdgeBase() {
-    @Suppress("DEPRECATION")
-    @DoNotInline
-    override fun setUp(
-        statusBarStyle: SystemBarStyle,
-        navigationBarStyle: SystemBarStyle,
-        window: Window,
-        view: View,
-        statusBarIsDark: Boolean,
-        navigationBarIsDark: Boolean
-    ) {
-        // Before API 23 the icons cannot be made dark, so translucent bars keep them readable.
-        WindowCompat.setDecorFitsSystemWindows(window, false)
-        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
     }
 }
 
