@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.domain.adrepository.entities.CacheReportConfig
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
-internal data class InstanceCachingConfig(
+data class InstanceCachingConfig(
     val cacheReportConfig: CacheReportConfig?,
     val configurations: Map<AdCacheType, ConfigurationEntry>
 ) {
