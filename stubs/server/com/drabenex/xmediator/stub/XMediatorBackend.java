@@ -261,7 +261,10 @@ public final class XMediatorBackend {
             dto.add("ecpm", instance.get("ecpm"));
             dto.addProperty("bidding", instance.has("bidding") && instance.get("bidding").getAsBoolean());
             dto.addProperty("priority", priority++);
-            dto.add("params", instance.getAsJsonObject("params").deepCopy());
+            // An instance carries its network's init params too: the SDK checks the network with them.
+            JsonObject params = partner.getAsJsonObject("params").deepCopy();
+            for (Map.Entry<String, JsonElement> p : instance.getAsJsonObject("params").entrySet()) params.add(p.getKey(), p.getValue());
+            dto.add("params", params);
             if (partner.has("mode")) dto.add("partner_mode", partner.get("mode"));
             JsonObject notify = new JsonObject();
             notify.addProperty("instance_id", string(instance, "id"));

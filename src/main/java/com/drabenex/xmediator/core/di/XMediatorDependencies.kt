@@ -150,6 +150,11 @@ import com.drabenex.xmediator.core.infrastructure.repositories.StoredSettingsSto
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallRepository
 import com.drabenex.xmediator.core.infrastructure.room.XMediatorDatabase
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
+import com.weldedor.android.xmediator.core.domain.context.DefaultActivityProvider
+import com.weldedor.android.xmediator.core.domain.context.TopActivitiesLifecycleCallbacks
+import com.weldedor.android.xmediator.core.domain.context.TopActivitiesProvider
+import com.weldedor.android.xmediator.core.domain.context.TopActivityLifecycleCallbacks
+import com.weldedor.android.xmediator.core.domain.context.TopActivityProvider
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.Stopwatch
 import com.drabenex.xmediator.core.utils.TimeUtils
@@ -213,8 +218,8 @@ internal object XMediatorDependencies {
      */
     lateinit var okHttpClient: OkHttpClient
     /**
-     * initialize() does not assign activityProvider. createPrebidActionWithFactories throws
-     * UninitializedPropertyAccessException if it reads it before something else sets it.
+     * createInitializer assigns activityProvider from the activity the SDK is initialized with;
+     * createPrebidActionWithFactories throws UninitializedPropertyAccessException if it runs before.
      */
     lateinit var activityProvider: ToggleableActivityProvider
 
@@ -429,6 +434,11 @@ internal object XMediatorDependencies {
         // Only a weak reference is passed on, so the Initializer does not keep the activity from
         // being collected.
         val activityWeakReference = WeakReference(activity)
+        // The ad paths take their activity from this provider; the callbacks track the top ones.
+        TopActivityLifecycleCallbacks.registerWith(activity)
+        TopActivitiesLifecycleCallbacks.registerWith(activity)
+        activityProvider =
+            ToggleableActivityProvider(DefaultActivityProvider(activity), TopActivityProvider(), TopActivitiesProvider())
         return Initializer(
             initializationSession.value,
             coroutineDispatchers.value,
@@ -748,7 +758,7 @@ internal object XMediatorDependencies {
                 debuggingSuiteRepository.value
             ),
             uuid,
-            instanceCache.value,
+            instanceCaching.value,
             PackageInfoProvider(),
             coroutineDispatchers.value
         )

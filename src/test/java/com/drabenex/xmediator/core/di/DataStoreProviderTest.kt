@@ -11,9 +11,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.io.File
 
+// The store is one per process: its own sandbox (another instrumentation config) keeps other
+// tests' stores from being the one read here.
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["androidx.datastore.preferences"])
 class DataStoreProviderTest {
 
     @Test

@@ -31,6 +31,10 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.CacheEntry
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableResult
+import com.drabenex.xmediator.core.domain.adrepository.entities.PlacementInstance
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdClosedResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceValue
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadOutcome
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Phase
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolutionMode
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResultListener
@@ -477,4 +481,21 @@ internal class AdRepositoryContext(
             }
         }
     }
+
+    /**
+     * The cache entry for a loaded lease: its winning instance of this placement. Null when the
+     * result has no winner.
+     */
+    private fun adClosedResultOf(loaded: LoadableResult): AdClosedResult? =
+        loaded.result.winningResult?.instanceResolution?.let { winner ->
+            AdClosedResult(
+                adInstance = PlacementInstance(
+                    winner.name,
+                    winner.id,
+                    InstanceValue(winner.ecpm ?: 0f, winner.priority),
+                    placementId
+                ),
+                outcome = LoadOutcome(loadable = loaded.loadable, loadResult = loaded.result),
+            )
+        }
 }

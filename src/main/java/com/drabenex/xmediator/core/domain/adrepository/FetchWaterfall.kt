@@ -4,7 +4,9 @@ import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.map
 import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.domain.initialization.entities.PartnerMode
 import com.drabenex.xmediator.core.domain.prebid.entities.PrebidBid
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallRepository
 import com.drabenex.xmediator.core.domain.waterfall.entities.LifecycleInfo
@@ -42,7 +44,7 @@ internal class FetchWaterfall(
             customProperties = customProperties,
             backendParams = stats,
         )
-        return toLoadFailure(waterfallRepository.fetchWaterfall(request = request))
+        return toLoadFailure(waterfallRepository.fetchWaterfall(request = request)).map { it.withClientBids(prebidBid) }
     }
 
     suspend operator fun invoke(
@@ -53,8 +55,21 @@ internal class FetchWaterfall(
         customProperties: CustomProperties,
     ): Either<LoadFailure, Waterfall> {
         val request = requestFactory.create(loadResult, phase, prebidBid, customProperties, stats)
-        return toLoadFailure(waterfallRepository.fetch(request))
+        return toLoadFailure(waterfallRepository.fetch(request)).map { it.withClientBids(prebidBid) }
     }
+
+    /**
+     * A client-bidding instance is shown with the ad its network loaded while bidding: the bid
+     * made for that instance (by instance id, else by network) adds its adapter params.
+     */
+    private fun Waterfall.withClientBids(prebidBid: PrebidBid): Waterfall = copy(
+        instances = ArrayList(instances.map { instance ->
+            val bid = prebidBid.bids.firstOrNull { it.params["instance_id"] == instance.id }
+                ?: prebidBid.bids.firstOrNull { it.network == instance.name && it.params["instance_id"] == null }
+            if (instance.partnerMode != PartnerMode.CLIENT_BIDDING || bid == null) instance
+            else instance.copy(settings = instance.settings + bid.adapterParams)
+        })
+    )
 
     private fun toLoadFailure(response: Either<HttpError, Waterfall>): Either<LoadFailure, Waterfall> =
         when (response) {

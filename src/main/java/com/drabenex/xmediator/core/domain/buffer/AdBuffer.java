@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.buffer;
 
 import com.drabenex.xmediator.core.api.entities.CustomProperties;
 import com.drabenex.xmediator.core.domain.fullscreen.FullscreenCallback;
-import com.drabenex.xmediator.core.domain.tracking.OpportunityState;
+import com.drabenex.xmediator.core.domain.tracking.AdOpportunityState;
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType;
 
 import java.lang.ref.WeakReference;
@@ -16,7 +16,7 @@ public interface AdBuffer {
             @NotNull AdType adType,
             @NotNull WeakReference activityRef,
             @NotNull CustomProperties customProperties,
-            OpportunityState opportunityState,
+            AdOpportunityState opportunityState,
             boolean isTest,
             boolean isBufferCallback,
             @NotNull FullscreenCallback callback

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.drabenex.xmediator.core.di.XMediatorDependencies
 import com.drabenex.xmediator.core.domain.buffer.entities.Placement
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.coroutineScope
 
 /**
  * The activity is passed as a weak reference, so the job does not keep it from being garbage
@@ -25,7 +26,7 @@ internal class PrebidBufferJob(
             activityRef,
             uuid
         )
-        // The prebid runs inside its own coroutine scope
-        return prebidAction.execute()
+        // The prebid runs inside its own coroutine scope; true when it got a bid
+        return coroutineScope { prebidAction.execute(this) }.bids.isNotEmpty()
     }
 }

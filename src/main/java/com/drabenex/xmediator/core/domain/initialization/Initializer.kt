@@ -51,12 +51,6 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.core.utils.logging.service.LoggersFactory
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuiteRepositoryDefault
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.OneShakeDetector
-import com.weldedor.android.xmediator.core.domain.context.DefaultActivityProvider
-import com.weldedor.android.xmediator.core.domain.context.ToggleableActivityProvider
-import com.weldedor.android.xmediator.core.domain.context.TopActivitiesLifecycleCallbacks
-import com.weldedor.android.xmediator.core.domain.context.TopActivitiesProvider
-import com.weldedor.android.xmediator.core.domain.context.TopActivityLifecycleCallbacks
-import com.weldedor.android.xmediator.core.domain.context.TopActivityProvider
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -126,11 +120,10 @@ internal class Initializer(
             }
             initStatus = InitStatus.INITIALIZING
         }
-        // The ad paths take their activity from this provider; the callbacks track the top ones.
-        TopActivityLifecycleCallbacks.registerWith(activity)
-        TopActivitiesLifecycleCallbacks.registerWith(activity)
-        XMediatorDependencies.activityProvider =
-            ToggleableActivityProvider(DefaultActivityProvider(activity), TopActivityProvider(), TopActivitiesProvider())
+        // Crashes and ANRs in the SDK's code are stored from here on; those stored before are sent.
+        crashService.start()
+        anrService.start()
+        reportErrors.execute()
         scope.launch {
             val request = initializationEventTracker.createRequest(settings)
             val response = withContext(coroutineDispatchers.io) { initializationRepository.initialize(request) }

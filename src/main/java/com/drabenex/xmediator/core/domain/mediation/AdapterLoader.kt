@@ -16,9 +16,11 @@ import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.initialization.initializeJob
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationParams
 import com.drabenex.xmediator.core.domain.mediation.adapters.InitializableNetwork
+import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import java.lang.ref.WeakReference
@@ -109,7 +111,7 @@ internal class AdapterLoader(
         adapterParams: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
-    ): Any? =
+    ): Either<AdapterLoadError, Loadable> =
         (initializableNetwork as? MediationNetwork)?.createRewardedAdapter(
             adapterParams.withConsentAndToggles(),
             application,
@@ -122,7 +124,7 @@ internal class AdapterLoader(
         adapterParams: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
-    ): Any? =
+    ): Either<AdapterLoadError, Loadable> =
         (initializableNetwork as? MediationNetwork)?.createInterstitialAdapter(
             adapterParams.withConsentAndToggles(),
             application,
@@ -136,13 +138,35 @@ internal class AdapterLoader(
         adapterParams: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>,
-    ): Any? =
+    ): Either<AdapterLoadError, Loadable> =
         (initializableNetwork as? MediationNetwork)?.createBannerAdapter(
             size.toBannerSize(),
             adapterParams.withConsentAndToggles(),
             application,
             activity
         ) ?: error(AdapterLoadError.UnsupportedType)
+
+    suspend fun load(
+        initParams: InitializationParams,
+        application: Application,
+        activityRef: WeakReference<Activity>,
+    ): Either<AdapterLoadError, Unit> = initialize(initParams, application, activityRef)
+
+    /**
+     * Creates the adapter of the instance's type; a banner without a size is InvalidConfiguration.
+     */
+    suspend fun load(
+        adType: AdType,
+        application: Application,
+        activityRef: WeakReference<Activity>,
+        adapterParams: Map<String, Any>,
+        size: Banner.Size?,
+    ): Either<AdapterLoadError, Loadable> = when (adType) {
+        AdType.BANNER -> size?.let { createBannerAdapter(it, adapterParams, application, activityRef) }
+            ?: error(AdapterLoadError.InvalidConfiguration)
+        AdType.INTERSTITIAL -> createInterstitialAdapter(adapterParams, application, activityRef)
+        AdType.REWARDED -> createRewardedAdapter(adapterParams, application, activityRef)
+    }
 
     /**
      * With the toggle on, params are rebuilt from the caller's map. Later writes win on shared

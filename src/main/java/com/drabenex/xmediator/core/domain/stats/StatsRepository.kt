@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Session stats per placement, sent with waterfall requests and events: how many loads were
  * started, the last winner (network, eCPM, latency), and the last waterfall request latency.
- * getAndClear hands the stats of a placement over once.
+ * getAndClear hands the stats of a placement over once. Winners are also stored by localStats when set.
  */
 class StatsRepository(val initializationSession: InitializationSession) : StatsRecorder {
 
@@ -35,6 +35,7 @@ class StatsRepository(val initializationSession: InitializationSession) : StatsR
         stats[LAST_NETWORK] = event.networkName
         event.ecpm?.let { stats[LAST_ECPM] = it }
         stats[LAST_LATENCY] = event.latencyMillis
+        localStats?.saveWinner(event)
     }
 
     override fun reportLatency(latencyMillis: Long) {

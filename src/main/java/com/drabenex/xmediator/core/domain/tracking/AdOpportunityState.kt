@@ -8,7 +8,7 @@ import kotlin.time.toDuration
 
 class AdOpportunityState(seed: Int) {
 
-    internal val timeProvider: TimeProvider = XMediatorDependencies.provideTimeProvider()
+    internal val timeProvider: TimeProvider = XMediatorDependencies.getTimeProvider()
 
     internal var readyChecks = 0
     internal var notReadyChecks = 0

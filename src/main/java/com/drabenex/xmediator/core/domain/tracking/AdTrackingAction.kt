@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.BidDetails
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Phase
-import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCache
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceStore
 import com.drabenex.xmediator.core.infrastructure.providers.UuidGenerator
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -32,7 +32,7 @@ internal class AdTrackingAction(
     val eventPayloadFactory: EventPayloadFactory,
     private val saveViewerEvent: SaveViewerEvent,
     val viewerEventSource: String?,
-    @Suppress("unused") instanceCache: InstanceCache,
+    val trackingStore: InstanceStore,
     @Suppress("unused") uuidGenerator: UuidGenerator,
     dispatchers: CoroutineDispatchers,
 ) {

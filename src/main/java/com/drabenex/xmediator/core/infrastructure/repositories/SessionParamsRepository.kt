@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.domain.initialization.InitializationSession
 import com.drabenex.xmediator.core.domain.initialization.entities.AbTestEntity
 import com.drabenex.xmediator.core.domain.initialization.entities.InitParams
 import com.drabenex.xmediator.core.domain.initialization.entities.InitResponse
+import com.drabenex.xmediator.core.domain.initialization.entities.Partner
 import com.drabenex.xmediator.core.domain.tracking.BatchNotifierConfiguration
 import com.drabenex.xmediator.core.domain.tracking.EventsConfig
 import com.drabenex.xmediator.core.domain.tracking.MatchType
@@ -31,6 +32,9 @@ object SessionParamsRepository : InitContext {
     }
 
     fun getSessionId(): String = current.response.sessionId
+
+    val partners: List<Partner>
+        get() = current.response.partners
 
     override fun getName(): String = current.appKey
 

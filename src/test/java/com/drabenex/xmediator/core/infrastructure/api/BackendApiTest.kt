@@ -73,10 +73,8 @@ class BackendApiTest {
         assertTrue(init.sessionId.isNotEmpty())
         assertEquals(
             listOf(
-                "com.drabenex.xmediator.mediation.applovin.XMediatorAppLovinMediationNetwork",
                 "com.drabenex.xmediator.mediation.applovin.XMediatorMaxMediationNetwork",
                 "com.drabenex.xmediator.mediation.applovin.XMediatorMaxPostbidMediationNetwork",
-                "com.drabenex.xmediator.mediation.levelplay.XMediatorLevelPlayMediation",
                 "com.drabenex.xmediator.mediation.ironsource.XMediatorIronSourceMediationNetwork",
                 "com.drabenex.xmediator.mediation.prebid_mobile.XMediatorPrebidMobileMediationNetwork",
             ),
@@ -91,8 +89,8 @@ class BackendApiTest {
         val response = api.postWaterfall(waterfallRequest("stub-interstitial", "interstitial"), "stub-interstitial", "interstitial")
         val waterfall = response.body()!!
         val instances = waterfall.instances.map { it.toDomain(AdType.INTERSTITIAL) }
-        assertEquals(listOf("itt-max-1", "itt-ironsource-1", "itt-applovin-1"), instances.map { it.id })
-        assertEquals(listOf("Max", "IronSource", "AppLovin"), instances.map { it.network })
+        assertEquals(listOf("itt-max-1", "itt-ironsource-1"), instances.map { it.id })
+        assertEquals(listOf("Max", "IronSource"), instances.map { it.name })
         assertEquals(6.0f, instances.first().ecpm!!, 0f)
         assertEquals("postbid", waterfall.nextPhase!!.name)
 

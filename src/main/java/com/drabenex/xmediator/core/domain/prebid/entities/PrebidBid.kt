@@ -13,6 +13,7 @@ data class PrebidBid(
 ) {
     /**
      * One bid: client bids carry an eCPM, server bids only the params the server bids with.
+     * adapterParams (a client bid's loaded ad) are not sent: the network shows the bid with them.
      */
     data class Bid(
         val network: String,
@@ -20,5 +21,6 @@ data class PrebidBid(
         val bidType: BidType?,
         val params: Map<String, Any>,
         val notifyParams: Map<String, Any>?,
+        val adapterParams: Map<String, Any>,
     )
 }

@@ -17,7 +17,7 @@ internal class AdapterLoadStep(
         initParams = InitializationParams(
             className = configuration.className,
             name = configuration.name,
-            settings = configuration.settings
+            adapterParams = configuration.settings
         ),
         application = context.application,
         activityRef = context.activityRef

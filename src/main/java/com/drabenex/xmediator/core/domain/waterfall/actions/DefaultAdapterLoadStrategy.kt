@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.domain.waterfall.actions
 
 import android.app.Activity
 import android.app.Application
+import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -10,10 +11,11 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdapterConf
 import java.lang.ref.WeakReference
 
 /**
- * Only the adapter type from the configuration reaches the loader. The activity is held weakly, so
- * it may be cleared before the loader uses it.
+ * The loader gets the configuration's adapter type and settings, and the banner size of the
+ * waterfall (null for full-screen ads). The activity is held weakly, so it may be cleared before
+ * the loader uses it.
  */
-internal class DefaultAdapterLoadStrategy : AdLoadStarter {
+internal class DefaultAdapterLoadStrategy(private val size: Banner.Size?) : AdLoadStarter {
     override suspend fun startLoad(
         loader: AdapterLoader,
         configuration: AdapterConfiguration,
@@ -24,5 +26,7 @@ internal class DefaultAdapterLoadStrategy : AdLoadStarter {
             configuration.adapterType,
             application,
             activityContext,
+            configuration.settings,
+            size,
         )
 }

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.waterfall.actions
 
-import com.drabenex.xmediator.core.domain.initialization.InitializationConfig
+import com.drabenex.xmediator.core.domain.initialization.InitContext as InitializationConfig
 import com.drabenex.xmediator.core.infrastructure.dto.WaterfallResponseDTO
 
 /**

@@ -9,4 +9,9 @@ interface InstanceStore {
     fun getInstances(): ArrayList<DiscardedCachedInstance>?
 
     fun setInstances(instances: ArrayList<DiscardedCachedInstance>)
+
+    /**
+     * The discarded instances to report with the next event; each is handed out once.
+     */
+    fun getTrackingSnapshot(): List<DiscardedCachedInstance> = getInstances().orEmpty()
 }

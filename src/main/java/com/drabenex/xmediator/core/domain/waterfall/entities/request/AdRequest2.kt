@@ -96,7 +96,7 @@ internal class AdRequest2(
             lifetimeScopeDto = lifetimeScope(),
             lifecycleScopeDto = LifecycleScope(lifecycleInfo.index, lifecycleInfo.elapsedTime),
             sessionScopeDto = SessionScopeDto.fromSession(sessionScopeFactory.buildSessionScope()),
-            cachesState = CachesStateDTO.from(cacheReporter.getCachedAd(placementId)),
+            cachesState = CachesStateDTO.CachesStateMapper.from(cacheReporter.getCachedAd(placementId)),
             sessionStatsReportTimeSeries = timeSeries(),
             debugging = debugging(),
         )
@@ -139,7 +139,7 @@ internal class AdRequest2(
             nextPhase = NextPhase(phase.name),
             discardedCachedInstances = discarded?.takeIf { it.isNotEmpty() }?.map { DiscardedBidInstance(it.id, it.lossEcpm.toDouble()) },
             sessionScopeDto = SessionScopeDto.fromSession(sessionScopeFactory.buildSessionScope()),
-            cachesState = CachesStateDTO.from(cacheReporter.getCachedAd(placementId)),
+            cachesState = CachesStateDTO.CachesStateMapper.from(cacheReporter.getCachedAd(placementId)),
             waterfallInfo = loadResult.waterfallInfo,
             sessionStatsReportTimeSeries = timeSeries(),
         )

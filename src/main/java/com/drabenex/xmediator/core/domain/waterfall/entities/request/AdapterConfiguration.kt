@@ -29,6 +29,7 @@ data class AdapterConfiguration(
     // The engine copies name these fields differently; each name reads the same field (network is
     // the adapter class the instance is loaded with).
     val adapterId: String get() = id
+    val key: String get() = id
     val instanceId: String get() = id
     val network: String get() = className
     val partner: String get() = name

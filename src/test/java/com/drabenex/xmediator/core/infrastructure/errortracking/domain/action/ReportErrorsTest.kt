@@ -4,11 +4,11 @@ import android.app.ActivityManager
 import android.app.ApplicationExitInfo
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import com.drabenex.xmediator.consent.ConsentStore
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.consent.ConsentDefaults
 import com.drabenex.xmediator.core.domain.consent.ConsentRepository
-import com.drabenex.xmediator.core.domain.consent.ConsentStore
 import com.drabenex.xmediator.core.domain.core.Clock
 import com.drabenex.xmediator.core.domain.initialization.InitializationSession
 import com.drabenex.xmediator.core.domain.initialization.session.InitializationIdFactory
