@@ -24,10 +24,18 @@ import com.drabenex.android.xmediator.unityproxy.interstitial.InterstitialProxy
 import com.drabenex.android.xmediator.unityproxy.interstitial.UnityInterstitialListener
 import com.drabenex.android.xmediator.unityproxy.rewarded.RewardedProxy
 import com.drabenex.android.xmediator.unityproxy.rewarded.UnityRewardedListener
+import com.drabenex.android.xmediator.unityproxy.dto.ConsentInformationDto
+import com.drabenex.android.xmediator.unityproxy.dto.UserPropertiesDto
+import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.utils.HostSupplier
+import com.drabenex.xmediator.mediation.tap
+import com.weldedor.android.xmediator.core.api.InterstitialAds
+import com.weldedor.android.xmediator.core.debuggingsuite.DebuggingSuiteActivity
+import com.weldedor.android.xmediator.core.di.DIComponent
+import android.view.ViewGroup
+import android.widget.TextView
 import com.drabenex.xmediator.stub.XMediatorBackend
 import java.util.Collections
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,19 +71,35 @@ class UnityProxiesTest {
         override fun onEarnedReward() { events += "reward" }
     }
 
-    private lateinit var backend: XMediatorBackend
+    /**
+     * The SDK initializes once per process, as in the game: the first test starts the stand-in
+     * back end and initializes through the Unity proxy; the others use that SDK.
+     */
+    companion object {
+        private var backend: XMediatorBackend? = null
+        private val unity = Recorder()
+    }
+
     private lateinit var activity: Activity
+
+    private val custom = CustomPropertiesDto(
+        HashMap<String, Int>().also { CustomPropertiesDto.putInt(it, "level", 12) },
+        HashMap(), HashMap(), HashMap(), HashMap(), HashMap()
+    )
 
     @Before
     fun setUp() {
-        backend = XMediatorBackend.start()
-        System.setProperty(HostSupplier.HOST_PROPERTY, backend.baseUrl())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
-
-    @After
-    fun tearDown() {
-        backend.stop()
+        if (backend == null) {
+            backend = XMediatorBackend.start()
+            System.setProperty(HostSupplier.HOST_PROPERTY, backend!!.baseUrl())
+            XMediatorSdkProxy.initialize(
+                activity, "2021.3.33f1", "stub-app-key",
+                InitSettingsDto(false, false, "1.0", arrayOf("stub-banner", "stub-interstitial", "stub-rewarded"), null, null),
+                unity, unity
+            )
+            waitFor("init callbacks") { unity.initResult != null && unity.mediationResult != null }
+        }
     }
 
     /** Runs the main looper until the condition holds; the SDK works on other threads too. */
@@ -88,43 +112,73 @@ class UnityProxiesTest {
         }
     }
 
-    @Test
-    fun unityScriptsInitializeAndShowTheThreeAdTypes() {
-        val unity = Recorder()
-        val custom = CustomPropertiesDto(
-            HashMap<String, Int>().also { CustomPropertiesDto.putInt(it, "level", 12) },
-            HashMap(), HashMap(), HashMap(), HashMap(), HashMap()
-        )
-        XMediatorSdkProxy.initialize(
-            activity, "2021.3.33f1", "stub-app-key",
-            InitSettingsDto(false, false, "1.0", arrayOf("stub-banner", "stub-interstitial", "stub-rewarded"), null, null),
-            unity, unity
-        )
-        waitFor("init callbacks") { unity.initResult != null && unity.mediationResult != null }
-        assertEquals(InitResultDto.RESULT_SUCCESS, unity.initResult!!.result)
-        assertTrue(unity.mediationResult!!.networks.any { it.isSuccess })
-        assertTrue(backend.received("xmediator/init").isNotEmpty())
+    private fun waterfallRequests(placementId: String) =
+        backend!!.received("xmediator/waterfall").map { it.json() }.filter { it.get("placement_id").asString == placementId }
 
-        // Interstitial: an unknown id is not ready; a loaded one shows and is dismissed.
+    @Test
+    fun initializationReachesTheBackEndAndInitializesTheNetworksByClassName() {
+        assertEquals(InitResultDto.RESULT_SUCCESS, unity.initResult!!.result)
+        assertTrue(unity.mediationResult!!.networks.all { it.isSuccess })
+        assertEquals(4, unity.mediationResult!!.networks.size)
+        assertEquals("stub-app-key", backend!!.received("xmediator/init").single().json().getAsJsonObject("app").get("app_key").asString)
+    }
+
+    @Test
+    fun userPropertiesAndConsentReachTheWaterfallRequest() {
+        XMediatorSdkProxy.setUserProperties(UserPropertiesDto("user-7", null, null, custom))
+        XMediatorSdkProxy.setConsentInformation(ConsentInformationDto(true, false, false, false, null))
+        val rewarded = Recorder()
+        val rewardedId = RewardedProxy.create(activity, "stub-rewarded", false, false, rewarded)
+        RewardedProxy.load(rewardedId, null)
+        waitFor("rewarded load") { "loaded" in rewarded.events }
+        RewardedProxy.destroy(rewardedId)
+
+        val request = waterfallRequests("stub-rewarded").last()
+        assertEquals("user-7", request.getAsJsonObject("user_properties").get("user_id").asString)
+        assertEquals(12, request.getAsJsonObject("user_properties").getAsJsonObject("custom_properties").get("level").asInt)
+        assertTrue(request.getAsJsonObject("consent").get("has_user_consent").asBoolean)
+    }
+
+    @Test
+    fun interstitialLoadsShowsAndItsEventsAreBatchedToTheBackEnd() {
+        // An unknown id is not ready; showing before the load fails.
         assertFalse(InterstitialProxy.isReady("unknown-id"))
         val interstitial = Recorder()
         val interstitialId = InterstitialProxy.create(activity, "stub-interstitial", false, false, interstitial)
+        InterstitialProxy.show(interstitialId, activity)
+        waitFor("show error") { interstitial.events.any { it.startsWith("failedToShow") } }
+
         InterstitialProxy.load(interstitialId, custom)
         waitFor("interstitial load") { "loaded" in interstitial.events }
         assertTrue(InterstitialProxy.isReady(interstitialId))
+        assertEquals(12, waterfallRequests("stub-interstitial").last().getAsJsonObject("custom_event_properties").get("level").asInt)
         InterstitialProxy.show(interstitialId, activity)
         waitFor("interstitial impression") { "impression:stub-interstitial" in interstitial.events }
         assertTrue("showed" in interstitial.events)
 
-        // Rewarded: the reward reaches Unity.
+        // Impressions trigger the batch: the request and the impression reach the back end.
+        waitFor("events batch") {
+            backend!!.received("xmediator/events").flatMap { it.json().getAsJsonArray("events").map { e -> e.asJsonObject } }
+                .any { it.get("event").asString == "impression" && it.get("placement_id").asString == "stub-interstitial" }
+        }
+    }
+
+    @Test
+    fun rewardedShowsAndEarnsTheReward() {
         val rewarded = Recorder()
         val rewardedId = RewardedProxy.create(activity, "stub-rewarded", false, false, rewarded)
         RewardedProxy.load(rewardedId, null)
         waitFor("rewarded load") { "loaded" in rewarded.events }
         RewardedProxy.show(rewardedId, activity, "shop")
         waitFor("rewarded impression") { "impression:stub-rewarded" in rewarded.events }
+        // Closing the ad earns the reward.
+        tap(activity, "ironsource_close")
+        waitFor("reward") { "reward" in rewarded.events && "dismissed" in rewarded.events }
+    }
 
-        // Banner at the bottom (position code 1): added to the activity, shown once loaded.
+    @Test
+    fun bannerBidsBeforeItsWaterfallAndIsShownWherePlaced() {
+        // Position code 1: the bottom of the activity, shown once loaded.
         val banner = Recorder()
         val bannerId = BannerProxy.create(activity, "stub-banner", 0, 1, false, false, banner)
         BannerProxy.load(bannerId, null)
@@ -132,6 +186,14 @@ class UnityProxiesTest {
         val bannerView = bannerViewIn(activity)
         waitFor("banner visible") { bannerView.visibility == View.VISIBLE }
         assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, (bannerView.layoutParams as FrameLayout.LayoutParams).gravity)
+
+        // MAX bid on the client and IronSource gave its server-bidding token before the waterfall;
+        // the MAX instance won with the ad its bid loaded.
+        val prebids = waterfallRequests("stub-banner").first().getAsJsonArray("prebids").map { it.asJsonObject }
+        assertEquals(listOf("Max", "IronSource"), prebids.map { it.get("network").asString })
+        assertEquals("ban-max-1", prebids[0].getAsJsonObject("params").get("instance_id").asString)
+        assertTrue(prebids[1].getAsJsonObject("params").has("buyer_uid"))
+        assertTrue(banner.loadResult!!.instances.any { it.id == "ban-max-1" && it.successEcpm != null })
 
         // Custom position: x/y are dp from the top-left corner.
         BannerProxy.show(bannerId, 10, 20)
@@ -150,6 +212,42 @@ class UnityProxiesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, bannerView.parent)
         BannerProxy.show(bannerId)
+    }
+
+    @Test
+    fun debuggingSuiteOpensWithTheNetworksOfTheSession() {
+        XMediatorSdkProxy.openDebuggerSuite(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(DebuggingSuiteActivity::class.java.name, intent.component!!.className)
+
+        val suite = Robolectric.buildActivity(DebuggingSuiteActivity::class.java, intent).setup().get()
+        waitFor("suite rows") { textsIn(suite.window.decorView).any { it.startsWith("IronSource") } }
+        assertTrue(textsIn(suite.window.decorView).any { it.startsWith("Max") })
+    }
+
+    @Test
+    fun placementKeyedInterstitialsLoadAndShowThroughTheAdsFacade() {
+        val events = Collections.synchronizedList(mutableListOf<String>())
+        val ads = DIComponent.provideInterstitialAds()
+        ads.addListener(object : InterstitialAds.Listener {
+            override fun onDismissed(placementId: String) { events += "dismissed:$placementId" }
+            override fun onFailedToShow(placementId: String, showError: ShowError) { events += "failedToShow:$placementId" }
+            override fun onShowed(placementId: String) { events += "showed:$placementId" }
+        })
+        ads.show("stub-interstitial", activity)
+        assertEquals(listOf("failedToShow:stub-interstitial"), events.toList())
+
+        ads.load("stub-interstitial")
+        waitFor("placement ready") { ads.isReady("stub-interstitial") }
+        ads.show("stub-interstitial", activity)
+        waitFor("shown") { "showed:stub-interstitial" in events }
+    }
+
+    private fun textsIn(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun bannerViewIn(activity: Activity): View {

@@ -220,6 +220,9 @@ class FullscreenAd internal constructor(
         override fun onDismissed() {
             scope.launch {
                 machine.dispatch(RewardedAction.AdClosed)
+                // A shown ad is used up: destroying its adapter frees the network's instance.
+                adapter?.destroy()
+                adapter = null
                 loader.onClosed()
                 showListener?.onDismissed()
             }

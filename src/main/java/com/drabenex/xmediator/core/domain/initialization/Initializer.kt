@@ -126,10 +126,15 @@ internal class Initializer(
         reportErrors.execute()
         scope.launch {
             val request = initializationEventTracker.createRequest(settings)
+            // The debugging suite shows the app, the request and what the back end answered.
+            debuggingSuiteRepository.setDataStore(dataStore)
+            debuggingSuiteRepository.setAppDetails(request.appDetails)
+            debuggingSuiteRepository.setInitializationRequest(request)
             val response = withContext(coroutineDispatchers.io) { initializationRepository.initialize(request) }
             when (response) {
                 is Either.Error -> {
                     initStatus = InitStatus.FAILED
+                    debuggingSuiteRepository.setInitializationResult(Either.Error(InitResult.Error.RequestFailed))
                     log { "Initialization request failed: ${response.error}" }
                     withContext(coroutineDispatchers.main) { onInitResult(InitResult.Error.RequestFailed) }
                 }
@@ -139,7 +144,12 @@ internal class Initializer(
                     XMediatorToggles.update(initResponse.toggles)
                     initResponse.retryLoadConfiguration?.let { RetryLoadDefaults.bannerRetryLoadConfiguration = it }
                     XMediatorLogger.setLoggers(LoggersFactory().create(initResponse.loggersConfiguration))
+                    // Session stats: the server's segmentation configuration, then the tracker that reports them.
+                    initResponse.segmentationSessionConfiguration?.let { sessionStats.trackEvent(it) }
+                    sessionStats.start()
                     initStatus = InitStatus.INITIALIZED
+                    debuggingSuiteRepository.setInitializationResult(Either.Success(initResponse))
+                    debuggingSuiteRepository.init()
                     log { "Initialized, session ${initResponse.sessionId}" }
                     withContext(coroutineDispatchers.main) { onInitResult(InitResult.Success(initResponse.sessionId)) }
 
