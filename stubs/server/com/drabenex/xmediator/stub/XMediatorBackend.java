@@ -93,6 +93,11 @@ public final class XMediatorBackend {
         return out;
     }
 
+    /** For tests only: sets a field of the init answer (a JSON value), e.g. other toggles. */
+    public synchronized void putInit(String key, String json) {
+        config.getAsJsonObject("init").add(key, JsonParser.parseString(json));
+    }
+
     /** For tests only: the next request to path is answered with this HTTP status and no body. */
     public synchronized void failNext(String path, int status) {
         failures.put(path, status);

@@ -1,0 +1,92 @@
+package com.drabenex.xmediator.core.domain.adrepository
+
+import android.app.Activity
+import android.os.Looper
+import com.drabenex.android.xmediator.unityproxy.dto.ImpressionDataDto
+import com.drabenex.android.xmediator.unityproxy.dto.InitResultDto
+import com.drabenex.android.xmediator.unityproxy.dto.InitSettingsDto
+import com.drabenex.android.xmediator.unityproxy.dto.LoadErrorDto
+import com.drabenex.android.xmediator.unityproxy.dto.LoadResultDto
+import com.drabenex.android.xmediator.unityproxy.dto.MediationResultDto
+import com.drabenex.android.xmediator.unityproxy.dto.PrebidResultDto
+import com.drabenex.android.xmediator.unityproxy.dto.ShowErrorDto
+import com.drabenex.android.xmediator.unityproxy.initialize.UnityInitCallback
+import com.drabenex.android.xmediator.unityproxy.initialize.UnityMediationCallback
+import com.drabenex.android.xmediator.unityproxy.initialize.XMediatorSdkProxy
+import com.drabenex.android.xmediator.unityproxy.rewarded.RewardedProxy
+import com.drabenex.android.xmediator.unityproxy.rewarded.UnityRewardedListener
+import com.drabenex.xmediator.core.utils.HostSupplier
+import com.drabenex.xmediator.stub.XMediatorBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * With the ad repository toggled on by the back end, the SDK loads the configured placements ahead
+ * of the app and a load is answered from that cache. The SDK initializes once per process, so this
+ * runs in its own sandbox (another instrumentation config).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.drabenex.xmediator.stub"])
+class AdRepositoryPreCacheTest {
+
+    private val heard = mutableListOf<String>()
+
+    private val unity = object : UnityInitCallback, UnityMediationCallback, UnityRewardedListener {
+        override fun onInitCompleted(initResult: InitResultDto) { heard += "init:${initResult.result}" }
+        override fun onMediationInitCompleted(mediationResult: MediationResultDto) { heard += "mediation" }
+        override fun onLoaded(loadResult: LoadResultDto, extras: Map<String, Any?>) { heard += "loaded" }
+        override fun onFailedToLoad(loadError: LoadErrorDto, result: LoadResultDto?) { heard += "failedToLoad" }
+        override fun onPrebiddingFinished(results: Array<PrebidResultDto>) {}
+        override fun onImpression(impressionData: ImpressionDataDto) {}
+        override fun onFailedToShow(showError: ShowErrorDto) {}
+        override fun onShowed() {}
+        override fun onClicked() {}
+        override fun onDismissed() {}
+        override fun onEarnedReward() {}
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun eagerPlacementsAreLoadedAheadAndServeTheNextLoad() {
+        val backend = XMediatorBackend.start()
+        try {
+            backend.putInit("toggles", """["ad_repository"]""")
+            backend.putInit("ar", """{"rew": {"min": 1, "max": 1, "parallelism": 1, "eager_placements": [{"name": "stub-rewarded"}]}}""")
+            System.setProperty(HostSupplier.HOST_PROPERTY, backend.baseUrl())
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            XMediatorSdkProxy.initialize(
+                activity, "2021.3.33f1", "stub-app-key",
+                InitSettingsDto(false, false, "1.0", arrayOf("stub-rewarded"), null, null), unity, unity
+            )
+            waitFor("init") { "mediation" in heard }
+            assertEquals("init:${InitResultDto.RESULT_SUCCESS}", heard.first())
+
+            // Nothing asked for the rewarded placement, yet its waterfall is fetched and loaded.
+            waitFor("pre-cache request") { backend.received("xmediator/waterfall").isNotEmpty() }
+            val settled = System.currentTimeMillis() + 1500
+            waitFor("pre-cache load") { System.currentTimeMillis() > settled }
+
+            // A load now needs no waterfall: the back end would refuse one.
+            backend.failNext("xmediator/waterfall", 503)
+            RewardedProxy.load(RewardedProxy.create(activity, "stub-rewarded", false, false, unity), null)
+            waitFor("load") { "loaded" in heard || "failedToLoad" in heard }
+            assertEquals(listOf("init:${InitResultDto.RESULT_SUCCESS}", "mediation", "loaded"), heard)
+        } finally {
+            backend.stop()
+        }
+    }
+}
