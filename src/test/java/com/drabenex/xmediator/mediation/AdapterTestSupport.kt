@@ -26,6 +26,16 @@ fun <T> networkByName(className: String): T =
 /** Runs main-thread work the SDK stand-ins posted. */
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
+/** Runs the main looper until the condition holds; the SDK works on other threads too. */
+fun waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}
+
 /** Runs a suspending call on the test (main) thread, running posted SDK callbacks until it ends. */
 @OptIn(ExperimentalCoroutinesApi::class)
 fun <T> runOnMain(block: suspend () -> T): T {

@@ -29,6 +29,7 @@ import com.drabenex.android.xmediator.unityproxy.dto.UserPropertiesDto
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.mediation.tap
+import com.drabenex.xmediator.mediation.waitFor
 import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.debuggingsuite.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.di.DIComponent
@@ -102,15 +103,6 @@ class UnityProxiesTest {
         }
     }
 
-    /** Runs the main looper until the condition holds; the SDK works on other threads too. */
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
 
     private fun waterfallRequests(placementId: String) =
         backend!!.received("xmediator/waterfall").map { it.json() }.filter { it.get("placement_id").asString == placementId }
