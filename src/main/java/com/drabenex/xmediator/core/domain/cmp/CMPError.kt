@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.cmp
 
 /**
- * Why a consent-management platform call failed.
+ * Why a consent-management platform call failed; no implementation in the tree makes one.
  */
-data class CMPError(val message: String)
+class CMPError

@@ -1,8 +1,6 @@
 package com.drabenex.xmediator.core.domain.cmp
 
-import com.drabenex.xmediator.core.api.entities.CMPDebugSettings
-
 /**
- * What a consent-info update is asked with: the debug settings, when the app gives any.
+ * What a consent-info update is asked with; no implementation in the tree reads one.
  */
-data class CMPParams(val debugSettings: CMPDebugSettings?)
+class CMPParams

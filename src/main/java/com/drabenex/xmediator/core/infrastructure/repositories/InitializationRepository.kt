@@ -5,7 +5,6 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.initialization.entities.InitResponse
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
-import com.drabenex.xmediator.core.domain.initialization.settings.Settings
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsRefresher
 import com.drabenex.xmediator.core.infrastructure.api.InitApi
 import com.drabenex.xmediator.core.infrastructure.dto.AppDto
@@ -16,18 +15,17 @@ import com.drabenex.xmediator.core.infrastructure.dto.UserPropertiesDto
 
 /**
  * Sends the init request to the back end. A failed call or an unreadable answer comes back as the
- * error side. The settings of a successful answer become the process's known settings, and the
- * settings source refreshes them when it finds them due.
+ * error side. After a successful answer the settings source refreshes the settings when it finds
+ * them due.
  */
 internal class InitializationRepository(
     private val initializationApi: InitApi,
-    private val settingsCache: InMemorySettingsCache,
+    @Suppress("unused") private val settingsCache: InMemorySettingsCache,
     private val settingsSource: SettingsRefresher,
 ) {
 
     suspend fun initialize(request: InitializationRequest): Either<Exception, InitResponse> = try {
         val response = initializationApi.find(request.toDto()).toDomain()
-        settingsCache.put(Settings(response.toggles, response.loggersConfiguration))
         if (settingsSource.shouldRefresh()) settingsSource.refresh()
         success(response)
     } catch (e: Exception) {

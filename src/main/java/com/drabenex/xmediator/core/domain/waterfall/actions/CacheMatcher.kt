@@ -4,11 +4,9 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceReso
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
 /**
- * The cache key of an instance: its adapter id joined with the lifecycle it was loaded in.
+ * The cache keys of an instance: its adapter id and the lifecycle it was loaded in.
  */
-data class LoadableResult(val instanceId: String, val lifecycleId: String) {
-    val adapterId: String get() = instanceId + lifecycleId
-}
+data class LoadableResult(val adapterId: String, val lifecycleId: String)
 
 /**
  * The lifecycle comes from the origin when there is one, so an instance carried over from another
@@ -25,8 +23,8 @@ internal fun WaterfallInstanceResolutionInfo.sameCacheKey(
     lifecycleId: String
 ): Boolean =
     if (XMediatorToggles.isInstanceCachingEnabled) {
-        // The cache keys' adapter id holds the lifecycle too, so instances of different lifecycles
-        // do not match. A null other compares against null.
+        // Only the adapter id of the cache keys is compared, so a differing lifecycle never breaks
+        // a match. A null other compares against null.
         cacheKeysFor(lifecycleId).adapterId == other?.cacheKeysFor(lifecycleId)?.adapterId
     } else {
         adapterConfiguration.adapterId == other?.adapterConfiguration?.adapterId
