@@ -62,10 +62,6 @@ object XMediatorToggles {
     @JvmName("fastFirstImpressionEnabled")
     fun isFastFirstImpressionEnabled() = isFastFirstImpressionEnabled
 
-    fun isBackgroundPostbidEnabled() = on("background_postbid")
-
-    fun isPostbidAfterFfiEnabled() = on("postbid_after_ffi")
-
     fun autorefreshNetworkSdkEnabled(networkName: String?) = onFor("autorefresh_network_sdk_", networkName)
 
     fun trackNetworkSdkBannerImpressionEnabled(networkName: String?) =

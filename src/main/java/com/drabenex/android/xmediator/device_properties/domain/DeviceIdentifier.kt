@@ -1,6 +1,6 @@
 package com.drabenex.android.xmediator.device_properties.domain
 
 /**
- * Device identifier names; no identifier is reported by the providers in this tree.
+ * Device identifier names; the providers report none of them.
  */
 internal enum class DeviceIdentifier

@@ -5,9 +5,6 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableResult
 
-/**
- * Kotlin form of AdProvider.java (whose Continuation parameter Kotlin overrides cannot implement).
- */
 interface AdProvider {
     /**
      * Completes with an Either of LoadFailure or LoadableResult.

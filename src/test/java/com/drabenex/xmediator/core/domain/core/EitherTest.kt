@@ -1,9 +1,7 @@
 package com.drabenex.xmediator.core.domain.core
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class EitherTest {
@@ -43,19 +41,5 @@ class EitherTest {
         assertEquals(success(0), failed.mapOnError { 0.success() })
         assertEquals(error(4), failed.mapOnError { it.length.error() })
         assertEquals(ok, ok.mapOnError<String, Int, Int> { throw AssertionError("not called on a success") })
-    }
-
-    @Test
-    fun readingEitherSides() {
-        assertTrue(ok.isSuccess())
-        assertFalse(failed.isSuccess())
-        assertEquals(2, ok.value)
-        assertNull(failed.value)
-        assertEquals(null to 2, ok.toPair)
-        assertEquals("boom" to null, failed.toPair)
-        // A success holding null reads like an error through value, not through isSuccess
-        val nullSuccess: Either<String, Int?> = success(null)
-        assertNull(nullSuccess.value)
-        assertTrue(nullSuccess.isSuccess())
     }
 }

@@ -6,9 +6,8 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableLeas
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResultListener
 
 /**
- * Kotlin form of WaterfallLoader.java (its callers pass named arguments, which Java methods do not
- * take). Starts loading the adapter for a waterfall result and returns a lease on it. The listener
- * may be null.
+ * Starts loading the adapter for a waterfall result and returns a lease on it. The listener may be
+ * null.
  */
 internal interface WaterfallLoader {
     fun load(loadable: Loadable, result: LoadResult2, waterfallMatched: ResultListener?): LoadableLease

@@ -3,8 +3,7 @@ package com.drabenex.xmediator.core.domain.waterfall.actions
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallResult
 
 /**
- * Kotlin form of WaterfallObserver.java (its notify takes a Continuation, which a Kotlin suspend
- * override cannot implement): told what loading each waterfall instance gave.
+ * Told what loading each waterfall instance gave.
  */
 internal interface WaterfallObserver {
     fun addListener(failure: WaterfallResult.Failure)

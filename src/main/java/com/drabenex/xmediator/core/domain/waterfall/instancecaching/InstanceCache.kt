@@ -5,8 +5,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.CacheEntry
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InstanceValue
 
 /**
- * Kotlin form of InstanceCache.java (its raw ArrayList parameter cannot be overridden with a typed
- * one): loaded instances kept for reuse by later waterfalls.
+ * Loaded instances kept for reuse by later waterfalls.
  */
 interface InstanceCache {
 

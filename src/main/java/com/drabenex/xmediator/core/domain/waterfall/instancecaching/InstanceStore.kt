@@ -1,8 +1,7 @@
 package com.drabenex.xmediator.core.domain.waterfall.instancecaching
 
 /**
- * Kotlin form of InstanceStore.java (its raw ArrayList parameter cannot be overridden with a typed
- * one): discarded cached instances waiting to be reported.
+ * Discarded cached instances waiting to be reported.
  */
 interface InstanceStore {
 

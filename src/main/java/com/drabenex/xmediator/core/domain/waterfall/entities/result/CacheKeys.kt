@@ -17,6 +17,4 @@ data class CacheKeys(val adapterId: String, val value: InstanceValue) {
 
 fun cacheKeysOf(configuration: AdapterConfiguration) = CacheKeys.from(configuration)
 
-fun AdapterConfiguration.toCacheKeys() = CacheKeys.from(this)
-
 fun AdapterConfiguration.cacheKeys(): InstanceValue = CacheKeys.keyOf(this)
