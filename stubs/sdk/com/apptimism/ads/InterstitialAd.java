@@ -1,10 +1,13 @@
 // Stand-in for the Apptimism SDK (not the real SDK): a interstitial ad. load serves an ad for the request
-// on the main thread; show puts it over the activity (AdOverlay) and reports to the show listener.
+// on the main thread (or fails with MediationAdapter.errorCode when a test sets it); show puts it
+// over the activity (AdOverlay) and reports to the show listener.
 package com.apptimism.ads;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.apptimism.internal.mediation.MediationAdapter;
 
 public final class InterstitialAd {
 
@@ -16,7 +19,14 @@ public final class InterstitialAd {
     }
 
     public static void load(AdRequest request, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd(request)));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            int errorCode = MediationAdapter.errorCode;
+            if (errorCode != 0) {
+                callback.onAdFailedLoad(new AptError(errorCode, "No ad for " + request.getParams().get("instanceName")));
+            } else {
+                callback.onAdLoaded(new InterstitialAd(request));
+            }
+        });
     }
 
     public void setOnAdShowListener(InterstitialAdShowListener listener) {

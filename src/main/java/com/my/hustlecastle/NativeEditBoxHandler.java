@@ -22,13 +22,22 @@ public class NativeEditBoxHandler {
     private static final SparseArray<EditText> editBoxes = new SparseArray<>();
     private static int lastId;
 
-    /** Called on resume: starts keyboard tracking on the top view. */
+    /** Called on resume: starts keyboard tracking on the top view and puts the edit boxes back on it. */
     public static void init(String unityObject) {
         unityObjectName = unityObject;
-        KeyboardController.initialize(AndroidCoreActivity.instance.getTopViewGroup());
+        ViewGroup top = AndroidCoreActivity.instance.getTopViewGroup();
+        KeyboardController.initialize(top);
+        for (int i = 0; i < editBoxes.size(); i++) {
+            EditText edit = editBoxes.valueAt(i);
+            if (edit.getParent() == null)
+                top.addView(edit);
+        }
     }
 
-    /** Called on pause: hides the keyboard, stops tracking and removes every edit box. */
+    /**
+     * Called on pause: hides the keyboard, stops tracking and takes every edit box off the view.
+     * The boxes keep their ids; init puts them back.
+     */
     public static void destroy() {
         KeyboardController.destroy();
         for (int i = 0; i < editBoxes.size(); i++) {
@@ -36,36 +45,43 @@ public class NativeEditBoxHandler {
             if (edit.getParent() != null)
                 ((ViewGroup) edit.getParent()).removeView(edit);
         }
-        editBoxes.clear();
     }
 
     public static boolean containsAnyEditBox() {
         return editBoxes.size() > 0;
     }
 
-    /** Unity: adds an edit box over the game view and returns its id. */
+    /**
+     * Unity: adds an edit box over the game view and returns its id. The id is returned at once;
+     * the box is added on the UI thread, as are the other Unity calls below.
+     */
     public static int create() {
-        EditText edit = new EditText(AndroidCoreActivity.instance);
-        AndroidCoreActivity.instance.getTopViewGroup().addView(edit);
-        editBoxes.put(++lastId, edit);
-        return lastId;
+        int id = ++lastId;
+        AndroidCoreActivity.instance.runOnUiThread(() -> {
+            EditText edit = new EditText(AndroidCoreActivity.instance);
+            AndroidCoreActivity.instance.getTopViewGroup().addView(edit);
+            editBoxes.put(id, edit);
+        });
+        return id;
     }
 
     /** Unity: focuses the edit box and opens the keyboard for it. */
     public static void showKeyboard(int id) {
-        KeyboardController.showKeyboard(editBoxes.get(id));
+        AndroidCoreActivity.instance.runOnUiThread(() -> KeyboardController.showKeyboard(editBoxes.get(id)));
     }
 
     /** Unity: removes one edit box, closing the keyboard if it was the focused one. */
     public static void remove(int id) {
-        EditText edit = editBoxes.get(id);
-        if (edit == null)
-            return;
-        if (edit.isFocused())
-            KeyboardController.hideKeyboard(edit);
-        editBoxes.remove(id);
-        if (edit.getParent() != null)
-            ((ViewGroup) edit.getParent()).removeView(edit);
+        AndroidCoreActivity.instance.runOnUiThread(() -> {
+            EditText edit = editBoxes.get(id);
+            if (edit == null)
+                return;
+            if (edit.isFocused())
+                KeyboardController.hideKeyboard(edit);
+            editBoxes.remove(id);
+            if (edit.getParent() != null)
+                ((ViewGroup) edit.getParent()).removeView(edit);
+        });
     }
 
     /** Sends whether the keyboard is open and its rectangle (fractions of the game view). */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -23,6 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditBoxKeyboardTest {
@@ -38,6 +43,19 @@ public class EditBoxKeyboardTest {
         return states;
     }
 
+    /** Makes a game script's call on a thread of its own with a Looper, as Unity does. */
+    private static <T> T fromUnity(Callable<T> call) throws Exception {
+        HandlerThread unity = new HandlerThread("UnityMain");
+        unity.start();
+        FutureTask<T> task = new FutureTask<>(call);
+        new Handler(unity.getLooper()).post(task);
+        try {
+            return task.get();
+        } finally {
+            unity.quitSafely();
+        }
+    }
+
     private static void imeInsets(ViewGroup view, boolean visible, int bottom) {
         ViewCompat.dispatchApplyWindowInsets(view, new WindowInsetsCompat.Builder()
                 .setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, bottom))
@@ -46,15 +64,16 @@ public class EditBoxKeyboardTest {
     }
 
     @Test
-    public void keyboardGeometryReachesUnityOnlyWhenItChangesAndEditBoxesGoOnPause() throws Exception {
+    public void editBoxFromUnityGetsKeyboardGeometryOnlyWhenItChangesAndOutlivesPause() throws Exception {
         ActivityController<HustleCastleActivity> controller =
                 Robolectric.buildActivity(HustleCastleActivity.class).setup();
         ViewGroup top = controller.get().getTopViewGroup();
         shadowOf(Looper.getMainLooper()).idle();
 
-        int id = NativeEditBoxHandler.create();
-        NativeEditBoxHandler.showKeyboard(id);
+        int id = fromUnity(NativeEditBoxHandler::create);
+        fromUnity(Executors.callable(() -> NativeEditBoxHandler.showKeyboard(id)));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, top.getChildCount());
         assertTrue(KeyboardController.isKeyboardOpened());
 
         int before = UnityPlayer.sentMessages().size();
@@ -73,16 +92,25 @@ public class EditBoxKeyboardTest {
         imeInsets(top, false, 0);
         assertEquals(0.0, new JSONObject(keyboardStates(before).get(1)).getDouble("height"), 0.0);
 
-        // Pause removes the edit boxes; after resume, geometry changes are kept but not sent.
+        // Pause takes the edit box off the view and closes the keyboard; resume puts it back under its id.
         controller.pause();
-        assertFalse(NativeEditBoxHandler.containsAnyEditBox());
         assertEquals(0, top.getChildCount());
         assertFalse(KeyboardController.isKeyboardOpened());
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, top.getChildCount());
+        fromUnity(Executors.callable(() -> NativeEditBoxHandler.showKeyboard(id)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(KeyboardController.isKeyboardOpened());
         before = UnityPlayer.sentMessages().size();
         imeInsets(top, true, bottom * 2);
-        assertEquals(0, keyboardStates(before).size());
-        assertEquals(bottom * 2 / (float) top.getHeight(), KeyboardController.getCurrentKeyboardHeight(), 1e-6);
+        assertEquals(bottom * 2 / (double) top.getHeight(),
+                new JSONObject(keyboardStates(before).get(0)).getDouble("height"), 1e-6);
+
+        fromUnity(Executors.callable(() -> NativeEditBoxHandler.remove(id)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, top.getChildCount());
+        assertFalse(NativeEditBoxHandler.containsAnyEditBox());
+        assertFalse(KeyboardController.isKeyboardOpened());
     }
 }

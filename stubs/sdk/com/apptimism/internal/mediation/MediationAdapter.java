@@ -1,16 +1,22 @@
 // Stand-in for the Apptimism SDK (not the real SDK): the SDK's side of a mediation adapter.
 // initialize starts it with the app's sdk key and then turns on impression listening through the
 // activator; privacy flags, revenue events and logs go to logcat (there is no Apptimism server here).
+// Tests only: errorCode (non-zero) makes initialize and every later ad load fail with that code.
 package com.apptimism.internal.mediation;
 
 import android.content.Context;
 import android.util.Log;
+
+import com.apptimism.ads.AptError;
 
 import java.util.Map;
 
 public final class MediationAdapter {
 
     private static final String TAG = "Apptimism";
+
+    /** Set by tests only: a non-zero code makes initialize and every later ad load fail with that code. */
+    public static volatile int errorCode;
 
     private Runnable impressionListeningActivator;
     private volatile boolean initialized;
@@ -31,9 +37,12 @@ public final class MediationAdapter {
         return initialized;
     }
 
-    public void initialize(Context context, String sdkKey) {
+    public void initialize(Context context, String sdkKey) throws AptError {
         if (sdkKey == null || sdkKey.isEmpty()) {
             throw new IllegalArgumentException("sdkKey is empty");
+        }
+        if (errorCode != 0) {
+            throw new AptError(errorCode, "Apptimism SDK could not start with sdk key " + sdkKey);
         }
         initialized = true;
         Log.i(TAG, "initialized for " + context.getPackageName() + " with sdk key " + sdkKey);

@@ -3,6 +3,7 @@ package com.ironsource.adapters.custom.apptimism
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import com.apptimism.internal.mediation.MediationAdapter
 import com.ironsource.mediationsdk.CustomNetwork
 import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListener
 import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitializationListener
@@ -98,6 +99,34 @@ class ApptimismCustomAdapterTest {
                 "emptyKey.onInitFailed(1002,sdkKey is empty.)",
                 "interstitial.onAdLoadFailed(ADAPTER_ERROR_TYPE_INTERNAL,0,Couldn't load interstitial, cause instanceId is null or empty.)",
                 "rewarded.onAdLoadFailed(ADAPTER_ERROR_TYPE_INTERNAL,0,Couldn't load rewarded video, cause instance is null or empty.)"
+            ),
+            events
+        )
+    }
+
+    @Test
+    fun apptimismFailuresReachIronSource() {
+        val network = network(
+            JSONObject().put("sdkKey", "app-key"),
+            JSONObject().put("cpmValue", "2.5"),
+            JSONObject().put("cpmValue", "4")
+        )
+        MediationAdapter.errorCode = 2
+        try {
+            network.init(activity, recorder(NetworkInitializationListener::class.java, "init"))
+            network.loadInterstitial(activity, recorder(InterstitialAdListener::class.java, "interstitial"))
+            network.loadRewardedVideo(activity, recorder(RewardedVideoAdListener::class.java, "rewarded"))
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            MediationAdapter.errorCode = 0
+        }
+
+        assertEquals(
+            listOf(
+                "init.onInitFailed(1000,Couldn't initialize Apptimism SDK com.apptimism.ads.AptError: " +
+                    "Apptimism SDK could not start with sdk key app-key)",
+                "interstitial.onAdLoadFailed(ADAPTER_ERROR_TYPE_INTERNAL,1,Couldn't load interstitial)",
+                "rewarded.onAdLoadFailed(ADAPTER_ERROR_TYPE_INTERNAL,1,Couldn't load rewarded video)"
             ),
             events
         )
