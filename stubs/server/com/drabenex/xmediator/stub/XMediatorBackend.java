@@ -155,7 +155,8 @@ public final class XMediatorBackend {
                 pong.addProperty("x3m-response", "pong");
                 return pong;
             case "general-config/debugging-suite/init":
-                return debuggingSuite(request.json());
+                request.json();
+                return debuggingSuite();
             case "xmediator/events":
             case "xmediator/errors":
                 request.json();
@@ -287,26 +288,24 @@ public final class XMediatorBackend {
         throw new IllegalStateException("backend.json: no partner " + id);
     }
 
-    private JsonObject debuggingSuite(JsonObject request) {
-        JsonObject app = request.getAsJsonObject("app");
-        JsonObject out = new JsonObject();
-        out.addProperty("app_key", app == null ? null : string(app, "app_key"));
-        JsonArray placements = new JsonArray();
-        for (JsonElement e : config.getAsJsonArray("placements")) {
-            JsonObject p = new JsonObject();
-            p.addProperty("id", string(e.getAsJsonObject(), "id"));
-            p.addProperty("type", string(e.getAsJsonObject(), "type"));
-            placements.add(p);
-        }
-        out.add("placements", placements);
+    /** The suite's networks and mediators: one of each per partner, with the partner's adapter class. */
+    private JsonObject debuggingSuite() {
         JsonArray networks = new JsonArray();
+        JsonArray mediations = new JsonArray();
         for (JsonElement e : config.getAsJsonArray("partners")) {
+            JsonObject partner = e.getAsJsonObject();
             JsonObject n = new JsonObject();
-            n.addProperty("name", string(e.getAsJsonObject(), "name"));
-            n.addProperty("classname", string(e.getAsJsonObject(), "classname"));
+            n.addProperty("id", string(partner, "id"));
+            n.addProperty("name", string(partner, "name"));
             networks.add(n);
+            JsonObject m = n.deepCopy();
+            m.addProperty("adapter_classname", string(partner, "classname"));
+            m.add("networks", new JsonArray());
+            mediations.add(m);
         }
+        JsonObject out = new JsonObject();
         out.add("networks", networks);
+        out.add("mediations", mediations);
         return out;
     }
 

@@ -31,7 +31,11 @@ import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.mediation.tap
 import com.drabenex.xmediator.mediation.waitFor
 import com.weldedor.android.xmediator.core.api.InterstitialAds
+import com.drabenex.xmediator.core.di.XMediatorDependencies
 import com.weldedor.android.xmediator.core.debuggingsuite.DebuggingSuiteActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.adapter.ViewerEventView
+import kotlin.concurrent.thread
+import org.robolectric.shadows.ShadowAlertDialog
 import com.weldedor.android.xmediator.core.di.DIComponent
 import android.view.ViewGroup
 import android.widget.TextView
@@ -79,6 +83,8 @@ class UnityProxiesTest {
     companion object {
         private var backend: XMediatorBackend? = null
         private val unity = Recorder()
+        /** What the debugging suite showed when opened before the SDK was initialized. */
+        private var suiteBeforeInit = emptyList<String>()
     }
 
     private lateinit var activity: Activity
@@ -92,6 +98,7 @@ class UnityProxiesTest {
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         if (backend == null) {
+            suiteBeforeInit = textsIn(openSuite().window.decorView)
             backend = XMediatorBackend.start()
             System.setProperty(HostSupplier.HOST_PROPERTY, backend!!.baseUrl())
             XMediatorSdkProxy.initialize(
@@ -207,15 +214,36 @@ class UnityProxiesTest {
     }
 
     @Test
-    fun debuggingSuiteOpensWithTheNetworksOfTheSession() {
-        XMediatorSdkProxy.openDebuggerSuite(activity)
+    fun debuggingSuiteShowsItsNotInitializedScreensThenTheSessionsReportNetworksPrivacyAndEvents() {
+        assertTrue(suiteBeforeInit.containsAll(listOf("Integration report", "SdkNotInitialized", "Network under test", "Privacy", "Not available")))
+
+        InterstitialProxy.load(InterstitialProxy.create(activity, "stub-interstitial", false, false, unity), null)
+        waitFor("suite init and a loaded event") {
+            XMediatorDependencies.mediationRepository.list().isNotEmpty() &&
+                XMediatorDependencies.eventViewerRepository.value.list().value.any { it.loadResult != null }
+        }
+        val suite = openSuite()
+        waitFor("the suite's sections") {
+            val texts = textsIn(suite.window.decorView)
+            texts.containsAll(listOf("SdkSucceeded", "A/B tests", "Consent unknown", "stub-interstitial")) && texts.any { it.contains(" · adapter ") }
+        }
+        val texts = textsIn(suite.window.decorView)
+        assertEquals(listOf("Max", "MaxPostbid", "IronSource", "PrebidMobile"), texts.zipWithNext().filter { it.second.contains(" · adapter ") }.map { it.first })
+        assertTrue(texts.containsAll(listOf("Network under test", "Tap to test only this network", "Privacy", "Ad events")))
+
+        allViews(suite.window.decorView).first { it is ViewerEventView && textsIn(it).contains("Loaded") }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(textsIn(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView).any { it.startsWith("eCPM: ") })
+    }
+
+    /** Opens the suite the way Unity does, from its own thread, and starts the activity asked for. */
+    private fun openSuite(): Activity {
+        thread { XMediatorSdkProxy.openDebuggerSuite(activity) }.join()
         shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(DebuggingSuiteActivity::class.java.name, intent.component!!.className)
-
         val suite = Robolectric.buildActivity(DebuggingSuiteActivity::class.java, intent).setup().get()
-        waitFor("suite rows") { textsIn(suite.window.decorView).any { it.startsWith("IronSource") } }
-        assertTrue(textsIn(suite.window.decorView).any { it.startsWith("Max") })
+        shadowOf(Looper.getMainLooper()).idle()
+        return suite
     }
 
     @Test
@@ -236,11 +264,10 @@ class UnityProxiesTest {
         waitFor("shown") { "showed:stub-interstitial" in events }
     }
 
-    private fun textsIn(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun textsIn(view: View): List<String> = allViews(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+    private fun allViews(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
 
     private fun bannerViewIn(activity: Activity): View {
         val content = activity.findViewById<FrameLayout>(android.R.id.content)

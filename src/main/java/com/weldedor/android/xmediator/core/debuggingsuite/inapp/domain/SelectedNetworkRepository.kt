@@ -4,7 +4,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkS
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Kotlin form of SelectedNetworkRepository.java (D1): the same suspend functions.
+ * Suspend functions for the network chosen for in-app testing.
  */
 interface SelectedNetworkRepository {
     suspend fun readNetworkName(): String?

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class MainMenuNotInitialized implements MainMenuContract {
     @NotNull
-    public final Flow<String> selectedNetwork = FlowKt.flowOf(null);
+    public final Flow<String> selectedNetwork = FlowKt.flowOf((String) null);
     @NotNull
     public final Flow<Boolean> showTestingTools = FlowKt.flowOf(Boolean.FALSE);
 

@@ -21,7 +21,7 @@ internal class NetworksConsentService(
      */
     fun getNetworksStatus(): Flow<NetworksConsent> {
         return debuggingSuiteRepository.getInitializationStatus()
-            .filter { it == InitializationStatus.SdkSucceeded }
+            .filter { it == InitializationStatus.SdkSucceeded.INSTANCE }
             .map {
                 readNetworksConsent()
             }.onEmpty { emit(NetworksConsent.NotAvailable) }

@@ -4,7 +4,6 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.Ad
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.AdapterStatus
 
 // Maps adapter information to a user presentable status.
-// Kotlin form of AdapterStatusMapperService.java (D1).
 interface AdapterStatusMapperService {
     suspend fun mapStatus(adapterInformation: AdapterInformation): AdapterStatus
 }

@@ -58,7 +58,7 @@ class DebuggingSuiteRepositoryDefault(
 
     private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.io)
     private val appDetails = MutableStateFlow<AppDetails?>(null)
-    private val status = MutableStateFlow<InitializationStatus>(InitializationStatus.SdkNotInitialized)
+    private val status = MutableStateFlow<InitializationStatus>(InitializationStatus.SdkNotInitialized.INSTANCE)
     private val userId = MutableStateFlow<String?>(null)
     private val dataStore = MutableStateFlow<DataStore<Preferences>?>(null)
 
@@ -111,7 +111,7 @@ class DebuggingSuiteRepositoryDefault(
     override fun setInitializationRequest(initRequest: InitializationRequest) {
         request = initRequest
         initRequest.userProperties.userId?.let { userId.value = it }
-        status.value = InitializationStatus.Initializing
+        status.value = InitializationStatus.Initializing.INSTANCE
     }
 
     override fun setInitializationResult(result: Either<InitResult.Error, InitResponse>) {
@@ -127,9 +127,9 @@ class DebuggingSuiteRepositoryDefault(
                         })
                     }
                 }
-                status.value = InitializationStatus.SdkSucceeded
+                status.value = InitializationStatus.SdkSucceeded.INSTANCE
             }
-            is Either.Error -> status.value = InitializationStatus.SdkFailed
+            is Either.Error -> status.value = InitializationStatus.SdkFailed.INSTANCE
         }
     }
 

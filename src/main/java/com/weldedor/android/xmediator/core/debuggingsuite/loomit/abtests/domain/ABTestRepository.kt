@@ -4,8 +4,6 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.AB
 
 /**
  * Only list() is synchronous; the writes suspend.
- *
- * Kotlin form of ABTestRepository.java (D1).
  */
 interface ABTestRepository {
     fun list(): List<ABTest>

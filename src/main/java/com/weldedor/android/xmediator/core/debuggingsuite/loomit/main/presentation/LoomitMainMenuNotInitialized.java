@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class LoomitMainMenuNotInitialized implements LoomitMainMenuContract {
     @NotNull
-    public final Flow<ForcedABTestUI> forcedAbTest = FlowKt.flowOf(null);
+    public final Flow<ForcedABTestUI> forcedAbTest = FlowKt.flowOf((ForcedABTestUI) null);
 
     @Override
     @NotNull

@@ -5,7 +5,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.In
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Kotlin form of LoomitIntegrationReportContract.java (D1); internal, as MediationInfoUI is.
+ * The integration report screen: the mediators, the SDK's initialization status and the share action.
  */
 internal interface LoomitIntegrationReportContract {
     fun onCleared()

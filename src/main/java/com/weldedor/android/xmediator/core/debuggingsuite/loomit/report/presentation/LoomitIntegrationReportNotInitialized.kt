@@ -14,7 +14,7 @@ internal class LoomitIntegrationReportNotInitialized : LoomitIntegrationReportCo
     override val mediationInfo: Flow<List<MediationInfoUI>> = emptyFlow()
     override val shareInfo: Flow<ShareInfo> = emptyFlow()
     override val initializationStatus: Flow<InitializationStatus> =
-        flowOf(InitializationStatus.SdkNotInitialized)
+        flowOf(InitializationStatus.SdkNotInitialized.INSTANCE)
 
     override fun onShareClicked() {
         // Do nothing

@@ -29,7 +29,7 @@ internal class LoomitIntegrationReportViewModel(
     override val mediationInfo: Flow<List<MediationInfoUI>> = mediationInfoFlow
 
     private val initializationStatusFlow =
-        MutableStateFlow<InitializationStatus>(InitializationStatus.SdkNotInitialized)
+        MutableStateFlow<InitializationStatus>(InitializationStatus.SdkNotInitialized.INSTANCE)
     override val initializationStatus: Flow<InitializationStatus> = initializationStatusFlow
 
     private val shareInfoFlow = MutableSharedFlow<ShareInfo>().asSharedFlow()

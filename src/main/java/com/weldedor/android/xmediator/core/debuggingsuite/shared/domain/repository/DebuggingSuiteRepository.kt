@@ -13,8 +13,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Shared state for the debugging suite. Reads come back as flows, so observers keep getting later
  * values instead of a single snapshot.
- *
- * Kotlin form of DebuggingSuiteRepository.java (D1).
  */
 interface DebuggingSuiteRepository {
 

@@ -3,9 +3,6 @@ package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure
 import com.drabenex.xmediator.core.domain.initialization.entities.Partner
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
 
-/**
- * Kotlin form of NetworkStatusProvider.java (D1).
- */
 interface NetworkStatusProvider {
 
     /**
