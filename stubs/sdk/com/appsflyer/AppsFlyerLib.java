@@ -23,7 +23,7 @@ public final class AppsFlyerLib {
     private volatile String devKey;
     private volatile String customerUserId;
     private volatile String uid;
-    private volatile boolean started;
+    private volatile Context started;
     private volatile AppsFlyerConsent consent;
 
     private AppsFlyerLib() {
@@ -44,7 +44,7 @@ public final class AppsFlyerLib {
 
     public void start(Context context) {
         if (devKey == null) throw new IllegalStateException("AppsFlyer is not initialized");
-        started = true;
+        started = context;
     }
 
     public void setCustomerUserId(String customerUserId) {
@@ -63,6 +63,13 @@ public final class AppsFlyerLib {
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
         if (devKey == null) throw new IllegalStateException("AppsFlyer is not initialized");
         sent.add(eventName + " " + new JSONObject(eventValues) + " cuid=" + customerUserId);
+    }
+
+    /**
+     * The context the SDK was last started with (read by tests).
+     */
+    public Context started() {
+        return started;
     }
 
     /**

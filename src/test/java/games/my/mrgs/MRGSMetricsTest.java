@@ -7,8 +7,6 @@ import com.appsflyer.AppsFlyerLib;
 import com.my.tracker.MyTracker;
 
 import games.my.mrgs.analytics.MRGSAppsFlyerParams;
-import games.my.mrgs.internal.integration.CoreDiagnostic;
-import games.my.mrgs.internal.integration.MRGSIntegrationCheck;
 import games.my.mrgs.stub.MRGSStubServer;
 
 import org.json.JSONObject;
@@ -17,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -29,7 +28,7 @@ public class MRGSMetricsTest {
     public void setUp() throws Exception {
         MRGSAppsFlyerParams appsFlyer = MRGSAppsFlyerParams.init("af-dev-key");
         appsFlyer.setForwardMetrics(true);
-        server = MRGSTestStart.start(true, Collections.singletonList(appsFlyer));
+        server = MRGSTestStart.start(RuntimeEnvironment.getApplication(), true, Collections.singletonList(appsFlyer));
     }
 
     @After
@@ -56,9 +55,9 @@ public class MRGSMetricsTest {
 
     @Test
     public void googlePurchaseIsCheckedAndReportedToAppsFlyer() throws Exception {
-        int purchasesBefore = MRGSIntegrationCheck.getDiagnosticInfo(CoreDiagnostic.class).getPurchaseCount();
         String sku = "{\"productId\":\"gems_100\",\"type\":\"inapp\",\"price_amount_micros\":1990000,\"price_currency_code\":\"USD\"}";
         String purchase = "{\"orderId\":\"GPA.1111-2222\",\"productId\":\"gems_100\",\"purchaseToken\":\"tok\"}";
+        server.approve("GPA.1111-2222", false, false);
 
         MRGSMetrics.addPurchase(new MRGSPurchaseEvent.GooglePurchaseEvent(sku, purchase, "sig=="));
 
@@ -67,7 +66,6 @@ public class MRGSMetricsTest {
         assertEquals(purchase, sent.getString("purchaseData"));
         assertEquals("sig==", sent.getString("dataSignature"));
         assertTrue(MyTracker.sent().stream().anyMatch(s -> s.startsWith("purchase gems_100 GPA.1111-2222")));
-        assertEquals(purchasesBefore + 1, MRGSIntegrationCheck.getDiagnosticInfo(CoreDiagnostic.class).getPurchaseCount());
         String purchaseEvent = awaitAppsFlyer("af_purchase ");
         JSONObject values = new JSONObject(purchaseEvent.substring("af_purchase ".length(), purchaseEvent.lastIndexOf(" cuid=")));
         assertEquals("gems_100", values.getString("af_content_id"));

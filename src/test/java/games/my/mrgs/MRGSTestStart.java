@@ -1,5 +1,7 @@
 package games.my.mrgs;
 
+import android.content.Context;
+
 import org.robolectric.RuntimeEnvironment;
 
 import games.my.mrgs.stub.MRGSStubServer;
@@ -25,14 +27,14 @@ public final class MRGSTestStart {
     }
 
     public static MRGSStubServer start(boolean crashReports) throws IOException {
-        return start(crashReports, Collections.emptyList());
+        return start(RuntimeEnvironment.getApplication(), crashReports, Collections.emptyList());
     }
 
-    public static MRGSStubServer start(boolean crashReports, List<MRGSModuleParams> modules) throws IOException {
+    public static MRGSStubServer start(Context context, boolean crashReports, List<MRGSModuleParams> modules) throws IOException {
         MRGSStubServer server = new MRGSStubServer(SECRET).start().publishHost();
         MRGServiceParams params = MRGServiceParams.init(APP_ID, SECRET);
         params.setCrashReportEnabled(crashReports);
-        MRGService.service(RuntimeEnvironment.getApplication(), params, modules);
+        MRGService.service(context, params, modules);
         return server;
     }
 }

@@ -67,11 +67,13 @@ public final class MrgsFeaturesServer implements Closeable {
             .addSubjectAlternativeName("localhost")
             .build();
     private final ServerSocket serverSocket;
+    private final String secret;
     private final Thread acceptThread;
     private volatile boolean closed;
 
     // MyGames accounts
     private final Map<String, Account> accountsByLogin = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> profiles = new ConcurrentHashMap<>();
     private final Map<String, Account> accountsByAccessToken = new ConcurrentHashMap<>();
     private final Map<String, Account> confirmedSessions = new ConcurrentHashMap<>();
     private final Set<String> usedSessions = ConcurrentHashMap.newKeySet();
@@ -90,6 +92,7 @@ public final class MrgsFeaturesServer implements Closeable {
     private final Map<String, SupportUser> supportUsers = new ConcurrentHashMap<>();
     private final Map<String, String> channelTokens = new ConcurrentHashMap<>();
     private final List<WsConnection> connections = new CopyOnWriteArrayList<>();
+    private final List<String> pongs = new CopyOnWriteArrayList<>();
 
     private static final class Account {
         final String userId;
@@ -121,7 +124,8 @@ public final class MrgsFeaturesServer implements Closeable {
         }
     }
 
-    private MrgsFeaturesServer() throws IOException {
+    private MrgsFeaturesServer(String secret) throws IOException {
+        this.secret = secret;
         HandshakeCertificates server = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
         serverSocket = server.sslContext().getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         acceptThread = new Thread(this::acceptLoop, "mrgs-features-server");
@@ -129,8 +133,9 @@ public final class MrgsFeaturesServer implements Closeable {
         acceptThread.start();
     }
 
-    public static MrgsFeaturesServer start() throws IOException {
-        return new MrgsFeaturesServer();
+    /** @param secret the app secret that signs transfer-manager actions ("mrgs-sign") */
+    public static MrgsFeaturesServer start(String secret) throws IOException {
+        return new MrgsFeaturesServer(secret);
     }
 
     /** "127.0.0.1:port", for settings that take a bare host. */
@@ -169,6 +174,11 @@ public final class MrgsFeaturesServer implements Closeable {
         this.publisher = publisher;
     }
 
+    /** The profile fields (first_name, last_name, gender, birthday) held for the user with this login. */
+    public void setProfile(String login, JSONObject fields) {
+        profiles.put(login, fields);
+    }
+
     /** A support agent answers the user: one more unread message, pushed to the user's channel. */
     public void agentReply(String projectId, String userId, String text) {
         SupportUser user = supportUser(projectId, userId);
@@ -184,6 +194,19 @@ public final class MrgsFeaturesServer implements Closeable {
         for (WsConnection connection : connections) {
             if (connection.channels.contains(user.channel)) connection.sendText(push.toString());
         }
+    }
+
+    /** Pings the user's websocket connections with this payload. */
+    public void ping(String projectId, String userId, String payload) {
+        SupportUser user = supportUser(projectId, userId);
+        for (WsConnection connection : connections) {
+            if (connection.user == user) connection.sendFrame(9, payload.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Payloads of the pongs received, in order. */
+    public List<String> pongs() {
+        return new ArrayList<>(pongs);
     }
 
     /** Whether a websocket client has joined the channel. */
@@ -352,6 +375,8 @@ public final class MrgsFeaturesServer implements Closeable {
         if (path.endsWith("/subscriptions/get/")) return subscriptionStatus(ex.param("userId"));
         if (path.contains("complianceInfo")) return complianceInfo(segments.get(0), ex.param("gdprHash"));
         if (segments.size() == 2 && "api".equals(segments.get(1)) && "POST".equals(ex.method)) {
+            String body = new String(ex.body, StandardCharsets.UTF_8);
+            if (!hash(body + secret).equals(ex.headers.get("mrgs-sign"))) return Reply.json(403, json("status", 403, "error", "bad signature"));
             return action(segments.get(0), ex.param("action"), ex.json());
         }
         switch (path) {
@@ -372,19 +397,14 @@ public final class MrgsFeaturesServer implements Closeable {
 
     // ---- MyGames
 
-    private Reply checkConfirm(JSONObject body) {
+    private Reply checkConfirm(JSONObject body) throws Exception {
         String sessionToken = body.optString("sessionToken");
         if (usedSessions.contains(sessionToken)) return Reply.json(410, json("error", "Session token already used"));
         Account account = confirmedSessions.remove(sessionToken);
         if (account == null) return Reply.json(404, json("error", "Session is not confirmed"));
         usedSessions.add(sessionToken);
         accountsByAccessToken.put(account.accessToken, account);
-        JSONObject profile = json(
-                "nickname", account.login,
-                "first_name", capitalize(account.login),
-                "last_name", "Player",
-                "gender", "u",
-                "birthday", "0000-00-00");
+        JSONObject profile = new JSONObject(profiles.getOrDefault(account.login, json()).toString()).put("nickname", account.login);
         JSONObject userData = json("user_id", account.userId, "expires_in", 3600, "profile_fields", profile);
         return Reply.json(200, json("response", json(
                 "accessToken", account.accessToken,
@@ -596,6 +616,8 @@ public final class MrgsFeaturesServer implements Closeable {
                 for (int i = 0; i < payload.length; i++) payload[i] ^= mask[i % 4];
                 if (opcode == 9) {
                     connection.sendFrame(10, payload);
+                } else if (opcode == 10) {
+                    pongs.add(new String(payload, StandardCharsets.UTF_8));
                 } else if (opcode == 8) {
                     connection.close(1000, "bye");
                     return;
@@ -663,10 +685,6 @@ public final class MrgsFeaturesServer implements Closeable {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String capitalize(String value) {
-        return value.isEmpty() ? value : value.substring(0, 1).toUpperCase(Locale.ROOT) + value.substring(1);
     }
 
     private static String reason(int code) {

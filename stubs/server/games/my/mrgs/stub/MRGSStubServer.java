@@ -23,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,6 +80,7 @@ public final class MRGSStubServer {
     private final HttpServer server;
     private final List<Received> received = new ArrayList<>();
     private final Set<String> validatedTransactions = new HashSet<>();
+    private final Map<String, boolean[]> approvedOrders = new HashMap<>();
     private final JSONObject config = new JSONObject();
     private int failCount;
     private int failCode;
@@ -122,6 +124,11 @@ public final class MRGSStubServer {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** Tests only: the check of this order id answers paid, with its test and server-to-server flags. */
+    public synchronized void approve(String orderId, boolean testPurchase, boolean serverToServer) {
+        approvedOrders.put(orderId, new boolean[]{testPurchase, serverToServer});
     }
 
     /** The next count requests are answered with this HTTP code. */
@@ -217,7 +224,8 @@ public final class MRGSStubServer {
     }
 
     /**
-     * The check of a Google purchase, made from the SkuDetails and purchase JSON it carries.
+     * The check of a Google purchase, made from the SkuDetails and purchase JSON it carries: failed
+     * unless a test approved its order id.
      */
     private JSONObject paymentCheck(JSONObject post) throws JSONException {
         JSONObject sku = new JSONObject(post.getString("skuDetails"));
@@ -225,6 +233,7 @@ public final class MRGSStubServer {
         String transactionId = purchase.getString("orderId");
         boolean first = validatedTransactions.add(transactionId);
         boolean subscription = "subs".equals(sku.optString("type"));
+        boolean[] approved = approvedOrders.get(transactionId);
         JSONObject product = new JSONObject()
                 .put("productId", purchase.optString("productId", sku.optString("productId")))
                 .put("currency", sku.optString("price_currency_code"))
@@ -232,11 +241,11 @@ public final class MRGSStubServer {
                 .put("price", sku.optLong("price_amount_micros") / 1_000_000D);
         return new JSONObject()
                 .put("transactionId", transactionId)
-                .put("paymentStatus", "ok")
+                .put("paymentStatus", approved != null ? "ok" : "failed")
                 .put("subscription", subscription)
                 .put("trialPeriod", subscription && !sku.optString("freeTrialPeriod").isEmpty())
-                .put("testPurchase", !transactionId.startsWith("GPA."))
-                .put("sendToAppsflyer", true)
+                .put("testPurchase", approved != null && approved[0])
+                .put("sendToAppsflyer", approved == null || !approved[1])
                 .put("firstClientValidation", first)
                 .put("products", new JSONArray().put(product));
     }

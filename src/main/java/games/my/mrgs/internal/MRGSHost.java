@@ -38,11 +38,6 @@ public final class MRGSHost {
         return host;
     }
 
-    @NonNull
-    public String getApiHost() {
-        return apiHost;
-    }
-
     private static String trimEnd(String value) {
         String result = value;
         while (result.endsWith("/")) result = result.substring(0, result.length() - 1);

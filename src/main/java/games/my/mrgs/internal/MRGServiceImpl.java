@@ -80,6 +80,8 @@ public final class MRGServiceImpl extends MRGService {
         }
         startModules(params, moduleParams, moduleConfigs);
         registerLifecycle(appContext);
+        // Started from a running activity, whose start came before the callbacks: the modules hear it now.
+        if (context instanceof Activity && startedActivities == 0) onActivityStart((Activity) context);
 
         MRGSTransferManager.restore();
         sendOnline();

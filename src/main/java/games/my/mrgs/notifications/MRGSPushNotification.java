@@ -81,24 +81,12 @@ public class MRGSPushNotification {
         return icon;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
     public String getSound() {
         return sound;
     }
 
-    public void setSound(String sound) {
-        this.sound = sound;
-    }
-
     public int getBadgeNumber() {
         return badgeNumber;
-    }
-
-    public void setBadgeNumber(int badgeNumber) {
-        this.badgeNumber = badgeNumber;
     }
 
     public String getGroupId() {
@@ -113,18 +101,8 @@ public class MRGSPushNotification {
         return groupTitle;
     }
 
-    public void setGroup(String groupId, String groupTitle, String groupMessage) {
-        this.groupId = groupId;
-        this.groupTitle = groupTitle;
-        this.groupMessage = groupMessage;
-    }
-
     public int getVisibility() {
         return visibility;
-    }
-
-    public void setVisibility(int visibility) {
-        this.visibility = visibility;
     }
 
     @Nullable
@@ -132,17 +110,9 @@ public class MRGSPushNotification {
         return largeIcon;
     }
 
-    public void setLargeIcon(@Nullable String largeIcon) {
-        this.largeIcon = largeIcon;
-    }
-
     @Nullable
     public MRGSMap getDeveloperPayload() {
         return developerPayload;
-    }
-
-    public void setDeveloperPayload(@Nullable MRGSMap developerPayload) {
-        this.developerPayload = developerPayload;
     }
 
     /** Layout id of a custom view, 0 for none. */
@@ -152,11 +122,6 @@ public class MRGSPushNotification {
 
     public int getCustomGroupCounterId() {
         return customGroupCounterId;
-    }
-
-    public void setCustomView(int customViewId, int customGroupCounterId) {
-        this.customViewId = customViewId;
-        this.customGroupCounterId = customGroupCounterId;
     }
 
     /** Custom view: view id to drawable id. */
@@ -200,10 +165,5 @@ public class MRGSPushNotification {
     @Nullable
     public String getChannelGroupName() {
         return channelGroupName;
-    }
-
-    public void setChannelGroup(@Nullable String channelGroupId, @Nullable String channelGroupName) {
-        this.channelGroupId = channelGroupId;
-        this.channelGroupName = channelGroupName;
     }
 }

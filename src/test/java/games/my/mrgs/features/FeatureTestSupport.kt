@@ -12,10 +12,10 @@ import org.robolectric.Shadows.shadowOf
 object FeatureTestSupport {
 
     /**
-     * Starts the stand-in and makes this JVM's TLS clients trust it.
+     * Starts the stand-in (for apps whose secret is "secret") and makes this JVM's TLS clients trust it.
      */
     fun startServer(): MrgsFeaturesServer {
-        val server = MrgsFeaturesServer.start()
+        val server = MrgsFeaturesServer.start("secret")
         val context = server.clientSslContext()
         SSLContext.setDefault(context)
         HttpsURLConnection.setDefaultSSLSocketFactory(context.socketFactory)

@@ -37,7 +37,7 @@ class HostSwapInterceptor(
         val replacedUrl = try {
             Uri.parse(request.url().toString())
                 .buildUpon()
-                .authority(swappedHost)
+                .encodedAuthority(swappedHost)
                 .build()
                 .toString()
         } catch (exception: Exception) {

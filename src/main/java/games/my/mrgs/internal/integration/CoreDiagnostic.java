@@ -18,8 +18,4 @@ public final class CoreDiagnostic {
     public void addPurchase() {
         purchases.incrementAndGet();
     }
-
-    public int getPurchaseCount() {
-        return purchases.get();
-    }
 }

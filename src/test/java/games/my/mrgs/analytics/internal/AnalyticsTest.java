@@ -1,7 +1,11 @@
 package games.my.mrgs.analytics.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.appsflyer.AppsFlyerLib;
 
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -26,10 +31,12 @@ import java.util.stream.Collectors;
 public class AnalyticsTest {
 
     private MRGSStubServer server;
+    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = MRGSTestStart.start(true, Collections.singletonList(MRGSAppsFlyerParams.init("af-dev-key")));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server = MRGSTestStart.start(activity, true, Collections.singletonList(MRGSAppsFlyerParams.init("af-dev-key")));
     }
 
     @After
@@ -38,9 +45,15 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void appsFlyerStartsInTheFirstSession() {
+        assertSame(activity, AppsFlyerLib.getInstance().started());
+    }
+
+    @Test
     public void checkedPurchaseIsReportedOnceAndTestPurchasesAtZero() throws Exception {
         String sku = "{\"productId\":\"gold\",\"type\":\"inapp\",\"price_amount_micros\":4990000,\"price_currency_code\":\"EUR\"}";
         String purchase = "{\"orderId\":\"test-order-1\",\"productId\":\"gold\"}";
+        server.approve("test-order-1", true, false);
 
         MRGSMetrics.addPurchase(new MRGSPurchaseEvent.GooglePurchaseEvent(sku, purchase, "s"));
         MRGSMetrics.addPurchase(new MRGSPurchaseEvent.GooglePurchaseEvent(sku, purchase, "s"));
@@ -58,6 +71,7 @@ public class AnalyticsTest {
     public void trialSubscriptionIsReportedAsTrial() throws Exception {
         String sku = "{\"productId\":\"vip\",\"type\":\"subs\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\",\"freeTrialPeriod\":\"P3D\"}";
         String purchase = "{\"orderId\":\"GPA.3333\",\"productId\":\"vip\"}";
+        server.approve("GPA.3333", false, false);
 
         MRGSMetrics.addPurchase(new MRGSPurchaseEvent.GooglePurchaseEvent(sku, purchase, "s"));
 
@@ -65,6 +79,16 @@ public class AnalyticsTest {
         assertEquals("google", trial.getString("trial_method"));
         assertEquals("vip", trial.getString("af_subscription_id"));
         assertEquals(0.0, trial.getDouble("af_revenue"), 0.0);
+    }
+
+    @Test
+    public void refusedSubscriptionIsReportedAsFailed() throws Exception {
+        String sku = "{\"productId\":\"vip\",\"type\":\"subs\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}";
+
+        MRGSMetrics.addPurchase(new MRGSPurchaseEvent.GooglePurchaseEvent(sku, "{\"orderId\":\"GPA.4444\",\"productId\":\"vip\"}", "s"));
+
+        JSONObject subscription = values(waitForEvents("af_subscribe ", "GPA.4444", 1).get(0), "af_subscribe ");
+        assertFalse(subscription.getBoolean("new_subscription"));
     }
 
     private static JSONObject values(String event, String prefix) throws Exception {

@@ -97,6 +97,7 @@ class MyGamesImpl internal constructor(
     private var subscriptionPending = false
     private var subscriptionListener: OnSubscriptionListener? = null
     private var externalLogoutListener: MRGSAuthentication.OnExternalLogoutListener? = null
+    private var externalLogoutPending = false
     private var hideBrandOccurrences = false
     private var ignoreCachedSession = false
     private var primaryNetwork: String? = null
@@ -116,14 +117,16 @@ class MyGamesImpl internal constructor(
     fun getAccessToken(): MRGSAccessToken? = validCredentials()?.accessToken
 
     /**
-     * Drops a session that expired while the app was away and resumes the check of a session
-     * token that the browser may have confirmed meanwhile.
+     * Drops a session that expired while the app was away (the external-logout listener hears it,
+     * once one is set) and resumes the check of a session token that the browser may have
+     * confirmed meanwhile.
      */
     fun onAppStart() {
         val stored = credentials
         if (stored != null && validCredentials() == null) {
             logout()
-            externalLogoutListener?.onExternalLogout(SOCIAL_ID)
+            externalLogoutPending = true
+            setOnExternalLogoutListener(externalLogoutListener)
         }
         val token = prefs.getString(MyGamesDefines.KEY_SESSION_TOKEN, null)
         val age = MRGS.timeUnix() - prefs.getLong(KEY_SESSION_TOKEN_TIME, 0)
@@ -237,6 +240,10 @@ class MyGamesImpl internal constructor(
 
     override fun setOnExternalLogoutListener(listener: MRGSAuthentication.OnExternalLogoutListener?) {
         externalLogoutListener = listener
+        if (listener != null && externalLogoutPending) {
+            externalLogoutPending = false
+            listener.onExternalLogout(SOCIAL_ID)
+        }
     }
 
     override fun setHideBrandOccurrences(hide: Boolean) {

@@ -29,20 +29,12 @@ class SupportHost(
 ) {
 
     /**
-     * An empty string falls back, just like null, to the HOST_PROPERTY setting and then the
-     * default, so host is never empty. It must be a bare host with no scheme, because every URL
-     * below prefixes its own.
+     * An empty string falls back to the default just like null, so host is never empty. It must be
+     * a bare host with no scheme, because every URL below prefixes its own.
      */
     val host: String = when {
-        customHost.isNullOrEmpty() -> System.getProperty(HOST_PROPERTY)?.takeIf { it.isNotEmpty() } ?: DEFAULT_SUPPORT_HOST
+        customHost.isNullOrEmpty() -> DEFAULT_SUPPORT_HOST
         else -> customHost
-    }
-
-    companion object {
-        /**
-         * System property naming the support host when none is given, e.g. "127.0.0.1:8443".
-         */
-        const val HOST_PROPERTY = "mrgs.support.host"
     }
 
     /**

@@ -315,7 +315,7 @@ class WebSocketClient(
                         if (WebSocketUtils.readNBytes(stream, payload, 0, length) < length) {
                             throw EOFException("Couldn't read payload for ping message")
                         }
-                        send(WebSocketFrame.pong(payload, length))
+                        send(WebSocketFrame.pong(payload.copyOf(length), length))
                         continue
                     }
 
@@ -365,7 +365,7 @@ class WebSocketClient(
                 throw EOFException("Couldn't read message")
             }
 
-            MRGSThreadUtil.invokeInBackground {
+            run {
                 try {
                     listener?.onDataReceived(this@WebSocketClient, data)
                 } catch (error: Throwable) {

@@ -2,6 +2,7 @@ package games.my.mrgs.authentication.mygames.internal
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -16,6 +17,8 @@ import games.my.mrgs.authentication.mygames.MRGSMyGamesHubPage
 import games.my.mrgs.features.FeatureTestSupport.awaitMain
 import games.my.mrgs.features.FeatureTestSupport.browse
 import games.my.mrgs.features.FeatureTestSupport.startServer
+import games.my.mrgs.internal.MRGSHost
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -58,11 +61,14 @@ class MyGamesSignInTest {
         assertNotNull(page.getQueryParameter("session_token"))
 
         // The user signs in on the page, and the browser goes back to the game.
+        server.setProfile("ann", JSONObject().put("first_name", "Ann").put("last_name", "Lee").put("birthday", "1990-05-17"))
         browse("$page&login=ann")
         returnFromBrowser(page.getQueryParameter("redirect_uri")!!)
         assertTrue(awaitMain { credentials != null || error != null })
         assertNull(error)
         assertEquals("ann", credentials!!.user!!.nickName)
+        assertEquals("Ann Lee", credentials!!.user!!.fullName)
+        assertEquals("17.05.1990", credentials!!.user!!.birthDate)
         assertEquals("mygames", credentials!!.user!!.socialId)
         assertTrue(myGames.isLoggedIn)
         assertEquals(credentials!!.accessToken!!.accessToken, (myGames as MyGamesWrapper).getAccessToken()!!.accessToken)
@@ -86,6 +92,20 @@ class MyGamesSignInTest {
         myGames.logout()
         assertFalse(myGames.isLoggedIn)
         server.close()
+    }
+
+    @Test
+    fun sessionExpiredByTheNextStartIsHeardByTheListenerSetAfterIt() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("games.my.mrgs.auth.mygames", Context.MODE_PRIVATE).edit()
+            .putString("credentials", """{"userId":"100000","accessToken":"old","expirationDate":1}""").commit()
+        val myGames = MyGamesImpl(app, "777", MRGSHost("https://account.example", "https://account.example"))
+        myGames.onAppStart()
+
+        val heard = mutableListOf<String>()
+        myGames.setOnExternalLogoutListener { heard += it }
+        assertEquals(listOf("mygames"), heard)
+        assertFalse(myGames.isLoggedIn)
     }
 
     private fun returnFromBrowser(redirect: String) {

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 class SupportLiveEventsTest {
 
     private lateinit var server: MrgsFeaturesServer
+    private lateinit var supportHost: SupportHost
     private val project = "777"
     private val user = "u1"
     private val channel = "support:user#777_u1"
@@ -40,7 +41,7 @@ class SupportLiveEventsTest {
     @Before
     fun setUp() {
         server = startServer()
-        System.setProperty(SupportHost.HOST_PROPERTY, server.hostAndPort())
+        supportHost = SupportHost(server.hostAndPort())
         MRGService.service(RuntimeEnvironment.getApplication(), MRGServiceParams.init(project, "secret").apply { host = server.url() }, emptyList())
     }
 
@@ -57,10 +58,9 @@ class SupportLiveEventsTest {
         assertEquals(0, unread().unread)
         assertTrue(unread().hasUser)
 
-        val host = SupportHost()
         val events = CopyOnWriteArrayList<CentrifugeEvent>()
         val closed = CopyOnWriteArrayList<Unit>()
-        val centrifuge = Centrifuge(URI(host.connectionWebsocket()), tokens, MRGSSupportApi(host))
+        val centrifuge = Centrifuge(URI(supportHost.connectionWebsocket()), tokens, MRGSSupportApi(supportHost))
         val reasons = CopyOnWriteArrayList<Centrifuge.DisconnectReason>()
         centrifuge.onDisconnected = { reasons += it }
         centrifuge.onConnected = { client -> centrifuge.subscribe(client, channel, listener(events, closed)) }
@@ -80,6 +80,14 @@ class SupportLiveEventsTest {
         assertTrue(awaitMain { events.size == 2 })
         assertEquals(long, events[1].payload!!.getString("text"))
 
+        // A ping followed at once by 30 replies: the pong carries the ping's payload, the replies come in order.
+        val texts = (1..30).map { "reply $it" }
+        server.ping(project, user, "pingNo1!")
+        texts.forEach { server.agentReply(project, user, it) }
+        assertTrue(awaitMain { events.size == 32 && server.pongs().isNotEmpty() })
+        assertEquals(listOf("pingNo1!"), server.pongs())
+        assertEquals(texts, events.drop(2).map { it.payload!!.getString("text") })
+
         centrifuge.release()
         assertTrue(Centrifuge.DisconnectReason.RELEASE in reasons)
         assertEquals(1, closed.size)
@@ -88,9 +96,8 @@ class SupportLiveEventsTest {
     @Test
     fun expiredTokensEndTheSessionAsExpired() {
         val tokens = authenticate(user).token!!
-        val host = SupportHost()
         server.expireSupportTokens(project, user)
-        val refused = Centrifuge(URI(host.connectionWebsocket()), tokens, MRGSSupportApi(host))
+        val refused = Centrifuge(URI(supportHost.connectionWebsocket()), tokens, MRGSSupportApi(supportHost))
         val reasons = CopyOnWriteArrayList<Centrifuge.DisconnectReason>()
         refused.onDisconnected = { reasons += it }
         refused.connect()
@@ -99,7 +106,7 @@ class SupportLiveEventsTest {
 
         // Accepted first, then closed by the server with 3005.
         val fresh = authenticate(user).token!!
-        val centrifuge = Centrifuge(URI(host.connectionWebsocket()), fresh, MRGSSupportApi(host))
+        val centrifuge = Centrifuge(URI(supportHost.connectionWebsocket()), fresh, MRGSSupportApi(supportHost))
         val later = CopyOnWriteArrayList<Centrifuge.DisconnectReason>()
         var client: String? = null
         centrifuge.onConnected = { client = it }
@@ -115,8 +122,7 @@ class SupportLiveEventsTest {
     @Test
     fun subscribingWithoutConnectionOrWithBadArgumentsClosesTheListener() {
         val tokens = authenticate(user).token!!
-        val host = SupportHost()
-        val centrifuge = Centrifuge(URI(host.connectionWebsocket()), tokens, MRGSSupportApi(host))
+        val centrifuge = Centrifuge(URI(supportHost.connectionWebsocket()), tokens, MRGSSupportApi(supportHost))
         val errors = CopyOnWriteArrayList<Throwable>()
         val closed = CopyOnWriteArrayList<Unit>()
         val listener = object : OnChannelResponseListener {
@@ -184,7 +190,7 @@ class SupportLiveEventsTest {
     private fun unread(): UnreadMessages {
         var result: UnreadMessages? = null
         var failure: Throwable? = null
-        UnreadMessagesRequest(SupportHost(), project, user).enqueue(object : Callback<UnreadMessages> {
+        UnreadMessagesRequest(supportHost, project, user).enqueue(object : Callback<UnreadMessages> {
             override fun onResponse(response: Response<UnreadMessages>) {
                 result = response.body()
             }
