@@ -47,20 +47,6 @@ internal class StateMachine<Action>(initialState: State<Action>) {
         }
     }
 
-    /**
-     * Moves to the state that follows the action; when there is none, the hooks hear of the
-     * rejected action and false is returned.
-     */
-    fun dispatch(action: Action): Boolean {
-        val next = state.nextState(action)
-        if (next == null) {
-            notifyListeners(state, action)
-            return false
-        }
-        state = next
-        return true
-    }
-
     companion object {
         /**
          * Notifies a Listener. All added listeners to the state machine are notified.

@@ -93,7 +93,7 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
         return if (zoneId == null) {
             AdapterLoadError.InvalidConfiguration.error()
         } else {
-            AppLovinZoneBannerAdapter(application, AdLoadParams(zoneId), size).success()
+            AppLovinZoneBannerAdapter(AdLoadParams(zoneId), size).success()
         }
     }
 
@@ -107,8 +107,8 @@ class XMediatorAppLovinMediationNetwork : MediationNetwork {
         return if (zoneId == null) {
             AdapterLoadError.InvalidConfiguration.error()
         } else {
-            // The banner and interstitial adapters receive the Application; the rewarded adapter
-            // gets just the zone id.
+            // Only the interstitial adapter receives the Application. The banner and rewarded
+            // adapters get just the zone id.
             AppLovinZoneInterstitialAdapter(application, AdLoadParams(zoneId)).success()
         }
     }

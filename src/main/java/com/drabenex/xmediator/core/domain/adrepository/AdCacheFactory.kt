@@ -16,10 +16,10 @@ class AdCacheFactory(
         config: AdTypeConfig
     ): AdCacheStore {
         return AdCacheStore(
-            config = config,
+            adTypeConfig = config,
             adCacheService = adCacheService,
             adCacheType = adCacheType,
             retryBackoff = RetryBackoff(config.retry)
-        )
+        ).also { adCacheService.session = it }
     }
 }

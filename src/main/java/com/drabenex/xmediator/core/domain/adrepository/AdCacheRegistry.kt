@@ -3,7 +3,6 @@ package com.drabenex.xmediator.core.domain.adrepository
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.domain.cache.ResultCache
-import com.drabenex.xmediator.core.domain.cache.adClosedResultOrder
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdClosedResult
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepository
 import java.util.concurrent.ConcurrentHashMap
@@ -14,11 +13,11 @@ object AdCacheRegistry {
      * These five caches live as long as the process, and every service built for a matching type
      * shares the same one.
      */
-    private val interstitialCache = ResultCache<AdClosedResult>("Interstitial", adClosedResultOrder)
-    private val rewardedCache = ResultCache<AdClosedResult>("Rewarded", adClosedResultOrder)
-    private val bannerPhoneCache = ResultCache<AdClosedResult>("BannerPhone", adClosedResultOrder)
-    private val bannerTabletCache = ResultCache<AdClosedResult>("BannerTablet", adClosedResultOrder)
-    private val bannerMrecCache = ResultCache<AdClosedResult>("BannerMrec", adClosedResultOrder)
+    private val interstitialCache = ResultCache<AdClosedResult>("Interstitial")
+    private val rewardedCache = ResultCache<AdClosedResult>("Rewarded")
+    private val bannerPhoneCache = ResultCache<AdClosedResult>("BannerPhone")
+    private val bannerTabletCache = ResultCache<AdClosedResult>("BannerTablet")
+    private val bannerMrecCache = ResultCache<AdClosedResult>("BannerMrec")
 
     private val cachesByKey = ConcurrentHashMap<String, AdCacheService>()
 

@@ -10,6 +10,11 @@ interface AdCacheService {
 
     val size: Int
 
+    /**
+     * The fill session loading now; an added ad keeps it as its source.
+     */
+    var session: AdCacheStore?
+
     fun add(result: AdClosedResult): Boolean
 
     fun store(result: AdClosedResult): Boolean = add(result)

@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.domain.core.RetryDelay
  * Callers serialize the calls.
  */
 class AdCacheStore(
-    val config: AdTypeConfig,
+    val adTypeConfig: AdTypeConfig,
     private val adCacheService: AdCacheService,
     private val adCacheType: AdCacheType,
     private val retryBackoff: RetryBackoff,
@@ -58,15 +58,15 @@ class AdCacheStore(
      * it needs ads but no placement can load now.
      */
     fun pendingPlacementIds(): List<String>? {
-        val min = config.cacheConfiguration.min
-        val max = config.cacheConfiguration.max
+        val min = adTypeConfig.cacheConfiguration.min
+        val max = adTypeConfig.cacheConfiguration.max
         val held = adCacheService.size + loading.size
         if (held < min || (demand && held == 0)) refilling = true
         if (held >= max) refilling = false
         if (!refilling) return emptyList()
 
         val waiting = retryBackoff.remainingMillis() > 0
-        val slots = minOf(maxOf(config.concurrency.parallelism, 1) - loading.size, max - held)
+        val slots = minOf(maxOf(adTypeConfig.concurrency.parallelism, 1) - loading.size, max - held)
         val next = activePlacements()
             .filter { it !in loading && !(waiting && it in failed) }
             .take(maxOf(slots, 0))
@@ -97,8 +97,8 @@ class AdCacheStore(
         if (failed.isEmpty()) null else RetryDelay(retryBackoff.remainingMillis())
 
     private fun activePlacements(): List<String> =
-        (config.eagerPlacements.map { it.name } +
-            config.lazyPlacements.map { it.name }.filter { it in requested }).distinct()
+        (adTypeConfig.eagerPlacements.map { it.name } +
+            adTypeConfig.lazyPlacements.map { it.name }.filter { it in requested }).distinct()
 
     override fun toString(): String = "AdCacheStore($adCacheType, loading=$loading, failed=$failed)"
 }

@@ -21,7 +21,6 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallRes
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toBidDetails
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadOutcome
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Origin
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.OriginType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolutionMode
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResultSource
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall
@@ -157,15 +156,10 @@ internal class AdInstanceRepository(
             null -> {
                 this.copy(
                     origin = Origin(
-                        source = placementId,
-                        waterfallId = requestId,
-                        lifecycleId = sourceId,
-                        type = when (loadError) {
-                            FailureReason.CLIENT_BIDDING -> OriginType.CLIENT_BIDDING
-                            FailureReason.SERVER_BIDDING -> OriginType.SERVER_BIDDING
-                            else -> OriginType.WATERFALL_RESULT
-                        },
-                        failureReason = loadError,
+                        placementId = placementId,
+                        requestId = requestId,
+                        sourceId = sourceId,
+                        loadError = loadError,
                     ),
                 )
             }

@@ -96,9 +96,9 @@ internal class AdRepository(
     }
 
     /**
-     * A closed or discarded fullscreen ad restarts the filler with its current config.
+     * A closed or discarded fullscreen ad restarts the filler with the config of its source.
      */
-    private fun onPromiseClosed(closed: AdClosedResult) = startFiller(adRepositoryFillerService.adStore.config)
+    private fun onPromiseClosed(closed: AdClosedResult) = startFiller(closed.source.adTypeConfig)
 
     private fun resumeWithAd(
         loadable: LoadableResult?,

@@ -77,11 +77,8 @@ internal class AdRepositoryContext(
     override fun onResultReady() {
     }
 
-    fun logWaterfallInstances(waterfall: Waterfall, fastInstances: List<CacheEntry>?) {
-        XMediatorLogger.debug(Category.waterfallLog) {
-            "Waterfall ${waterfall.id}: ${waterfall.instances.size} instances, ${fastInstances?.size ?: 0} fast impression instances"
-        }
-    }
+    fun logWaterfallInstances(waterfall: Waterfall, fastInstances: List<CacheEntry>?) =
+        logWaterfallStart(waterfall, fastInstances?.mapTo(ArrayList()) { it.info.adapterConfiguration })
 
     /**
      * Every call builds a new WaterfallResolver with its own InternalLoadResultFactory. The

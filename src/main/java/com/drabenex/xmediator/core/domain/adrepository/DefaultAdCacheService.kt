@@ -20,7 +20,10 @@ class DefaultAdCacheService(
 
     override val size: Int get() = cache.size()
 
+    override var session: AdCacheStore? = null
+
     override fun add(result: AdClosedResult): Boolean {
+        session?.let { result.source = it }
         cache.add(result)
         val trimmed = cache.trimTo(maxSize)
         trimmed.forEach { dropped ->
@@ -37,7 +40,7 @@ class DefaultAdCacheService(
     }
 
     override fun findCached(): AdClosedResult.Cached? =
-        cache.peek()?.let { AdClosedResult.Cached(it.outcome.loadResult) }
+        cache.items.firstOrNull()?.let { AdClosedResult.Cached(it.outcome.loadResult) }
 
     override fun takeNext(): AdClosedResult? {
         val next = cache.poll() ?: return null
@@ -46,11 +49,11 @@ class DefaultAdCacheService(
     }
 
     override fun getEntries(): List<AdClosedResult.Entry> =
-        cache.toList().map { AdClosedResult.Entry(it.adInstance) }
+        cache.items.map { AdClosedResult.Entry(it.adInstance) }
 
     override fun addObserver(observer: AdCacheService.AdCacheObserver) {
         observers.add(observer)
-        cache.peek()?.let { observer.onAdded(it.adInstance) }
+        cache.items.firstOrNull()?.let { observer.onAdded(it.adInstance) }
     }
 
     override fun removeObserver(observer: AdCacheService.AdCacheObserver) {

@@ -9,6 +9,8 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdClosedResu
 internal object DisabledAdCacheService : AdCacheService {
     override val size: Int get() = 0
 
+    override var session: AdCacheStore? = null
+
     override fun add(result: AdClosedResult): Boolean = false
 
     override fun findCached(): AdClosedResult.Cached? = null

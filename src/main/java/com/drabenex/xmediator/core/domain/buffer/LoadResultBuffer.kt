@@ -51,7 +51,7 @@ internal class LoadResultBuffer(private val notifierService: AdTrackingAction) :
         // otherwise null is passed.
         val trackingStore = if (!notifierService.trackingSettings.isTrackingEnabled(matchType)) null else notifierService.trackingStore.getTrackingSnapshot()
         // The impression cache event is tracked before the request itself is reported.
-        notifierService.trackEvent(matchType, ImpressionCacheNotification(notifierService, loadResult, adReport, trackingStore, emptyList()))
+        notifierService.trackEvent(matchType, ImpressionCacheNotification(notifierService, loadResult, adReport, trackingStore))
         notifierService.onAdRequest(matchType, loadResult, null)
     }
 

@@ -3,8 +3,8 @@ package com.drabenex.xmediator.core.domain.buffer
 import android.app.Activity
 import com.drabenex.xmediator.core.di.XMediatorDependencies
 import com.drabenex.xmediator.core.domain.buffer.entities.Placement
+import com.drabenex.xmediator.core.domain.prebid.entities.PrebidBid
 import java.lang.ref.WeakReference
-import kotlinx.coroutines.coroutineScope
 
 /**
  * The activity is passed as a weak reference, so the job does not keep it from being garbage
@@ -16,7 +16,7 @@ internal class PrebidBufferJob(
     private val uuid: String,
     private val activityRef: WeakReference<Activity>
 ) {
-    suspend fun run(): Boolean? {
+    suspend fun run(): PrebidBid {
         // Dependencies are resolved when the job runs, not when it is built.
         val dependencies = XMediatorDependencies
         val prebidAction = dependencies.createPrebidAction(
@@ -26,7 +26,7 @@ internal class PrebidBufferJob(
             activityRef,
             uuid
         )
-        // The prebid runs inside its own coroutine scope; true when it got a bid
-        return coroutineScope { prebidAction.execute(this) }.bids.isNotEmpty()
+        // The prebid runs inside its own coroutine scope
+        return prebidAction.execute()
     }
 }

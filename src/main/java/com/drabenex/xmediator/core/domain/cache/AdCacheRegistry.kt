@@ -16,17 +16,17 @@ class AdCacheRegistry(
      * process.
      */
     companion object {
-        private val interstitialCache = ResultCache<AdClosedResult>("Interstitial", adClosedResultOrder)
-        private val rewardedCache = ResultCache<AdClosedResult>("Rewarded", adClosedResultOrder)
-        private val bannerPhoneCache = ResultCache<AdClosedResult>("BannerPhone", adClosedResultOrder)
-        private val bannerTabletCache = ResultCache<AdClosedResult>("BannerTablet", adClosedResultOrder)
-        private val bannerMrecCache = ResultCache<AdClosedResult>("BannerMrec", adClosedResultOrder)
+        private val interstitialCache = ResultCache<AdClosedResult>("Interstitial")
+        private val rewardedCache = ResultCache<AdClosedResult>("Rewarded")
+        private val bannerPhoneCache = ResultCache<AdClosedResult>("BannerPhone")
+        private val bannerTabletCache = ResultCache<AdClosedResult>("BannerTablet")
+        private val bannerMrecCache = ResultCache<AdClosedResult>("BannerMrec")
 
-        private val interstitialConfigCache = ResultCache<CacheEntry>("Interstitial_Config", cacheEntryOrder)
-        private val rewardedConfigCache = ResultCache<CacheEntry>("Rewarded_Config", cacheEntryOrder)
-        private val bannerPhoneConfigCache = ResultCache<CacheEntry>("BannerPhone_Config", cacheEntryOrder)
-        private val bannerTabletConfigCache = ResultCache<CacheEntry>("BannerTablet_Config", cacheEntryOrder)
-        private val bannerMrecConfigCache = ResultCache<CacheEntry>("BannerMrec_Config", cacheEntryOrder)
+        private val interstitialConfigCache = ResultCache<CacheEntry>("Interstitial_Config")
+        private val rewardedConfigCache = ResultCache<CacheEntry>("Rewarded_Config")
+        private val bannerPhoneConfigCache = ResultCache<CacheEntry>("BannerPhone_Config")
+        private val bannerTabletConfigCache = ResultCache<CacheEntry>("BannerTablet_Config")
+        private val bannerMrecConfigCache = ResultCache<CacheEntry>("BannerMrec_Config")
 
         /**
          * Mrec and Tablet banners get their own caches. Any other size, including null, uses the

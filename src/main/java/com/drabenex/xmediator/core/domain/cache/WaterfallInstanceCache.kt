@@ -57,12 +57,12 @@ internal class WaterfallInstanceCache(
     }
 
     override fun getCachedInstances(): List<CacheInfo> =
-        configurationCache.toList().map {
+        configurationCache.items.toList().map {
             CacheInfo(
                 it.info.adapterConfiguration.id,
                 it.info.adapterConfiguration.partner,
-                it.keys.value.ecpm,
-                it.keys.value.priority
+                it.value.ecpm,
+                it.value.priority
             )
         }
 
@@ -101,7 +101,7 @@ internal class WaterfallInstanceCache(
         // The head check and the poll run under one lock, so concurrent callers of this method
         // cannot take the same head.
         synchronized(this) {
-            val currentValue = configurationCache.peek()
+            val currentValue = configurationCache.items.firstOrNull()
 
             if (currentValue != null) {
                 // An equal key does not exceed the head, so ties are served from the cache.

@@ -19,6 +19,7 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.ShowableFromAdSpace
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.rewarded.states.RewardedAction
 import com.drabenex.xmediator.core.domain.rewarded.states.RewardedStateMachine
+import com.drabenex.xmediator.core.domain.rewarded.states.dispatch
 import com.drabenex.xmediator.core.domain.tracking.AdOpportunityState
 import com.drabenex.xmediator.core.domain.tracking.AdTracker
 import com.drabenex.xmediator.core.domain.tracking.AdTrackingAction
@@ -91,7 +92,8 @@ class FullscreenAd internal constructor(
     fun show(activity: Activity, adSpace: String?) {
         logger.log(Level.INFO) { "Called show() for $placementId" }
         val result = loaded
-        if (result == null) {
+        val tracker = adTracker
+        if (result == null || tracker == null) {
             // Before a load this is NotRequested, while loading it is Loading, afterwards AlreadyUsed.
             machine.dispatch(RewardedAction.Show)
             return
@@ -99,14 +101,6 @@ class FullscreenAd internal constructor(
         // Taking the alternate loadable releases the result, so nothing swaps the ad any more.
         val loadable = result.alternateLoadable
         adapter = loadable
-        val tracker = AdTracker(
-            result,
-            trackingDependencies.notifierService,
-            trackingDependencies.timeProvider,
-            opportunityState,
-            trackingDependencies.adsEventsTracker,
-        )
-        adTracker = tracker
         this.adSpace = adSpace
         tracker.onPlacementShown(adSpace)
 
@@ -161,6 +155,14 @@ class FullscreenAd internal constructor(
 
     private fun onLoaded(result: LoadableResult) {
         loaded = result
+        // The tracker's time to show counts from the load.
+        adTracker = AdTracker(
+            result,
+            trackingDependencies.notifierService,
+            trackingDependencies.timeProvider,
+            opportunityState,
+            trackingDependencies.adsEventsTracker,
+        )
         // A cached result hands over its ad here; a waterfall result its current winner.
         adapter = result.loadable
         logger.log(Level.INFO) { "Loaded $placementId" }

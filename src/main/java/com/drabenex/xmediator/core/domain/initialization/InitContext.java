@@ -23,4 +23,7 @@ public interface InitContext {
 
     @NotNull
     AdRepositoryConfig getAdConfig();
+
+    @NotNull
+    String sessionId();
 }

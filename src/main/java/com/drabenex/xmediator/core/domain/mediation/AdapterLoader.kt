@@ -37,6 +37,8 @@ internal class AdapterLoader(
     private val consentRepository: ConsentRepository,
     private val timeProvider: TimeProvider,
     private val userPropertiesService: UserPropertiesService,
+    private val adapterParams: Map<String, Any> = emptyMap(),
+    private val size: Banner.Size? = null,
 ) {
     lateinit var initResult: Either<AdapterLoadError, Unit>
     lateinit var initJob: Job
@@ -140,7 +142,7 @@ internal class AdapterLoader(
         activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, Loadable> =
         (initializableNetwork as? MediationNetwork)?.createBannerAdapter(
-            size.toBannerSize(),
+            BannerSize.from(size),
             adapterParams.withConsentAndToggles(),
             application,
             activity
@@ -153,14 +155,21 @@ internal class AdapterLoader(
     ): Either<AdapterLoadError, Unit> = initialize(initParams, application, activityRef)
 
     /**
+     * The same network's loader for one instance: load() creates the adapter with the instance's
+     * settings and the waterfall's banner size.
+     */
+    fun forInstance(adapterParams: Map<String, Any>, size: Banner.Size?) = AdapterLoader(
+        initializableNetwork, coroutineDispatchers, statsRepository, consentRepository, timeProvider,
+        userPropertiesService, adapterParams, size,
+    )
+
+    /**
      * Creates the adapter of the instance's type; a banner without a size is InvalidConfiguration.
      */
     suspend fun load(
         adType: AdType,
         application: Application,
         activityRef: WeakReference<Activity>,
-        adapterParams: Map<String, Any>,
-        size: Banner.Size?,
     ): Either<AdapterLoadError, Loadable> = when (adType) {
         AdType.BANNER -> size?.let { createBannerAdapter(it, adapterParams, application, activityRef) }
             ?: error(AdapterLoadError.InvalidConfiguration)
@@ -214,10 +223,4 @@ internal class AdapterLoader(
         this.withConsent(consentRepository.getConsent())
             .withAdapterToggles()
     }
-}
-
-private fun Banner.Size.toBannerSize(): BannerSize = when (this) {
-    Banner.Size.Phone -> BannerSize.Phone
-    Banner.Size.Tablet -> BannerSize.Tablet
-    Banner.Size.Mrec -> BannerSize.Mrec
 }

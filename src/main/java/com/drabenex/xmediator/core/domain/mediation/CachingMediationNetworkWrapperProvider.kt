@@ -9,14 +9,14 @@ import com.drabenex.xmediator.core.infrastructure.providers.MediationNetworkClas
  * One AdapterLoader per adapter class name, so a network is built and initialized once however
  * often it is named. Failures are not cached; the next call tries the class again.
  */
-internal class CachingMediationNetworkWrapperProvider(
+class CachingMediationNetworkWrapperProvider internal constructor(
     private val classProvider: MediationNetworkClassProvider,
     private val wrapperFactory: MediationNetworkWrapperFactory,
 ) {
     private val loaders = HashMap<String, AdapterLoader>()
 
     @Synchronized
-    fun provide(className: String): Either<AdapterLoadError, AdapterLoader> {
+    internal fun provide(className: String): Either<AdapterLoadError, AdapterLoader> {
         loaders[className]?.let { return success(it) }
         return when (val network = classProvider.create(className)) {
             is Either.Error -> Either.Error(network.error)

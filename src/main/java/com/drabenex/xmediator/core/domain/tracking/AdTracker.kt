@@ -29,19 +29,22 @@ internal class AdTracker(
     private var impressionInfo: AdapterImpressionInfo? = null
     var lastTime: Long? = 0
 
-    fun onPlacementShown(placement: String?) {
-        this.placement = placement
+    init {
+        // The tracker is made for a loaded ad: its time to show counts from here.
         startTime = timeProvider.now()
     }
 
-    fun trackImpression(impressionInfo: AdapterImpressionInfo?): String {
-        this.impressionInfo = impressionInfo
-        // Time to show: from onPlacementShown to this impression. Without onPlacementShown,
-        // elapsedTime stays at its last value, 0 by default.
+    fun onPlacementShown(placement: String?) {
+        this.placement = placement
+        // If startTime is null, elapsedTime stays at its last value, 0 by default.
         startTime?.let {
             elapsedTime = timeProvider.now() - it
             endTime = timeProvider.now()
         }
+    }
+
+    fun trackImpression(impressionInfo: AdapterImpressionInfo?): String {
+        this.impressionInfo = impressionInfo
         val result = waterfallResultProvider.getResult().loadResultFor(impressionInfo)
         val opportunityReport = opportunityState?.let(::buildOpportunityReport)
         // The placement is captured now, so a later onPlacementShown cannot change the payload

@@ -24,12 +24,6 @@ class PrebidAdUnit(private val size: Banner.Size) : BidLoader {
         consentConfiguration: ConsentConfiguration,
         prebidAction: PrebidAction,
     ): Either<AdapterLoadError, BidderAdapterResponse> =
-        clientBidderNetwork.createBannerBidderAdapter(BannerBidderConfiguration(bidSlot, size.toBannerSize()))
+        clientBidderNetwork.createBannerBidderAdapter(BannerBidderConfiguration(bidSlot, BannerSize.from(size)))
             .flatMap { it.getBids() }
-}
-
-private fun Banner.Size.toBannerSize(): BannerSize = when (this) {
-    Banner.Size.Phone -> BannerSize.Phone
-    Banner.Size.Tablet -> BannerSize.Tablet
-    Banner.Size.Mrec -> BannerSize.Mrec
 }

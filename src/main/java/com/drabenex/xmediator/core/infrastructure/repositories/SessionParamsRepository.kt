@@ -33,6 +33,8 @@ object SessionParamsRepository : InitContext {
 
     fun getSessionId(): String = current.response.sessionId
 
+    override fun sessionId(): String = getSessionId()
+
     val partners: List<Partner>
         get() = current.response.partners
 

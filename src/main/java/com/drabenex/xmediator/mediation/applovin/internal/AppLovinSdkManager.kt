@@ -36,7 +36,12 @@ internal object AppLovinSdkManager {
     private var currentParams: AppLovinInitParams? = null
     var logCategory = LogCategories.applovinCategory
 
+    /** The context of the last initialize; zone banners build their views with it at load. */
+    lateinit var context: Context
+        private set
+
     fun initialize(context: Context, params: AppLovinInitParams): Either<AdapterLoadError, Boolean> {
+        this.context = context
         checkReInitialization(params)?.let { return it.error() }
         logCategory = params.categoryLogging
 

@@ -1,6 +1,5 @@
 package com.drabenex.xmediator.mediation.applovin.internal
 
-import android.app.Application
 import android.view.View
 import com.applovin.adview.AppLovinAdView
 import com.applovin.sdk.AppLovinAd
@@ -15,11 +14,11 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 /**
- * Banner of an AppLovin zone: each load builds an AppLovinAdView of the banner's size and loads the
- * zone's next ad into it. The view is exposed once the ad is received.
+ * Banner of an AppLovin zone: each load builds an AppLovinAdView of the banner's size, with the
+ * context the SDK was initialized with, and loads the zone's next ad into it. The view is exposed
+ * once the ad is received.
  */
 internal class AppLovinZoneBannerAdapter(
-    private val application: Application,
     private val loadParams: AdLoadParams,
     private val size: BannerSize,
 ) : BannerAdapter {
@@ -32,7 +31,7 @@ internal class AppLovinZoneBannerAdapter(
 
     override fun load() {
         XMediatorLogger.debug(LogCategories.applovinCategory) { "Banner load zoneId: ${loadParams.zoneId}" }
-        val bannerView = AppLovinAdView(size.toAppLovinAdSize(), loadParams.zoneId, application)
+        val bannerView = AppLovinAdView(size.toAppLovinAdSize(), loadParams.zoneId, AppLovinSdkManager.context)
         bannerView.setAdLoadListener(object : AppLovinAdLoadListener {
             override fun adReceived(ad: AppLovinAd) {
                 view = bannerView

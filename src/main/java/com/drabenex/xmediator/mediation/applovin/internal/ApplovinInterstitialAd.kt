@@ -23,7 +23,7 @@ import com.drabenex.xmediator.mediation.applovin.XMediatorMaxMediationNetwork
  * destroy do nothing and isReady is false.
  */
 internal class ApplovinInterstitialAd(
-    private val adUnitId: String,
+    internal val adUnitId: String,
     private val category: Category,
     private val localExtraParams: Map<String, Any?>,
 ) : Showable,
@@ -38,6 +38,14 @@ internal class ApplovinInterstitialAd(
     private var resultListener: LoadResultListener? = null
     private var interstitialAd: MaxInterstitialAd? = null
 
+    /** The listener and the MAX ad as InterstitialLoader sets them before load(). */
+    internal var loadResultListener: LoadResultListener?
+        get() = resultListener
+        set(value) { resultListener = value }
+    internal var maxInterstitialAd: MaxInterstitialAd?
+        get() = interstitialAd
+        set(value) { interstitialAd = value }
+
     internal interface LoadResultListener {
         fun onLoaded(ad: MaxAd)
         fun onFailed(error: AdapterLoadError.RequestFailed)
@@ -47,7 +55,7 @@ internal class ApplovinInterstitialAd(
     fun loadListener(listener: LoadResultListener): ApplovinInterstitialAd {
         resultListener = listener
         val ad = MaxInterstitialAd(adUnitId)
-        val eventListener = AdEventListener()
+        val eventListener = InterstitialAdListener()
         // One object receives both ad events and revenue events.
         ad.setListener(eventListener)
         ad.setRevenueListener(eventListener)
@@ -90,7 +98,7 @@ internal class ApplovinInterstitialAd(
         }
     }
 
-    inner class AdEventListener : MaxAdListener, MaxAdRevenueListener {
+    inner class InterstitialAdListener : MaxAdListener, MaxAdRevenueListener {
         override fun onAdLoaded(ad: MaxAd) {
             XMediatorLogger.info(category) {
                 "${describe()} - Loaded  with bidInfo: ${BidInfoHelper.bidInfo(ad)}"

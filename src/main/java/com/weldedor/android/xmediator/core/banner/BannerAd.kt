@@ -2,6 +2,7 @@ package com.weldedor.android.xmediator.core.banner
 
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.core.api.useNetworkCallback
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerShowController
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionTrackerFactory
@@ -16,8 +17,6 @@ import com.drabenex.xmediator.core.domain.tracking.TrackingDependencies
 import com.drabenex.xmediator.core.domain.waterfall.AdLifecycleFactory
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResultFactory
-import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.getNetworkName
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Level
 
@@ -53,9 +52,7 @@ internal class BannerAd(
      * With the network callback on, the network's own impression callback counts the impression
      * instead of the viewability check.
      */
-    private val countsNetworkImpressions: Boolean =
-        loadResult.bannerSettings.bannerState?.useNetworkCallbackEnabled == true ||
-            XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(loadResult.getNetworkName())
+    private val countsNetworkImpressions: Boolean = loadResult.useNetworkCallback()
 
     fun isReady(): Boolean = !destroyed && adapter.view != null
 

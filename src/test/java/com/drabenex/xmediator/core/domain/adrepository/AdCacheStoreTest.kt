@@ -16,7 +16,7 @@ import org.junit.Test
 class AdCacheStoreTest {
 
     /** Only the size of the cache matters to the store. */
-    private class SizedCache(override var size: Int = 0) : AdCacheService {
+    private class SizedCache(override var size: Int = 0, override var session: AdCacheStore? = null) : AdCacheService {
         override fun add(result: AdClosedResult) = true
         override fun findCached(): AdClosedResult.Cached? = null
         override fun takeNext(): AdClosedResult? = null

@@ -4,7 +4,6 @@ import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.domain.adrepository.entities.PlacementInstance
 import com.drabenex.xmediator.core.domain.banner.RefreshInterval
 import com.drabenex.xmediator.core.domain.cache.ResultCache
-import com.drabenex.xmediator.core.domain.cache.adClosedResultOrder
 import com.drabenex.xmediator.core.domain.core.Clock
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
@@ -46,7 +45,7 @@ class DefaultAdCacheServiceTest {
 
     @Test
     fun keepsTheBestUpToMaxSizeDestroysThePushedOutAndTellsObservers() {
-        val service = DefaultAdCacheService(ResultCache("test", adClosedResultOrder), 2, AdCacheType.interstitialType)
+        val service = DefaultAdCacheService(ResultCache("test"), 2, AdCacheType.interstitialType)
         val events = mutableListOf<String>()
         service.addObserver(object : AdCacheService.AdCacheObserver {
             override fun onAdded(added: PlacementInstance) { events += "+${added.name}" }

@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.core.domain.rewarded.states
 
 import com.drabenex.xmediator.core.domain.StateMachine
+import com.drabenex.xmediator.core.domain.StateMachine.Companion.notifyListeners
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
 internal class RewardedStateMachine(
@@ -47,4 +48,18 @@ internal class RewardedStateMachine(
             addTransition(ShowTransition, RewardedAction.Show, notifyShowErrorLoading)
         }
     }
+}
+
+/**
+ * Moves to the state that follows the action; when there is none, the hooks hear of the rejected
+ * action and false is returned.
+ */
+internal fun StateMachine<RewardedAction>.dispatch(action: RewardedAction): Boolean {
+    val next = state.nextState(action)
+    if (next == null) {
+        notifyListeners(state, action)
+        return false
+    }
+    state = next
+    return true
 }

@@ -2,7 +2,6 @@ package com.drabenex.xmediator.core.domain.waterfall.actions
 
 import android.app.Activity
 import android.app.Application
-import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -11,11 +10,10 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdapterConf
 import java.lang.ref.WeakReference
 
 /**
- * The loader gets the configuration's adapter type and settings, and the banner size of the
- * waterfall (null for full-screen ads). The activity is held weakly, so it may be cleared before
- * the loader uses it.
+ * Only the adapter type from the configuration reaches the loader. The activity is held weakly, so
+ * it may be cleared before the loader uses it.
  */
-internal class DefaultAdapterLoadStrategy(private val size: Banner.Size?) : AdLoadStarter {
+internal class DefaultAdapterLoadStrategy : AdLoadStarter {
     override suspend fun startLoad(
         loader: AdapterLoader,
         configuration: AdapterConfiguration,
@@ -26,7 +24,5 @@ internal class DefaultAdapterLoadStrategy(private val size: Banner.Size?) : AdLo
             configuration.adapterType,
             application,
             activityContext,
-            configuration.settings,
-            size,
         )
 }

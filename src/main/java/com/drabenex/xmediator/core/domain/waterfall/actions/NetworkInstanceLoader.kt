@@ -49,7 +49,7 @@ internal class NetworkInstanceLoader(
     private val application: Application,
     private val activityWeakReference: WeakReference<Activity>,
     private val adType: AdType,
-    size: Banner.Size?,
+    private val size: Banner.Size?,
     private val coroutineDispatchers: CoroutineDispatchers,
     private val networkProvider: CachingMediationNetworkWrapperProvider,
     settingsStoreRepository: StoredSettingsRepository,
@@ -57,7 +57,7 @@ internal class NetworkInstanceLoader(
     private val timeProvider: TimeProvider = ElapsedTimeProvider(),
 ) : AdapterLoaderFactory {
 
-    private val loadStrategy: AdLoadStarter = DefaultAdapterLoadStrategy(size)
+    private val loadStrategy: AdLoadStarter = DefaultAdapterLoadStrategy()
 
     override fun create(): WaterfallInitializer = InstanceLoad()
 
@@ -129,7 +129,7 @@ internal class NetworkInstanceLoader(
         ): Either<AdapterLoadError, Pair<Loadable, AdapterLoadInfo>> {
             val created = networkProvider.provide(configuration.className).flatMap { loader ->
                 AdapterLoadStep(loader, configuration, this)().flatMap {
-                    withContext(coroutineDispatchers.main) { loadStrategy.startLoad(loader, configuration, application, activityRef) }
+                    withContext(coroutineDispatchers.main) { loadStrategy.startLoad(loader.forInstance(configuration.settings, size), configuration, application, activityRef) }
                 }
             }
             val adapter = when (created) {

@@ -4,7 +4,6 @@ import com.drabenex.xmediator.core.domain.initialization.entities.PartnerMode
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdapterConfiguration
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Origin
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.OriginType
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,7 +25,7 @@ class ActiveResolutionTest {
         assertTrue(isValidLoad(instance("a"), active, "lid"))
         assertFalse(isValidLoad(instance("b"), active, "lid"))
         // The same instance reused from an earlier lifecycle is a stale callback.
-        val reused = instance("a", Origin("p", "w", "old", OriginType.WATERFALL_RESULT))
+        val reused = instance("a", Origin("p", "w", "old"))
         assertFalse(isValidLoad(reused, active, "lid"))
         assertTrue(isValidLoad(reused, active, "old"))
     }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.coroutineScope
  * auction id, time provider, application and activity sources, so they always refer to the same
  * auction.
  */
-class PrebidWaterfallAction internal constructor(
+class PrebidWaterfallAction(
     val placementId: String,
     val bidLoader: BidLoader,
     serverBidderProvider: ServerBidderProvider,
@@ -62,4 +62,6 @@ class PrebidWaterfallAction internal constructor(
     }
 
     suspend fun getBids(): PrebidBid = coroutineScope { execute(this) }
+
+    suspend fun execute(): PrebidBid = getBids()
 }

@@ -2,18 +2,18 @@ package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain
 
 import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.domain.fullscreen.ShowDetails
+import com.drabenex.xmediator.core.domain.initialization.InitContext
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
-import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepository
 
 class EventPayloadFactory(
     val placementId: String,
     val adType: AdType,
-    private val sessionParamsRepository: SessionParamsRepository
+    private val sessionParamsRepository: InitContext
 ) {
 
     /**
-     * sessionId is read from SessionParamsRepository on every build, so later payloads pick up the current
+     * sessionId is read from InitContext on every build, so later payloads pick up the current
      * session. Arguments left out stay null.
      */
     fun build(
@@ -21,7 +21,7 @@ class EventPayloadFactory(
         showDetails: ShowDetails? = null,
         httpError: HttpError? = null
     ) = EventPayload(
-        sessionId = sessionParamsRepository.getSessionId(),
+        sessionId = sessionParamsRepository.sessionId(),
         placementId = placementId,
         adType = adType,
         loadResult = loadResult,
