@@ -24,6 +24,8 @@ select_sources() {
       for e in "${exc[@]+"${exc[@]}"}"; do
         case "$f" in "$e"|"$e"/*) skip=1;; esac
       done
+      # A file named on its own line is built even inside a directory left out.
+      if [ "$f" = "$p" ]; then skip=0; fi
       # (an if, not "&&": a skipped last file must not end the loop, and the script, with status 1)
       if [ $skip = 0 ]; then mkdir -p "$to/$(dirname "$f")" && cp "$from/$f" "$to/$f"; fi
     done

@@ -217,7 +217,7 @@ public final class XMediatorBackend {
         String waterfallId = UUID.randomUUID().toString();
         waterfall.addProperty("waterfall_id", waterfallId);
         if (placement.has("auto_refresh")) waterfall.add("auto_refresh", placement.get("auto_refresh"));
-        waterfall.add("instances", instances(placement.getAsJsonArray("instances"), waterfallId));
+        waterfall.add("instances", instances(placement.getAsJsonArray("instances"), waterfallId, request.json().getAsJsonArray("prebids")));
         JsonObject notify = new JsonObject();
         notify.addProperty("waterfall_id", waterfallId);
         waterfall.add("notify_params", notify);
@@ -247,25 +247,32 @@ public final class XMediatorBackend {
                 ? placement.getAsJsonArray(string(phase, "name")) : new JsonArray();
         JsonObject waterfall = new JsonObject();
         waterfall.addProperty("waterfall_id", waterfallId);
-        waterfall.add("instances", instances(source, waterfallId));
+        waterfall.add("instances", instances(source, waterfallId, null));
         return waterfall;
     }
 
-    /** The placement's instances in the wire form, with their partner's network and class. */
-    private JsonArray instances(JsonArray configured, String waterfallId) {
-        JsonArray out = new JsonArray();
-        int priority = 0;
+    /**
+     * The placement's instances in the wire form, with their partner's network and class, highest
+     * eCPM first. With the request's prebids a bidding instance is priced by its network's bid for
+     * it and left out when there is none; without (a later phase) it keeps its configured eCPM.
+     */
+    private JsonArray instances(JsonArray configured, String waterfallId, JsonArray prebids) {
+        List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : configured) {
             JsonObject instance = e.getAsJsonObject();
             JsonObject partner = partner(string(instance, "partner_id"));
+            JsonElement ecpm = instance.get("ecpm");
+            if (prebids != null && instance.has("bidding") && instance.get("bidding").getAsBoolean()) {
+                ecpm = bid(prebids, string(partner, "name"), string(instance, "id"));
+                if (ecpm == null) continue;
+            }
             JsonObject dto = new JsonObject();
             dto.addProperty("id", string(instance, "id"));
             dto.addProperty("network_id", string(partner, "id"));
             dto.addProperty("network", string(partner, "name"));
             dto.addProperty("class_name", string(partner, "classname"));
-            dto.add("ecpm", instance.get("ecpm"));
+            dto.add("ecpm", ecpm);
             dto.addProperty("bidding", instance.has("bidding") && instance.get("bidding").getAsBoolean());
-            dto.addProperty("priority", priority++);
             // An instance carries its network's init params too: the SDK checks the network with them.
             JsonObject params = partner.getAsJsonObject("params").deepCopy();
             for (Map.Entry<String, JsonElement> p : instance.getAsJsonObject("params").entrySet()) params.add(p.getKey(), p.getValue());
@@ -277,7 +284,26 @@ public final class XMediatorBackend {
             dto.add("notify_params", notify);
             out.add(dto);
         }
-        return out;
+        out.sort((a, b) -> Double.compare(b.get("ecpm").getAsDouble(), a.get("ecpm").getAsDouble()));
+        JsonArray ordered = new JsonArray();
+        for (JsonObject dto : out) {
+            dto.addProperty("priority", ordered.size());
+            ordered.add(dto);
+        }
+        return ordered;
+    }
+
+    /** The eCPM the network bid for the instance (its params name the instance), or null. */
+    private static JsonElement bid(JsonArray prebids, String network, String instanceId) {
+        for (JsonElement e : prebids) {
+            JsonObject prebid = e.getAsJsonObject();
+            JsonObject params = prebid.getAsJsonObject("params");
+            if (network.equals(string(prebid, "network")) && params != null && instanceId.equals(string(params, "instance_id"))
+                    && prebid.has("ecpm") && !prebid.get("ecpm").isJsonNull()) {
+                return prebid.get("ecpm");
+            }
+        }
+        return null;
     }
 
     private JsonObject partner(String id) {

@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.PrebiddingResults
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.listeners.LoadListener
 import com.drabenex.xmediator.core.api.listeners.ShowListener
@@ -489,6 +490,7 @@ class Banner internal constructor(
         val bidResults = withContext(coroutineDispatchers.ioDispatcher.value) {
             getBidsDefault.getBids()
         }
+        listener?.onPrebiddingFinished(PrebiddingResults(bidResults.results))
         return resolveWaterfall.execute(adInstanceID, bidResults, properties)
     }
 

@@ -9,7 +9,9 @@ import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.di.XMediatorDependencies
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.weldedor.android.xmediator.core.debuggingsuite.DebuggingSuiteActivity
+import kotlinx.coroutines.runBlocking
 
 /**
  * Entry point of the SDK: initialization, user properties and consent.
@@ -32,6 +34,7 @@ object XMediatorSdk {
     ) {
         val application = activity.application
         XMediatorDependencies.initialize(application, appKey, initSettings)
+        preInitSettings()
         XMediatorDependencies.initializeDependencies(application)
         AppVisibilityState.register(application)
         initSettings.userProperties?.let { setUserProperties(it) }
@@ -39,6 +42,22 @@ object XMediatorSdk {
         XMediatorDependencies.createInitializer(activity, initSettings.test, initSettings.verbose)
             .initialize(activity, appKey, initSettings, onInitResult, onMediationResult)
     }
+
+    /**
+     * Once per process, before the dependencies are built: the settings stored by the last start
+     * are applied when they turned the pre-init on. Its toggle is taken from them first, as no
+     * other is known yet.
+     */
+    private fun preInitSettings() {
+        if (XMediatorDependencies.settingsPreInit.isInitialized()) return
+        val storedSettings = XMediatorDependencies.settingsStoreRepository.value
+        runBlocking {
+            XMediatorToggles.update(storedSettings.get()?.toggles.orEmpty().intersect(setOf(SETTINGS_PRE_INIT)))
+            XMediatorDependencies.settingsPreInit.value.preInit(storedSettings, XMediatorDependencies.settingsCache.value)
+        }
+    }
+
+    private const val SETTINGS_PRE_INIT = "settings_pre_init"
 
     @JvmStatic
     fun setUserProperties(userProperties: UserProperties) {

@@ -15,7 +15,8 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryDe
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryRegistry as AdProviderRepositoryRegistry
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryDependencies as ManualAdProviderDependencies
 import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdProviderDependencies as ManualAdProviderFactory
-import com.drabenex.xmediator.core.domain.waterfall.actions.TimeMeasuredWaterfall as AdCacheWaterfall
+import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallResolverFactory as AdCacheWaterfall
+import com.drabenex.xmediator.core.domain.adrepository.AdCacheChecker
 import com.drabenex.xmediator.core.domain.adrepository.AdCacheRegistry as AdRepositoryCache
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryCacheReporter
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryDependencies
@@ -687,6 +688,7 @@ internal object XMediatorDependencies {
             networkInstanceLoader,
             adCacheRegistry,
             timeMeasurementTimeProvider,
+            AdCacheChecker(adCacheType),
             uuid,
             adCacheType.toAdType(),
             size

@@ -1,6 +1,8 @@
 package com.drabenex.android.xmediator.unityproxy
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.app.ApplicationExitInfo
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class UnityProxiesTest {
@@ -94,6 +97,11 @@ class UnityProxiesTest {
         if (backend == null) {
             backend = XMediatorBackend.start()
             System.setProperty(HostSupplier.HOST_PROPERTY, backend!!.baseUrl())
+            // A native crash the system recorded before this launch.
+            shadowOf(activity.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(
+                ApplicationExitInfoBuilder.newBuilder().setProcessName(activity.packageName)
+                    .setReason(ApplicationExitInfo.REASON_CRASH_NATIVE).setTimestamp(1_700_000_123_456).build()
+            )
             XMediatorSdkProxy.initialize(
                 activity, "2021.3.33f1", "stub-app-key",
                 InitSettingsDto(false, false, "1.0", arrayOf("stub-banner", "stub-interstitial", "stub-rewarded"), null, null),
@@ -116,14 +124,25 @@ class UnityProxiesTest {
     }
 
     @Test
+    fun aCrashStoredBeforeLaunchIsReportedOnceInTheSession() {
+        waitFor("error report") { backend!!.received("xmediator/errors").isNotEmpty() }
+        val report = backend!!.received("xmediator/errors").single().json()
+        assertEquals(unity.initResult!!.sessionId, report.get("session_id").asString)
+        assertEquals("native", report.getAsJsonObject("error_details").get("component").asString)
+    }
+
+    @Test
     fun userPropertiesAndConsentReachTheWaterfallRequest() {
         XMediatorSdkProxy.setUserProperties(UserPropertiesDto("user-7", null, null, custom))
         XMediatorSdkProxy.setConsentInformation(ConsentInformationDto(true, false, false, false, null))
         val rewarded = Recorder()
-        val rewardedId = RewardedProxy.create(activity, "stub-rewarded", false, false, rewarded)
+        val rewardedId = RewardedProxy.create(activity, "stub-rewarded", false, true, rewarded)
         RewardedProxy.load(rewardedId, null)
         waitFor("rewarded load") { "loaded" in rewarded.events }
         RewardedProxy.destroy(rewardedId)
+        assertTrue("prebid" in rewarded.events)
+        // MAX's bid (eCPM 1.0) ranks its instance below IronSource's 7.0, which leads and wins.
+        assertEquals("rew-ironsource-1", rewarded.loadResult!!.instances.single { it.successEcpm != null }.id)
 
         val request = waterfallRequests("stub-rewarded").last()
         assertEquals("user-7", request.getAsJsonObject("user_properties").get("user_id").asString)
@@ -143,6 +162,8 @@ class UnityProxiesTest {
         InterstitialProxy.load(interstitialId, custom)
         waitFor("interstitial load") { "loaded" in interstitial.events }
         assertTrue(InterstitialProxy.isReady(interstitialId))
+        // Loaded without bidding: the MAX bidding instance had no bid and was left out.
+        assertTrue(interstitial.loadResult!!.instances.none { it.id == "itt-max-1" })
         assertEquals(12, waterfallRequests("stub-interstitial").last().getAsJsonObject("custom_event_properties").get("level").asInt)
         InterstitialProxy.show(interstitialId, activity)
         waitFor("interstitial impression") { "impression:stub-interstitial" in interstitial.events }
@@ -170,11 +191,14 @@ class UnityProxiesTest {
 
     @Test
     fun bannerBidsBeforeItsWaterfallAndIsShownWherePlaced() {
+        // MAX bids an eCPM of 3.0, above IronSource's 1.2.
+        com.applovin.impl.AdScreen.revenue = 0.003
         // Position code 1: the bottom of the activity, shown once loaded.
         val banner = Recorder()
         val bannerId = BannerProxy.create(activity, "stub-banner", 0, 1, false, false, banner)
         BannerProxy.load(bannerId, null)
         waitFor("banner load") { "loaded" in banner.events }
+        assertTrue("prebid" in banner.events)
         val bannerView = bannerViewIn(activity)
         waitFor("banner visible") { bannerView.visibility == View.VISIBLE }
         assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, (bannerView.layoutParams as FrameLayout.LayoutParams).gravity)
@@ -185,7 +209,11 @@ class UnityProxiesTest {
         assertEquals(listOf("Max", "IronSource"), prebids.map { it.get("network").asString })
         assertEquals("ban-max-1", prebids[0].getAsJsonObject("params").get("instance_id").asString)
         assertTrue(prebids[1].getAsJsonObject("params").has("buyer_uid"))
-        assertTrue(banner.loadResult!!.instances.any { it.id == "ban-max-1" && it.successEcpm != null })
+        // The back end priced the MAX instance with that bid.
+        val max = banner.loadResult!!.instances.single { it.id == "ban-max-1" }
+        assertEquals(prebids[0].get("ecpm").asFloat, max.informationEcpm)
+        assertTrue(max.successEcpm != null)
+        com.applovin.impl.AdScreen.revenue = 0.001
 
         // Custom position: x/y are dp from the top-left corner.
         BannerProxy.show(bannerId, 10, 20)
@@ -234,6 +262,11 @@ class UnityProxiesTest {
         waitFor("placement ready") { ads.isReady("stub-interstitial") }
         ads.show("stub-interstitial", activity)
         waitFor("shown") { "showed:stub-interstitial" in events }
+
+        // Once dismissed, the placement loads a fresh ad and is ready again.
+        tap(activity, "applovin_close")
+        waitFor("dismissed") { "dismissed:stub-interstitial" in events }
+        waitFor("placement ready again") { ads.isReady("stub-interstitial") }
     }
 
     private fun textsIn(view: View): List<String> = when (view) {

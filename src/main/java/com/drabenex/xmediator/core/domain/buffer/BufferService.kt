@@ -3,6 +3,7 @@ package com.drabenex.xmediator.core.domain.buffer
 import android.app.Activity
 import android.app.Application
 import com.drabenex.xmediator.core.api.entities.CustomProperties
+import com.drabenex.xmediator.core.api.entities.PrebiddingResults
 import com.drabenex.xmediator.core.di.XMediatorDependencies
 import com.drabenex.xmediator.core.domain.buffer.entities.Placement
 import com.drabenex.xmediator.core.domain.core.Either
@@ -21,7 +22,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * Loads fullscreen ads on demand (prebid, when enabled, then the waterfall). With cacheAd the
+ * Loads fullscreen ads on demand (prebid, when enabled, then the waterfall); the load hears the
+ * bidders' results once the bids are fetched. With cacheAd the
  * next ad of the placement is preloaded once one is handed over, and a later load takes it if it
  * is still ready.
  */
@@ -42,6 +44,7 @@ class BufferService(
         customProperties: CustomProperties,
         prebiddingEnabled: Boolean,
         cacheAd: Boolean,
+        onPrebiddingFinished: (PrebiddingResults) -> Unit,
     ): Either<LoadFailure, LoadableResult> {
         val placement = Placement(adType, placementId)
         val result = buffered.remove(placement)?.let { preloaded ->
@@ -51,10 +54,10 @@ class BufferService(
                 preloaded.loadable.destroy()
                 null
             }
-        } ?: resolve(placementId, uuid, adType, activityRef, customProperties, prebiddingEnabled)
+        } ?: resolve(placementId, uuid, adType, activityRef, customProperties, prebiddingEnabled, onPrebiddingFinished)
         if (cacheAd && result is Either.Success) {
             scope.launch {
-                val next = resolve(placementId, uuid, adType, activityRef, customProperties, prebiddingEnabled)
+                val next = resolve(placementId, uuid, adType, activityRef, customProperties, prebiddingEnabled) {}
                 if (next is Either.Success) buffered.put(placement, next.value)?.loadable?.destroy()
             }
         }
@@ -68,12 +71,14 @@ class BufferService(
         activityRef: WeakReference<Activity?>,
         customProperties: CustomProperties,
         prebiddingEnabled: Boolean,
+        onPrebiddingFinished: (PrebiddingResults) -> Unit,
     ): Either<LoadFailure, LoadableResult> {
         val dependencies = XMediatorDependencies
         @Suppress("UNCHECKED_CAST")
         val activity = activityRef as WeakReference<Activity>
         val bids = if (prebiddingEnabled) {
             dependencies.createPrebidAction(placementId, adType, application, activity, uuid).getBids()
+                .also { onPrebiddingFinished(PrebiddingResults(it.results)) }
         } else {
             PrebidBid(emptyList(), emptyList())
         }

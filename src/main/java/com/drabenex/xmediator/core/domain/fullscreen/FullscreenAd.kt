@@ -75,7 +75,7 @@ class FullscreenAd internal constructor(
         logger.log(Level.INFO) { "Called load() for $placementId" }
         if (!machine.dispatch(RewardedAction.Load)) return
         scope.launch {
-            when (val result = loader.load(customProperties)) {
+            when (val result = loader.load(customProperties) { loadListener?.onPrebiddingFinished(it) }) {
                 is Either.Success -> onLoaded(result.value)
                 is Either.Error -> onFailedToLoad(result.error)
             }

@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.domain.fullscreen
 
 import android.app.Activity
 import com.drabenex.xmediator.core.api.entities.CustomProperties
+import com.drabenex.xmediator.core.api.entities.PrebiddingResults
 import com.drabenex.xmediator.core.domain.adprovider.AdProvider
 import com.drabenex.xmediator.core.domain.adrepository.AdRepositoryCallbacks
 import com.drabenex.xmediator.core.domain.adrepository.entities.AdLoadData
@@ -30,7 +31,10 @@ internal class FullscreenAdLoader(
     private val adProvider: AdProvider,
 ) {
 
-    suspend fun load(customProperties: CustomProperties): Either<LoadFailure, LoadableResult> {
+    suspend fun load(
+        customProperties: CustomProperties,
+        onPrebiddingFinished: (PrebiddingResults) -> Unit,
+    ): Either<LoadFailure, LoadableResult> {
         val loadData = AdLoadData(placementId, customProperties)
         if (XMediatorToggles.adProviderRefactor) {
             return adProvider.requestAd(loadData)
@@ -41,7 +45,9 @@ internal class FullscreenAdLoader(
                 return cached
             }
         }
-        return bufferService.load(placementId, uuid, adType, activityRef, customProperties, prebiddingEnabled, cacheAd)
+        return bufferService.load(
+            placementId, uuid, adType, activityRef, customProperties, prebiddingEnabled, cacheAd, onPrebiddingFinished
+        )
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import com.drabenex.xmediator.core.api.XMediatorSdk
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.InstanceError
@@ -33,6 +34,7 @@ import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReporter as EventT
 import com.drabenex.xmediator.core.domain.userproperties.UserProperties
 import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreCircuitBreakerConfigurationRepository
 import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreLocalWaterfallRepository
+import com.drabenex.xmediator.core.infrastructure.dto.SettingsResponseDto
 import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.AnrService
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.CrashService
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.action.ReportErrors
@@ -62,8 +64,10 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Runs the SDK initialization once: the init request (its answer fills the session params and the
- * toggles), the loggers it configures, then every partner network by its adapter class name, and
- * the ad repository. onInitResult hears of the request, onNetworkSelectionResult of the networks.
+ * toggles, stored for the next start with its circuit breaker configuration), the loggers it
+ * configures, then every partner network by its adapter class name, and the ad repository.
+ * onInitResult hears of the request, onNetworkSelectionResult of the networks. A failed request is
+ * stored as an error report; a shake of the device opens the debugging suite once initialized.
  * A second call is answered with ReInit.
  */
 @Suppress("LongParameterList", "UnusedPrivateMember")
@@ -120,10 +124,11 @@ internal class Initializer(
             }
             initStatus = InitStatus.INITIALIZING
         }
-        // Crashes and ANRs in the SDK's code are stored from here on; those stored before are sent.
+        // Crashes and ANRs in the SDK's code are stored from here on; those stored before are sent
+        // once the session exists.
         crashService.start()
         anrService.start()
-        reportErrors.execute()
+        application.registerActivityLifecycleCallbacks(appLifecycleLogger)
         scope.launch {
             val request = initializationEventTracker.createRequest(settings)
             // The debugging suite shows the app, the request and what the back end answered.
@@ -134,6 +139,7 @@ internal class Initializer(
             when (response) {
                 is Either.Error -> {
                     initStatus = InitStatus.FAILED
+                    errorTrackingInitService.report(response.error)
                     debuggingSuiteRepository.setInitializationResult(Either.Error(InitResult.Error.RequestFailed))
                     log { "Initialization request failed: ${response.error}" }
                     withContext(coroutineDispatchers.main) { onInitResult(InitResult.Error.RequestFailed) }
@@ -141,7 +147,12 @@ internal class Initializer(
                 is Either.Success -> {
                     val initResponse = response.value
                     SessionParamsRepository.update(appKey, settings, initResponse)
+                    reportErrors.execute()
                     XMediatorToggles.update(initResponse.toggles)
+                    // With settings_pre_init among them, the next start applies these toggles before
+                    // its dependencies are built.
+                    settingsStoreRepository.save(SettingsResponseDto(initResponse.toggles, null))
+                    initResponse.remoteConfig[CIRCUIT_BREAKER_CONFIGURATION]?.let { circuitBreakerConfigurationRepository.save(it) }
                     initResponse.retryLoadConfiguration?.let { RetryLoadDefaults.bannerRetryLoadConfiguration = it }
                     XMediatorLogger.setLoggers(LoggersFactory().create(initResponse.loggersConfiguration))
                     // Session stats: the server's segmentation configuration, then the tracker that reports them.
@@ -150,6 +161,7 @@ internal class Initializer(
                     initStatus = InitStatus.INITIALIZED
                     debuggingSuiteRepository.setInitializationResult(Either.Success(initResponse))
                     debuggingSuiteRepository.init()
+                    gestureDetector.start { XMediatorSdk.openDebuggingSuite(application) }
                     log { "Initialized, session ${initResponse.sessionId}" }
                     withContext(coroutineDispatchers.main) { onInitResult(InitResult.Success(initResponse.sessionId)) }
 
@@ -201,5 +213,8 @@ internal class Initializer(
     private companion object {
         @Volatile
         var initStatus: InitStatus = InitStatus.NOT_INITIALIZED
+
+        // The init answer's remote config entry that configures the waterfall's circuit breaker.
+        const val CIRCUIT_BREAKER_CONFIGURATION = "circuit_breaker_configuration"
     }
 }

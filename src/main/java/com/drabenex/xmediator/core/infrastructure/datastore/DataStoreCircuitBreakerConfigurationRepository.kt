@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.datastore
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.drabenex.xmediator.core.domain.initialization.CircuitBreakerConfigurationRepository
 import com.drabenex.xmediator.core.infrastructure.dto.CircuitBreakerConfigurationDTO
@@ -11,9 +12,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
 /**
- * Reads the circuit breaker configuration stored as JSON in the DataStore. Each read blocks the
- * calling thread on the DataStore. An unreadable entry, or one without error codes, counts as no
- * configuration.
+ * Stores the circuit breaker configuration as JSON in the DataStore and reads it back. Each read
+ * blocks the calling thread on the DataStore. An unreadable entry, or one without error codes,
+ * counts as no configuration.
  */
 internal class DataStoreCircuitBreakerConfigurationRepository(
     private val dataStore: DataStore<Preferences>,
@@ -32,6 +33,11 @@ internal class DataStoreCircuitBreakerConfigurationRepository(
     }
 
     override fun isEnabled(): Boolean = getConfiguration() != null
+
+    suspend fun save(configuration: Any) {
+        val json = gson.toJson(configuration)
+        dataStore.edit { it[CONFIGURATION_KEY] = json }
+    }
 
     // errorCodes is lateinit and Gson leaves it unset when the key is missing.
     private fun hasErrorCodes(configuration: CircuitBreakerConfigurationDTO): Boolean = try {

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Holds at most one banner wrapper per placementId, and forwards events through the shared
  * notifier.
  */
-internal class BannerAds(
+class BannerAds internal constructor(
     private val eventNotifier: BannerEventNotifier,
     private val bannerWrapperFactory: BannerWrapperFactory,
 ) {

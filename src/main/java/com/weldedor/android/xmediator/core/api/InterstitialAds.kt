@@ -15,7 +15,7 @@ import com.weldedor.android.xmediator.core.fullscreen.FullscreenEventNotifier
  * Thin facade over the interstitial ads. It logs each call and sends show failures to the
  * registered listeners.
  */
-internal class InterstitialAds(
+class InterstitialAds internal constructor(
     private val eventNotifier: FullscreenEventNotifier<Listener>,
     private val interstitialAds: FullscreenAds<Interstitial>,
 ) {

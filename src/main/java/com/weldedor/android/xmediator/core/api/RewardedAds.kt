@@ -12,7 +12,7 @@ import com.weldedor.android.xmediator.core.fullscreen.FullscreenEventNotifier
 /**
  * The rewarded twin of InterstitialAds: logs each call and sends show failures to the listeners.
  */
-internal class RewardedAds(
+class RewardedAds internal constructor(
     private val eventNotifier: FullscreenEventNotifier<Listener>,
     private val rewardedAds: FullscreenAds<Rewarded>,
 ) {

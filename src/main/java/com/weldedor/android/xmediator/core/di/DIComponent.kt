@@ -39,7 +39,7 @@ object DIComponent {
     internal var test: Boolean = false
     internal var verbose: Boolean = false
 
-    internal fun provideBannerAds(): BannerAds {
+    fun provideBannerAds(): BannerAds {
         // The same notifier instance goes to both BannerAds and its wrapper factory. Each call
         // builds a new pair.
         val notifier = BannerEventNotifier()
@@ -51,7 +51,7 @@ object DIComponent {
      */
     fun provideCMPProviderService(): CMPProviderService = CMPProviderService(CmpConfig.DEFAULT, serviceLocator)
 
-    internal fun provideInterstitialAds(): InterstitialAds {
+    fun provideInterstitialAds(): InterstitialAds {
         // Each call builds a new notifier and factory chain. Only the ecpm service is shared.
         val notifier = FullscreenEventNotifier<InterstitialAds.Listener>()
         return InterstitialAds(
@@ -60,7 +60,7 @@ object DIComponent {
         )
     }
 
-    internal fun provideRewardedAds(): RewardedAds {
+    fun provideRewardedAds(): RewardedAds {
         val notifier = FullscreenEventNotifier<RewardedAds.Listener>()
         return RewardedAds(
             notifier,

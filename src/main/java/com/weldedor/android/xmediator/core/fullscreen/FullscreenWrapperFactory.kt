@@ -23,48 +23,62 @@ internal interface FullscreenWrapperFactory<T> {
 internal class InterstitialFullscreenWrapperFactory(
     private val notifier: FullscreenEventNotifier<InterstitialAds.Listener>,
 ) : FullscreenWrapperFactory<Interstitial> {
-    override fun create(placementId: String): FullscreenWrapper<Interstitial> {
-        val ad = Interstitial.create(XMediatorDependencies.activityProvider.provide(), placementId)
-        val wrapper = AutoLoadingWrapper(ad, ad::isReady, { ad.load() }, ad::show, ad::show, ad::destroy)
-        ad.setListener(object : Interstitial.Listener, ForwardingListener<InterstitialAds.Listener>(placementId, notifier, wrapper) {})
-        return wrapper
-    }
+    override fun create(placementId: String): FullscreenWrapper<Interstitial> = AutoLoadingWrapper(
+        { wrapper ->
+            Interstitial.create(XMediatorDependencies.activityProvider.provide(), placementId).apply {
+                setListener(object : Interstitial.Listener, ForwardingListener<InterstitialAds.Listener>(placementId, notifier, wrapper) {})
+            }
+        },
+        Interstitial::isReady, { it.load() }, Interstitial::show, Interstitial::show, Interstitial::destroy,
+    )
 }
 
 internal class RewardedFullscreenWrapperFactory(
     private val notifier: FullscreenEventNotifier<RewardedAds.Listener>,
 ) : FullscreenWrapperFactory<Rewarded> {
-    override fun create(placementId: String): FullscreenWrapper<Rewarded> {
-        val ad = Rewarded.create(XMediatorDependencies.activityProvider.provide(), placementId)
-        val wrapper = AutoLoadingWrapper(ad, ad::isReady, { ad.load() }, ad::show, ad::show, ad::destroy)
-        ad.setListener(object : Rewarded.Listener, ForwardingListener<RewardedAds.Listener>(placementId, notifier, wrapper) {
-            override fun onEarnedReward() = notifier.onEarnedReward(placementId)
-        })
-        return wrapper
-    }
+    override fun create(placementId: String): FullscreenWrapper<Rewarded> = AutoLoadingWrapper(
+        { wrapper ->
+            Rewarded.create(XMediatorDependencies.activityProvider.provide(), placementId).apply {
+                setListener(object : Rewarded.Listener, ForwardingListener<RewardedAds.Listener>(placementId, notifier, wrapper) {
+                    override fun onEarnedReward() = notifier.onEarnedReward(placementId)
+                })
+            }
+        },
+        Rewarded::isReady, { it.load() }, Rewarded::show, Rewarded::show, Rewarded::destroy,
+    )
 }
 
 /**
- * Loads again after the ad is dismissed or fails to show, and RETRY_DELAY_MS after a failed load.
+ * An ad is loaded and shown once, so after it is dismissed or fails to show, and RETRY_DELAY_MS
+ * after a failed load, a fresh ad takes its place and loads.
  */
 private class AutoLoadingWrapper<T>(
-    private val ad: T,
-    private val ready: () -> Boolean,
-    private val loadAd: () -> Unit,
-    private val showAd: (Activity) -> Unit,
-    private val showAdWithSpace: (Activity, String) -> Unit,
-    private val destroyAd: () -> Unit,
+    private val newAd: (AutoLoadingWrapper<T>) -> T,
+    private val ready: (T) -> Boolean,
+    private val loadAd: (T) -> Unit,
+    private val showAd: (T, Activity) -> Unit,
+    private val showAdWithSpace: (T, Activity, String) -> Unit,
+    private val destroyAd: (T) -> Unit,
 ) : FullscreenWrapper<T> {
     private val handler = Handler(Looper.getMainLooper())
-    private val retry = Runnable { load() }
+    private val retry = Runnable { reload() }
+
+    @Volatile
+    private var ad: T = newAd(this)
 
     override fun getAd(): T = ad
 
-    override fun isReady() = ready()
+    override fun isReady() = ready(ad)
 
     override fun load() {
         handler.removeCallbacks(retry)
-        loadAd()
+        loadAd(ad)
+    }
+
+    fun reload() {
+        destroyAd(ad)
+        ad = newAd(this)
+        load()
     }
 
     fun retryLater() {
@@ -72,12 +86,12 @@ private class AutoLoadingWrapper<T>(
     }
 
     override fun show(activity: Activity, adReviewId: String?) {
-        if (adReviewId != null) showAdWithSpace(activity, adReviewId) else showAd(activity)
+        if (adReviewId != null) showAdWithSpace(ad, activity, adReviewId) else showAd(ad, activity)
     }
 
     override fun destroy() {
         handler.removeCallbacks(retry)
-        destroyAd()
+        destroyAd(ad)
     }
 
     companion object {
@@ -92,18 +106,21 @@ private abstract class ForwardingListener<L : com.weldedor.android.xmediator.cor
 ) : com.drabenex.xmediator.core.api.listeners.LoadListener, com.drabenex.xmediator.core.api.listeners.ShowListener {
     override fun onLoaded(result: LoadResult) = notifier.onLoaded(placementId, result)
 
-    override fun onFailedToLoad(error: LoadError, impressionData: LoadResult?) = wrapper.retryLater()
+    // AlreadyUsed answers a load of an ad that is loading or loaded: that ad is kept.
+    override fun onFailedToLoad(error: LoadError, impressionData: LoadResult?) {
+        if (error != LoadError.AlreadyUsed) wrapper.retryLater()
+    }
 
     override fun onShowed() = notifier.onShowed(placementId)
 
     override fun onFailedToShow(error: ShowError) {
         notifier.onFailedToShow(placementId, error)
-        wrapper.load()
+        wrapper.reload()
     }
 
     override fun onDismissed() {
         notifier.onDismissed(placementId)
-        wrapper.load()
+        wrapper.reload()
     }
 
     override fun onClicked() = notifier.onClicked(placementId)

@@ -15,9 +15,15 @@ import com.drabenex.android.xmediator.unityproxy.initialize.UnityMediationCallba
 import com.drabenex.android.xmediator.unityproxy.initialize.XMediatorSdkProxy
 import com.drabenex.android.xmediator.unityproxy.rewarded.RewardedProxy
 import com.drabenex.android.xmediator.unityproxy.rewarded.UnityRewardedListener
+import com.drabenex.xmediator.core.di.xMediatorDataStore
+import com.drabenex.xmediator.core.infrastructure.dto.SettingsResponseDto
+import com.drabenex.xmediator.core.infrastructure.repositories.StoredSettingsRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.StoredSettingsStore
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.mediation.waitFor
 import com.drabenex.xmediator.stub.XMediatorBackend
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -78,6 +84,40 @@ class AdRepositoryPreCacheTest {
             RewardedProxy.load(RewardedProxy.create(activity, "stub-rewarded", false, false, unity), null)
             waitFor("load") { "loaded" in heard || "failedToLoad" in heard }
             assertEquals(listOf("init:${InitResultDto.RESULT_SUCCESS}", "mediation", "loaded"), heard)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    /**
+     * A later start (its own sandbox) over the settings the last start stored: they are applied
+     * before the dependencies are built, so the session stats run and reach the waterfall request.
+     */
+    @Test
+    @Config(instrumentedPackages = ["com.drabenex.xmediator.stub", "com.drabenex.xmediator.papertrail"])
+    fun theSettingsStoredByTheLastStartTurnOnTheSessionStats() {
+        val backend = XMediatorBackend.start()
+        try {
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val storedSettings = StoredSettingsRepository(StoredSettingsStore(activity.application.xMediatorDataStore, Gson()))
+            runBlocking { storedSettings.save(SettingsResponseDto(setOf("settings_pre_init", "segmentation_session_stats"), null)) }
+            val toggles = setOf("instance_caching", "stats_first_ecpms", "segmentation_session_stats", "device_properties", "stats_local", "settings_pre_init")
+            backend.putInit("toggles", Gson().toJson(toggles))
+            System.setProperty(HostSupplier.HOST_PROPERTY, backend.baseUrl())
+            XMediatorSdkProxy.initialize(
+                activity, "2021.3.33f1", "stub-app-key",
+                InitSettingsDto(false, false, "1.0", arrayOf("stub-rewarded"), null, null), unity, unity
+            )
+            waitFor("init") { "mediation" in heard }
+            // The stats are reported from their first update on (the back end's iut_ms).
+            val updated = System.currentTimeMillis() + 2500
+            waitFor("stats update") { System.currentTimeMillis() > updated }
+
+            RewardedProxy.load(RewardedProxy.create(activity, "stub-rewarded", false, false, unity), null)
+            waitFor("load") { "loaded" in heard }
+            assertTrue(backend.received("xmediator/waterfall").last().json().has("tfs"))
+            // This start's init answer is stored for the next one.
+            assertEquals(toggles, runBlocking { storedSettings.get()!!.toggles })
         } finally {
             backend.stop()
         }

@@ -89,9 +89,10 @@ class BackendApiTest {
         val response = api.postWaterfall(waterfallRequest("stub-interstitial", "interstitial"), "stub-interstitial", "interstitial")
         val waterfall = response.body()!!
         val instances = waterfall.instances.map { it.toDomain(AdType.INTERSTITIAL) }
-        assertEquals(listOf("itt-max-1", "itt-ironsource-1"), instances.map { it.id })
-        assertEquals(listOf("Max", "IronSource"), instances.map { it.name })
-        assertEquals(6.0f, instances.first().ecpm!!, 0f)
+        // No bid was sent, so the MAX bidding instance is left out.
+        assertEquals(listOf("itt-ironsource-1"), instances.map { it.id })
+        assertEquals(listOf("IronSource"), instances.map { it.name })
+        assertEquals(4.0f, instances.first().ecpm!!, 0f)
         assertEquals("postbid", waterfall.nextPhase!!.name)
 
         val next = api.postNextWaterfall(
