@@ -3,7 +3,6 @@ package com.drabenex.xmediator.core.domain.buffer
 import android.app.Activity
 import com.drabenex.xmediator.core.di.XMediatorDependencies
 import com.drabenex.xmediator.core.domain.buffer.entities.Placement
-import com.drabenex.xmediator.core.domain.prebid.entities.PrebidBid
 import java.lang.ref.WeakReference
 
 /**
@@ -16,7 +15,7 @@ internal class PrebidBufferJob(
     private val uuid: String,
     private val activityRef: WeakReference<Activity>
 ) {
-    suspend fun run(): PrebidBid {
+    suspend fun run(): Boolean? {
         // Dependencies are resolved when the job runs, not when it is built.
         val dependencies = XMediatorDependencies
         val prebidAction = dependencies.createPrebidAction(

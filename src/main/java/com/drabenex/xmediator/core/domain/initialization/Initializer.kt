@@ -128,6 +128,8 @@ internal class Initializer(
         // once the session exists.
         crashService.start()
         anrService.start()
+        // Once per process, also when a failed initialization is tried again.
+        application.unregisterActivityLifecycleCallbacks(appLifecycleLogger)
         application.registerActivityLifecycleCallbacks(appLifecycleLogger)
         scope.launch {
             val request = initializationEventTracker.createRequest(settings)

@@ -18,8 +18,6 @@ import com.weldedor.android.xmediator.core.fullscreen.RewardedFullscreenWrapperF
 /**
  * Process-wide holder. Its fields are shared by every caller, so all interstitial and rewarded
  * factories receive the same NotifiedEcpmService.
- *
- * Kotlin form of DIComponent.java (D1).
  */
 object DIComponent {
 

@@ -63,5 +63,6 @@ class PrebidWaterfallAction(
 
     suspend fun getBids(): PrebidBid = coroutineScope { execute(this) }
 
-    suspend fun execute(): PrebidBid = getBids()
+    /** True when the prebid got a bid. */
+    suspend fun execute(): Boolean? = getBids().bids.isNotEmpty()
 }
