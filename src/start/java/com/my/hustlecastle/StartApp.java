@@ -52,9 +52,11 @@ public class StartApp {
 
         // The MRGS plug-in starts the publisher's SDK against its back end (a stand-in here).
         MRGSStubServer mrgsServer = new MRGSStubServer("start-secret").start().publishHost();
-        MRGService.service(controller.get(), MRGServiceParams.init("1234", "start-secret"), Collections.emptyList());
-        NativePlatformBridge.afterInitMRGS();
-        MRGSMetrics.addMetric(42, 1);
+        onUnityThread(() -> {
+            MRGService.service(controller.get(), MRGServiceParams.init("1234", "start-secret"), Collections.emptyList());
+            NativePlatformBridge.afterInitMRGS();
+            MRGSMetrics.addMetric(42, 1);
+        });
         System.out.println("MRGS back end received: " + mrgsServer.await("metric", 10_000));
         mrgsServer.stop();
 
@@ -74,19 +76,29 @@ public class StartApp {
                     heard.add(method.getName());
                     return null;
                 });
-        XMediatorSdkProxy.initialize(controller.get(), "2021.3.33f1", "start-app-key",
+        onUnityThread(() -> XMediatorSdkProxy.initialize(controller.get(), "2021.3.33f1", "start-app-key",
                 new InitSettingsDto(false, false, "1.0", new String[]{"stub-interstitial"}, null, null),
-                (UnityInitCallback) unity, (UnityMediationCallback) unity);
+                (UnityInitCallback) unity, (UnityMediationCallback) unity));
         waitFor(heard, "onMediationInitCompleted");
-        String interstitial = InterstitialProxy.create(controller.get(), "stub-interstitial", false, false,
-                (UnityInterstitialListener) unity);
-        InterstitialProxy.load(interstitial, null);
+        String[] interstitial = new String[1];
+        onUnityThread(() -> {
+            interstitial[0] = InterstitialProxy.create(controller.get(), "stub-interstitial", false, false,
+                    (UnityInterstitialListener) unity);
+            InterstitialProxy.load(interstitial[0], null);
+        });
         waitFor(heard, "onLoaded");
-        InterstitialProxy.show(interstitial, controller.get());
+        onUnityThread(() -> InterstitialProxy.show(interstitial[0], controller.get()));
         waitFor(heard, "onImpression");
         System.out.println("Ad back end received: " + adServer.received("xmediator/init").size() + " init, "
                 + adServer.received("xmediator/waterfall").size() + " waterfall requests");
         adServer.stop();
+    }
+
+    /** Makes a game script's call the way Unity does: from its own thread, not Android's main thread. */
+    private static void onUnityThread(Runnable call) throws InterruptedException {
+        Thread unity = new Thread(call, "UnityMain");
+        unity.start();
+        unity.join();
     }
 
     /** Runs the main looper until Unity has heard the callback (the SDK also works on other threads). */

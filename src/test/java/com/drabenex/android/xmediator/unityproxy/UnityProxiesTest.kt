@@ -3,6 +3,8 @@ package com.drabenex.android.xmediator.unityproxy
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.ApplicationExitInfo
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -53,6 +55,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.SensorEventBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class UnityProxiesTest {
@@ -88,6 +92,8 @@ class UnityProxiesTest {
         private val unity = Recorder()
         /** What the debugging suite showed when opened before the SDK was initialized. */
         private var suiteBeforeInit = emptyList<String>()
+        /** The activity a shake started once the SDK was initialized. */
+        private var suiteOnShake: String? = null
     }
 
     private lateinit var activity: Activity
@@ -109,12 +115,23 @@ class UnityProxiesTest {
                 ApplicationExitInfoBuilder.newBuilder().setProcessName(activity.packageName)
                     .setReason(ApplicationExitInfo.REASON_CRASH_NATIVE).setTimestamp(1_700_000_123_456).build()
             )
-            XMediatorSdkProxy.initialize(
-                activity, "2021.3.33f1", "stub-app-key",
-                InitSettingsDto(false, false, "1.0", arrayOf("stub-banner", "stub-interstitial", "stub-rewarded"), null, null),
-                unity, unity
-            )
+            shadowOf(activity.application.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+            // Unity initializes from its own thread.
+            thread {
+                XMediatorSdkProxy.initialize(
+                    activity, "2021.3.33f1", "stub-app-key",
+                    InitSettingsDto(false, false, "1.0", arrayOf("stub-banner", "stub-interstitial", "stub-rewarded"), null, null),
+                    unity, unity
+                )
+            }.join()
             waitFor("init callbacks") { unity.initResult != null && unity.mediationResult != null }
+            // Once initialized, a shake of the device opens the suite.
+            val sensors = activity.application.getSystemService(SensorManager::class.java)
+            shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), floatArrayOf(30f, 0f, 0f)).build()
+            )
+            shadowOf(Looper.getMainLooper()).idle()
+            suiteOnShake = shadowOf(activity.application).nextStartedActivity?.component?.className
         }
     }
 
@@ -262,6 +279,7 @@ class UnityProxiesTest {
         allViews(suite.window.decorView).first { it is ViewerEventView && textsIn(it).contains("Loaded") }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(textsIn(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView).any { it.startsWith("eCPM: ") })
+        assertEquals(DebuggingSuiteActivity::class.java.name, suiteOnShake)
     }
 
     /** Opens the suite the way Unity does, from its own thread, and starts the activity asked for. */
