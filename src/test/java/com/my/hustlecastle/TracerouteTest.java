@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
@@ -28,7 +30,10 @@ public class TracerouteTest {
 
     private static String traceResult(String host) throws InterruptedException {
         int before = UnityPlayer.sentMessages().size();
-        Traceroute.trace(host);
+        // Unity calls from its own thread, which has a looper.
+        HandlerThread unity = new HandlerThread("UnityMain");
+        unity.start();
+        new Handler(unity.getLooper()).post(() -> Traceroute.trace(host));
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (String m : UnityPlayer.sentMessages().subList(before, UnityPlayer.sentMessages().size())) {

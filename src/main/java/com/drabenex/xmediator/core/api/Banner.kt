@@ -139,7 +139,7 @@ class Banner internal constructor(
                 placementId = placementId,
                 uuid = uuid,
                 embeddableInflater = inflater,
-                resolveWaterfall = DependencyContainer.createWaterfallLoader(
+                resolveWaterfall = DependencyContainer.createResolveWaterfall(
                     placementId,
                     AdType.BANNER,
                     uuid,

@@ -579,6 +579,26 @@ internal object XMediatorDependencies {
         )
     }
 
+    /**
+     * The banner's waterfall loader. As for the other ad types, the request's test and verbose flags
+     * are those of the init settings; the banner's retryEnabled and reloadRejectedAds are not part
+     * of the request.
+     */
+    @Suppress("LongParameterList", "UnusedParameter")
+    internal fun createResolveWaterfall(
+        placementId: String,
+        adType: AdType,
+        uuid: String,
+        retryEnabled: Boolean,
+        reloadRejectedAds: Boolean,
+        activityWeakReference: WeakReference<Activity>,
+        size: Banner.Size?,
+        loadResultNotifier: AdTrackingAction,
+    ): WaterfallStep = createWaterfallLoader(
+        placementId, adType, uuid, SessionParamsRepository.initSettings.test, SessionParamsRepository.initSettings.verbose,
+        activityWeakReference, size, loadResultNotifier,
+    )
+
     @Suppress("LongParameterList")
     internal fun createWaterfallLoader(
         placementId: String,

@@ -219,7 +219,7 @@ class UnityProxiesTest {
         com.applovin.impl.AdScreen.revenue = 0.003
         // Position code 1: the bottom of the activity, shown once loaded.
         val banner = Recorder()
-        val bannerId = BannerProxy.create(activity, "stub-banner", 0, 1, false, false, banner)
+        val bannerId = BannerProxy.create(activity, "stub-banner", 0, 1, true, false, banner)
         BannerProxy.load(bannerId, null)
         waitFor("banner load") { "loaded" in banner.events }
         assertTrue("prebid" in banner.events)
@@ -229,6 +229,8 @@ class UnityProxiesTest {
 
         // MAX bid on the client and IronSource gave its server-bidding token before the waterfall;
         // the MAX instance won with the ad its bid loaded.
+        // The request's test flag is the init settings', whatever the banner's own flags.
+        assertFalse(waterfallRequests("stub-banner").first().get("test").asBoolean)
         val prebids = waterfallRequests("stub-banner").first().getAsJsonArray("prebids").map { it.asJsonObject }
         assertEquals(listOf("Max", "IronSource"), prebids.map { it.get("network").asString })
         assertEquals("ban-max-1", prebids[0].getAsJsonObject("params").get("instance_id").asString)
