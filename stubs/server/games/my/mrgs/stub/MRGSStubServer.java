@@ -225,7 +225,8 @@ public final class MRGSStubServer {
 
     /**
      * The check of a Google purchase, made from the SkuDetails and purchase JSON it carries: failed
-     * unless a test approved its order id.
+     * unless a test approved its order id. The client reports an approved order that is not
+     * server-to-server, and a refused subscription (as unsuccessful).
      */
     private JSONObject paymentCheck(JSONObject post) throws JSONException {
         JSONObject sku = new JSONObject(post.getString("skuDetails"));
@@ -245,7 +246,7 @@ public final class MRGSStubServer {
                 .put("subscription", subscription)
                 .put("trialPeriod", subscription && !sku.optString("freeTrialPeriod").isEmpty())
                 .put("testPurchase", approved != null && approved[0])
-                .put("sendToAppsflyer", approved == null || !approved[1])
+                .put("sendToAppsflyer", approved != null ? !approved[1] : subscription)
                 .put("firstClientValidation", first)
                 .put("products", new JSONArray().put(product));
     }

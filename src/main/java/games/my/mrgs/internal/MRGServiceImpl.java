@@ -154,7 +154,8 @@ public final class MRGServiceImpl extends MRGService {
     }
 
     /**
-     * The app's first start calls onAppStart once; every return to the foreground calls onStart.
+     * The app's first start calls onAppStart once (its session is counted by the online reply);
+     * every return to the foreground calls onStart.
      */
     private void onActivityStart(Activity activity) {
         boolean firstStart;
@@ -166,7 +167,7 @@ public final class MRGServiceImpl extends MRGService {
         for (MRGSModule module : modules) {
             if (module instanceof MRGSLifecycleModule) {
                 if (firstStart) ((MRGSLifecycleModule) module).onAppStart(activity);
-                ((MRGSLifecycleModule) module).onStart(activity);
+                else ((MRGSLifecycleModule) module).onStart(activity);
             }
         }
     }

@@ -45,8 +45,11 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void appsFlyerStartsInTheFirstSession() {
+    public void appsFlyerStartsInTheFirstSessionCountedOnce() throws Exception {
         assertSame(activity, AppsFlyerLib.getInstance().started());
+        // The online reply counts the first session; the start itself counts none.
+        server.await("online", 10_000);
+        waitForEvents("mrgs_total_session ", "\"total_sessions\":2", 0);
     }
 
     @Test
