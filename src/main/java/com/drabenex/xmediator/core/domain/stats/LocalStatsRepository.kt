@@ -40,11 +40,11 @@ class LocalStatsRepository(
 
     private val loaded = scope.launch {
         val previous = dao.getLatestSessionCounter()
-        cleanInstall = previous == null
-        sessionCounter = (previous ?: 0L) + 1
         val epochLimit = hoursAgoToMillis(RETENTION_HOURS)
         dao.trimWaterfallResults(MAX_ROWS, epochLimit)
         dao.trimImpressionDetails(MAX_ROWS, epochLimit)
+        cleanInstall = previous == null
+        sessionCounter = (previous ?: 0L) + 1
     }
 
     init {
@@ -57,7 +57,7 @@ class LocalStatsRepository(
     }
 
     /**
-     * Null until the stored counter has been read.
+     * Null until the stored counter has been read and the old rows dropped.
      */
     fun appStatus(): AppStatus? = sessionCounter?.let { AppStatus(cleanInstall, it.toInt()) }
 
