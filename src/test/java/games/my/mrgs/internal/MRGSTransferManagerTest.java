@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class MRGSTransferManagerTest {
         server = MRGSTestStart.start();
         // Let the start's own sending ("online") finish first.
         server.await("online", 10_000);
-        Thread.sleep(300);
+        drainTransferThread();
         MRGServiceImpl.getInstance().registerTransferManagerDelegate("ping", new MRGSTransferManager.MRGSTransferManagerDelegate() {
             @Override
             public void uploadFinished(String response, MRGSMap request) {
@@ -50,6 +51,13 @@ public class MRGSTransferManagerTest {
         server.stop();
     }
 
+    /** Waits until the sendings queued on the transfer thread so far have run. */
+    private static void drainTransferThread() throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        TransferManager.execute(drained::countDown);
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
+    }
+
     @Test
     public void heldRequestGoesWithTheNextSendingAndItsReplyToTheDelegate() throws Exception {
         MRGSMap ping = new MRGSMap("GET", new MRGSMap("action", "ping"));
@@ -57,7 +65,7 @@ public class MRGSTransferManagerTest {
         ping.put("SENDING_PARAMS", new MRGSMap("SEND_NOW", false));
 
         MRGSTransferManager.addToSendingBuffer(ping);
-        Thread.sleep(300);
+        drainTransferThread();
         assertFalse(server.received().stream().anyMatch(r -> "ping".equals(r.action())));
 
         MRGSTransferManager.sendBuffer();

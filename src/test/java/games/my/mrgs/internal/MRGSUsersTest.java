@@ -39,7 +39,9 @@ public class MRGSUsersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The start's "online" goes to this server, not to the next test's.
+        server.await("online", 10_000);
         server.stop();
     }
 
@@ -52,7 +54,9 @@ public class MRGSUsersTest {
         JSONObject user = server.await("userLogin", 10_000).json().getJSONObject("user");
         assertEquals("player-7", user.getString("userId"));
         assertTrue(user.getInt("loginTime") > 0);
-        assertEquals(user.getInt("loginTime"), user.getInt("registerTime"));
+        // Both are read from the clock in turn, so a second may tick between them.
+        int registeredAfterLogin = user.getInt("registerTime") - user.getInt("loginTime");
+        assertTrue(registeredAfterLogin == 0 || registeredAfterLogin == 1);
         JSONObject email = server.await("/email/add/", 10_000).json();
         assertEquals("knight@example.com", email.getString("email"));
         assertEquals("player-7", email.getString("userId"));

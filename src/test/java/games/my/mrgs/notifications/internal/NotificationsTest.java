@@ -39,7 +39,9 @@ public class NotificationsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The start's "online" goes to this server, not to the next test's.
+        server.await("online", 10_000);
         server.stop();
     }
 

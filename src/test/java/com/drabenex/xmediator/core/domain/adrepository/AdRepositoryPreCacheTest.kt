@@ -15,7 +15,9 @@ import com.drabenex.android.xmediator.unityproxy.initialize.UnityMediationCallba
 import com.drabenex.android.xmediator.unityproxy.initialize.XMediatorSdkProxy
 import com.drabenex.android.xmediator.unityproxy.rewarded.RewardedProxy
 import com.drabenex.android.xmediator.unityproxy.rewarded.UnityRewardedListener
+import com.drabenex.xmediator.core.di.XMediatorDependencies
 import com.drabenex.xmediator.core.di.xMediatorDataStore
+import com.drabenex.xmediator.core.domain.adrepository.entities.AdCacheType
 import com.drabenex.xmediator.core.infrastructure.dto.SettingsResponseDto
 import com.drabenex.xmediator.core.infrastructure.repositories.StoredSettingsRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.StoredSettingsStore
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.Collections
 
 /**
  * With the ad repository toggled on by the back end, the SDK loads the configured placements ahead
@@ -42,7 +45,7 @@ import org.robolectric.annotation.Config
 @Config(instrumentedPackages = ["com.drabenex.xmediator.stub"])
 class AdRepositoryPreCacheTest {
 
-    private val heard = mutableListOf<String>()
+    private val heard = Collections.synchronizedList(mutableListOf<String>())
 
     private val unity = object : UnityInitCallback, UnityMediationCallback, UnityRewardedListener {
         override fun onInitCompleted(initResult: InitResultDto) { heard += "init:${initResult.result}" }
@@ -76,8 +79,9 @@ class AdRepositoryPreCacheTest {
 
             // Nothing asked for the rewarded placement, yet its waterfall is fetched and loaded.
             waitFor("pre-cache request") { backend.received("xmediator/waterfall").isNotEmpty() }
-            val settled = System.currentTimeMillis() + 1500
-            waitFor("pre-cache load") { System.currentTimeMillis() > settled }
+            val cache = XMediatorDependencies.adRepositoryRegistry.value.adInstanceCacheServiceFactory
+                .getOrCreateCache(AdCacheType.rewardedType)
+            waitFor("pre-cache load") { cache.size >= 1 }
 
             // A load now needs no waterfall: the back end would refuse one.
             backend.failNext("xmediator/waterfall", 503)
@@ -110,8 +114,7 @@ class AdRepositoryPreCacheTest {
             )
             waitFor("init") { "mediation" in heard }
             // The stats are reported from their first update on (the back end's iut_ms).
-            val updated = System.currentTimeMillis() + 2500
-            waitFor("stats update") { System.currentTimeMillis() > updated }
+            waitFor("stats update") { XMediatorDependencies.sessionStats.value.getSnapshot() != null }
 
             RewardedProxy.load(RewardedProxy.create(activity, "stub-rewarded", false, false, unity), null)
             waitFor("load") { "loaded" in heard }

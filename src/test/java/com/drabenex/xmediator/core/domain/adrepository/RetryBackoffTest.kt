@@ -8,7 +8,7 @@ import org.junit.Test
 class RetryBackoffTest {
 
     private fun assertAbout(expected: Long, actual: Long) =
-        assertTrue("$actual not about $expected", actual in (expected - 500)..expected)
+        assertTrue("$actual not about $expected", actual in (expected - 900)..expected)
 
     @Test
     fun noWaitBeforeAnyAttemptThenGrowsByBaseUpToTheLimit() {

@@ -42,13 +42,14 @@ class BannerTimersTest {
     fun retryWaitsWhilePausedAndRunsOnceWithTheTimeLeft() {
         val timer = RetryTimer(dispatcher, "retry", "uuid")
         val runs = CountDownLatch(2)
-        onTimerThread { timer.schedule(1) { runs.countDown() } }
+        onTimerThread { timer.schedule(2) { runs.countDown() } }
         Thread.sleep(300)
         onTimerThread { timer.pause() }
-        Thread.sleep(1200)
+        Thread.sleep(2200)
         assertEquals(2L, runs.count)
         onTimerThread { timer.resume() }
-        Thread.sleep(1500)
+        val until = System.currentTimeMillis() + 5_000
+        while (runs.count > 1 && System.currentTimeMillis() < until) Thread.sleep(10)
         assertEquals(1L, runs.count)
         onTimerThread { timer.resume() }
         assertFalse(runs.await(600, TimeUnit.MILLISECONDS))

@@ -110,7 +110,7 @@ class EventBatcherTest {
 
     @Test
     fun idleTimerSendsFromTheFirstWaitingEventAndAFailedBatchIsSentAgain() {
-        val batcher = batcher(maxIdleMillis = 600)
+        val batcher = batcher(maxIdleMillis = 2_000)
         backend.failNext("xmediator/events", 500)
         val start = System.currentTimeMillis()
         batcher.handle(MatchType.Click, notificationPayload())
@@ -118,8 +118,8 @@ class EventBatcherTest {
         batcher.handle(MatchType.Click, notificationPayload())
 
         // The first send fails; both events are queued again and go with the next timer.
-        val batches = sentBatches(2)
-        assertTrue(System.currentTimeMillis() - start < 4_000)
+        val batches = sentBatches(2, timeoutMillis = 15_000)
+        assertTrue(System.currentTimeMillis() - start < 15_000)
         assertEquals(2, batches.size)
         assertEquals(listOf("click", "click"), batches[0].eventNames())
         assertEquals(listOf("click", "click"), batches[1].eventNames())

@@ -13,6 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -38,7 +40,8 @@ class ABTestServiceTest {
         service.unforceGroup(9)
         assertEquals(Debugging(excludeEps = true, targetedABs = listOf(TargetAB(7, "b"))), service.getDebugging())
         assertEquals("b", service.getABTest(7)!!.forcedGroup)
-        scope.cancel()
+        // The store lets go of its file only once its scope has ended.
+        scope.coroutineContext.job.cancelAndJoin()
 
         // A new process reads the forced group back from the stored preferences.
         val scope2 = CoroutineScope(SupervisorJob() + Dispatchers.IO)
