@@ -26,15 +26,20 @@ public final class Development
             // "-d" dumps the buffer and exits, so the read loop ends. "--pid" keeps out lines from
             // other processes.
             Process process = Runtime.getRuntime().exec("logcat -d --pid=" + android.os.Process.myPid());
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
-
             StringBuilder log = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null)
+            try (BufferedReader bufferedReader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream())))
             {
-                log.append(line);
-                log.append('\n');
+                String line;
+                while ((line = bufferedReader.readLine()) != null)
+                {
+                    log.append(line);
+                    log.append('\n');
+                }
+            }
+            finally
+            {
+                process.destroy();
             }
 
             File file = new File(UnityPlayer.currentActivity.getFilesDir(), filename);
@@ -61,10 +66,11 @@ public final class Development
                 }
             }
 
-            FileOutputStream stream = new FileOutputStream(file);
-            // getBytes() uses the platform default charset.
-            stream.write(log.toString().getBytes());
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file))
+            {
+                // getBytes() uses the platform default charset.
+                stream.write(log.toString().getBytes());
+            }
             return file.getAbsolutePath();
         } catch (Exception e) {
             Log.e(TAG, "Fail to save native logs: " + e.getMessage());
