@@ -39,7 +39,7 @@ class DeviceInfoProvidersTest {
 
         assertEquals(mapOf("carrier" to "TestCarrier"), carrier.getInfo(InfoLevel.LOW))
         val info = software.getInfo(InfoLevel.HIGH)
-        assertEquals(android.os.Build.VERSION.RELEASE, info["software_os_version"])
+        assertEquals(android.os.Build.VERSION.SDK_INT.toString(), info["software_os_version"])
         assertEquals(app.resources.configuration.locales[0].language, info["software_language"])
         assertTrue(info.keys.containsAll(listOf("software_os_version_security_patch", "software_os_version_codename")))
 

@@ -37,7 +37,7 @@ internal class SoftwareInfoProvider(private val defaultInfoLevel: InfoLevel = In
         // These keys are always present. Before initialize, application is null, so country and
         // language are empty strings.
         val basicInfo = mapOf(
-            DeviceProperty.SOFTWARE_OS_VERSION.toLowerCaseName() to Build.VERSION.RELEASE.toString(),
+            DeviceProperty.SOFTWARE_OS_VERSION.toLowerCaseName() to Build.VERSION.SDK_INT.toString(),
             DeviceProperty.SOFTWARE_OS_VERSION_RELEASE.toLowerCaseName() to Build.VERSION.RELEASE,
             DeviceProperty.SOFTWARE_USER_AGENT.toLowerCaseName() to (userAgent ?: ""),
             DeviceProperty.SOFTWARE_COUNTRY.toLowerCaseName() to (if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
