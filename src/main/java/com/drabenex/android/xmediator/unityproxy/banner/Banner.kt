@@ -130,6 +130,8 @@ class Banner(
     }
 
     fun load(dto: CustomPropertiesDto?) = runOnUiThread {
+        if (destroyed.get()) return@runOnUiThread
+
         if (dto != null) {
             banner.load(dto.toCustomProperties())
         } else {
@@ -255,10 +257,13 @@ class Banner(
         override fun onLoaded(loadResult: LoadResult) =
             runOnBackgroundThread {
                 // The position is stored before loading, so a banner the caller has not hidden
-                // becomes visible once it loads. show(position) posts back to the UI thread, so
-                // the view may still be GONE when onLoaded reaches the listener.
-                if (!hidden) {
-                    show(position)
+                // becomes visible once it loads. The check and the show are posted to the UI
+                // thread, so the view may still be GONE when onLoaded reaches the listener.
+                runOnUiThread {
+                    if (!destroyed.get() && !hidden) {
+                        banner.view.visibility = View.VISIBLE
+                        updatePosition()
+                    }
                 }
 
                 listener.onLoaded(LoadResultDto.from(loadResult), loadResult.extras)
