@@ -180,6 +180,8 @@ class UnityProxiesTest {
         assertFalse(InterstitialProxy.isReady("unknown-id"))
         val interstitial = Recorder()
         val interstitialId = InterstitialProxy.create(activity, "stub-interstitial", false, false, interstitial)
+        // Asked before the UI thread has run create's task, the ad is not ready.
+        assertFalse(InterstitialProxy.isReady(interstitialId))
         InterstitialProxy.show(interstitialId, activity)
         waitFor("show error") { interstitial.events.any { it.startsWith("failedToShow") } }
 
@@ -204,6 +206,7 @@ class UnityProxiesTest {
     fun rewardedShowsAndEarnsTheReward() {
         val rewarded = Recorder()
         val rewardedId = RewardedProxy.create(activity, "stub-rewarded", false, false, rewarded)
+        assertFalse(RewardedProxy.isReady(rewardedId))
         RewardedProxy.load(rewardedId, null)
         waitFor("rewarded load") { "loaded" in rewarded.events }
         RewardedProxy.show(rewardedId, activity, "shop")

@@ -25,6 +25,7 @@ class Interstitial(
      * Assigned only inside the task that create() posts to the UI executor; reading it earlier
      * throws UninitializedPropertyAccessException.
      */
+    @Volatile
     private lateinit var interstitial: com.drabenex.xmediator.core.api.Interstitial
 
     fun create(
@@ -57,10 +58,10 @@ class Interstitial(
     }
 
     /**
-     * Not dispatched to the UI thread: it reads the ad on the calling thread, so create() must
-     * already have run.
+     * Not dispatched to the UI thread: it reads the ad on the calling thread, and reports not
+     * ready until the task posted by create() has run.
      */
-    fun isReady(): Boolean = interstitial.isReady()
+    fun isReady(): Boolean = ::interstitial.isInitialized && interstitial.isReady()
 
     fun show(activity: Activity) {
         runOnUiThread { interstitial.show(activity) }
