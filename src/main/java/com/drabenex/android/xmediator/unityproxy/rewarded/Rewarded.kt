@@ -26,6 +26,7 @@ class Rewarded(
     private val backgroundThreadExecutor: Executor = BackgroundThreadExecutor
 ) {
 
+    @Volatile
     private lateinit var rewarded: com.drabenex.xmediator.core.api.Rewarded
 
     fun create(
@@ -66,6 +67,9 @@ class Rewarded(
      * it has to hand back a value.
      */
     fun isReady(): Boolean {
+        if (!this::rewarded.isInitialized) {
+            return false
+        }
         return rewarded.isReady()
     }
 
