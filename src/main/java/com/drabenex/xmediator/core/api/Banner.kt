@@ -64,6 +64,7 @@ import com.weldedor.android.xmediator.core.banner.BannerAd
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
 import java.lang.ref.WeakReference
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -424,18 +425,26 @@ class Banner internal constructor(
             }
 
             loadJob = scope.launch {
-                val adInstanceID = adLifecycleFactory.create(placementId)
-                notifierService.sendViewerEvent(
-                    notifierService.viewerEventSource,
-                    adInstanceID.id,
-                    ViewerEvent.Type.Loading,
-                    notifierService.eventPayloadFactory.build()
-                )
-                val loadAdResult = resolveWaterfall(
-                    properties = finalProperties,
-                    adInstanceID = adInstanceID,
-                )
-                handleLoadResult(loadAdResult)
+                try {
+                    val adInstanceID = adLifecycleFactory.create(placementId)
+                    notifierService.sendViewerEvent(
+                        notifierService.viewerEventSource,
+                        adInstanceID.id,
+                        ViewerEvent.Type.Loading,
+                        notifierService.eventPayloadFactory.build()
+                    )
+                    val loadAdResult = resolveWaterfall(
+                        properties = finalProperties,
+                        adInstanceID = adInstanceID,
+                    )
+                    handleLoadResult(loadAdResult)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    adTypeLogger.log(Level.ERROR) { "Banner load failed: ${e.message}" }
+                    handleRequestFailed(LoadFailure.RequestError(HttpError.Unexpected(e.toString())))
+                    retryIfAlreadyUsed()
+                }
             }
         } else {
             machine.onInvalidTransition(machine.state, BannerState.Load)
