@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.domain
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Semaphore
 
 /**
@@ -21,7 +22,7 @@ internal class SemaphoreLock : KeyedMutexRunner {
         }.also {
             logDebug("$key(semaphore)") { releaseMessage(block, this) }
             semaphore.release()
-        }.getOrDefault(Unit)
+        }.getOrElse { if (it is CancellationException) throw it }
 
     private companion object {
         private fun releaseMessage(block: suspend () -> Unit, lock: SemaphoreLock): String {
