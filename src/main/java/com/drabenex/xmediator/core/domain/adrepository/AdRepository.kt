@@ -15,7 +15,9 @@ import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.wrapCallback
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import java.util.concurrent.ConcurrentHashMap
 
 internal class AdRepository(
     coroutineDispatchers: CoroutineDispatchers,
@@ -32,6 +34,9 @@ internal class AdRepository(
      */
     private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.context.value)
 
+    private val pendingObservers =
+        ConcurrentHashMap<SafeContinuation<Either<LoadFailure, LoadableResult>>, CacheObserver>()
+
     /**
      * An uncached placement fails at once with NoAdRepositoryError. Otherwise the call suspends
      * until the cache delivers.
@@ -45,12 +50,21 @@ internal class AdRepository(
         }
 
     /**
-     * Suspends until the observer registered in requestAd resumes the callback.
+     * Suspends until the observer registered in requestAd resumes the callback. The wait runs on
+     * the scope's dispatcher but under the caller's job, so cancelling the caller ends it and
+     * unregisters its observer.
      */
-    private suspend fun getLoadableFromCache(adLoadData: AdLoadData): Either<LoadFailure, LoadableResult> =
-        wrapCallback(scope.coroutineContext) { callback ->
-            requestAd(adLoadData, callback)
+    private suspend fun getLoadableFromCache(adLoadData: AdLoadData): Either<LoadFailure, LoadableResult> {
+        var pending: SafeContinuation<Either<LoadFailure, LoadableResult>>? = null
+        return try {
+            wrapCallback(scope.coroutineContext.minusKey(Job)) { callback ->
+                pending = callback
+                requestAd(adLoadData, callback)
+            }
+        } finally {
+            pending?.let { pendingObservers.remove(it) }?.let { cacheService.removeObserver(it) }
         }
+    }
 
     override fun startFiller(adTypeConfig: AdTypeConfig) {
         adRepositoryFillerService.updateAdTypeConfig(adTypeConfig)
@@ -84,6 +98,7 @@ internal class AdRepository(
         )
         // Registered before the fill starts, so an ad added during the fill still reaches this
         // observer.
+        pendingObservers[callback] = adRepositoryCacheObserver
         cacheService.addObserver(adRepositoryCacheObserver)
         val placementId = adLoadData.placementId
         with(adRepositoryFillerService) {
