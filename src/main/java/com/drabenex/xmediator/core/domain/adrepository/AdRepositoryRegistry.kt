@@ -69,8 +69,7 @@ class AdRepositoryRegistry(
                     adCacheType
                 )
                 // Stored under the same string key used for the lookup.
-                adProviders[adCacheType.toString()] = adProvider
-                adProvider
+                adProviders.putIfAbsent(adCacheType.toString(), adProvider) ?: adProvider
             }
     }
 
