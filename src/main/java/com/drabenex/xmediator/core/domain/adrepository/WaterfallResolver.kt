@@ -30,6 +30,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.Ge
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import okhttp3.internal.toImmutableList
 
@@ -198,7 +199,7 @@ internal class WaterfallResolver(
         throwable: Throwable?,
     ) {
         if (throwable is CancellationException)
-            coroutineScope.launch {
+            coroutineScope.launch(NonCancellable) {
                 action.cancel()
             }
     }
