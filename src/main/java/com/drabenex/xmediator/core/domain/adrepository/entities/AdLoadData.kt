@@ -10,5 +10,5 @@ data class AdLoadData(
      * Labels placementId as "placement" instead of using the generated data class format.
      */
     override fun toString(): String =
-        "AdLoadData(placement=$placementId, customProperties=$customProperties"
+        "AdLoadData(placement=$placementId, customProperties=$customProperties)"
 }
