@@ -82,7 +82,7 @@ internal class WaterfallInstanceCache(
         }
 
         // Every queued instance is reported with the same threshold as its success ecpm.
-        discardedInstances
+        generateSequence { discardedInstances.poll() }
             .toList()
             .map {
                 DiscardedCachedInstance(
@@ -91,7 +91,6 @@ internal class WaterfallInstanceCache(
                     notifyParams = it.adapterConfiguration.notifyParams
                 )
             }.also {
-                discardedInstances.clear()
                 discardedCachedInstancesRepository.setInstances(ArrayList(it))
             }
     }
