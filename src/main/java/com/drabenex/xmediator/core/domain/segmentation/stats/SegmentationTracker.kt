@@ -16,6 +16,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 internal class SegmentationTracker(
     private val sessionManager: InitializationSession,
@@ -30,7 +32,10 @@ internal class SegmentationTracker(
     /**
      * Stays null until the first flush completes, and is never reset afterwards.
      */
+    @Volatile
     private var reports: SegmentStats? = null
+
+    private val flushMutex = Mutex()
 
     override fun getSnapshot(): SegmentStats? = reports
 
@@ -57,17 +62,19 @@ internal class SegmentationTracker(
      * changes return early.
      */
     override suspend fun flush() {
-        XMediatorLogger.info(Category.segmentation) { "Generating reports..." }
-        if (reports != null) {
-            XMediatorLogger.debug(Category.segmentation) { "Reports already generated" }
-            return
-        }
-        // Reports use the initialization session id, while inserts are stored under sessionId().
-        this.reports = segmentationSessionRepository.generateReports(
-            initializationSessionId = sessionManager.session.id,
-            segmentIntervalsSeconds = segmentationSessionConfigurationRepository.getConfiguration().reportTimeframesSeconds,
-        ).apply {
-            XMediatorLogger.debug(Category.segmentation) { "Generated reports: $segments" }
+        flushMutex.withLock {
+            XMediatorLogger.info(Category.segmentation) { "Generating reports..." }
+            if (reports != null) {
+                XMediatorLogger.debug(Category.segmentation) { "Reports already generated" }
+                return
+            }
+            // Reports use the initialization session id, while inserts are stored under sessionId().
+            this.reports = segmentationSessionRepository.generateReports(
+                initializationSessionId = sessionManager.session.id,
+                segmentIntervalsSeconds = segmentationSessionConfigurationRepository.getConfiguration().reportTimeframesSeconds,
+            ).apply {
+                XMediatorLogger.debug(Category.segmentation) { "Generated reports: $segments" }
+            }
         }
     }
 
