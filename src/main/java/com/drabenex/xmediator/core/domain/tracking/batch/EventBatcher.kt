@@ -61,16 +61,18 @@ internal class EventBatcher(
             adSpace = payload.adSpace,
             winnerInstance = payload.winnerInstance,
         )
-        payload.batchNotifications?.let { pendingEvents.get().addAll(it) }
-        pendingEvents.get().add(batchEvent)
+        synchronized(this) {
+            payload.batchNotifications?.let { pendingEvents.get().addAll(it) }
+            pendingEvents.get().add(batchEvent)
+        }
 
         XMediatorLogger.info(TAG) { buildAppendMessage(event, batchEvent) }
 
         // Trigger events send at once unless ignoreBanTriggers is set and the ad is a banner. The
-        // size rule fires when the count is an exact multiple of maxSize, e.g. maxSize 10 sends at
-        // 10 pending.
+        // size rule fires when the count reaches maxSize, e.g. maxSize 10 sends at 10 or more
+        // pending.
         if ((event in configuration.triggers && (!configuration.ignoreBanTriggers || payload.type != AdType.BANNER)) ||
-            (pendingEvents.get().size % configuration.maxSize == 0)
+            (pendingEvents.get().size >= configuration.maxSize)
         ) {
 
             XMediatorLogger.info(TAG) { conditionMetMessage() }
@@ -87,6 +89,7 @@ internal class EventBatcher(
     /**
      * Takes every pending event out of the queue; a timer then finds nothing to send.
      */
+    @Synchronized
     fun flush(): List<BatchEvent> = pendingEvents.getAndSet(ConcurrentSkipListSet()).toList()
 
     private companion object {
@@ -99,6 +102,7 @@ internal class EventBatcher(
             "Sleeping for ${batcher.configuration.maxIdleMillis} millis"
     }
 
+    @Synchronized
     private fun sendBatch() {
         // The timer is dropped because this send takes every queued event.
         currentBuffer?.cancel()
@@ -136,7 +140,7 @@ internal class EventBatcher(
                     }
 
                     // Retry
-                    pendingEvents.get().addAll(batch.events)
+                    synchronized(this@EventBatcher) { pendingEvents.get().addAll(batch.events) }
                     // The retry waits for the idle timer rather than resending at once. This does
                     // nothing if a timer is already scheduled.
                     scheduleFlush()
@@ -146,6 +150,7 @@ internal class EventBatcher(
         }
     }
 
+    @Synchronized
     private fun scheduleFlush() {
         // Later events never push back a scheduled send, so the wait counts from the first event
         // queued since the last send.

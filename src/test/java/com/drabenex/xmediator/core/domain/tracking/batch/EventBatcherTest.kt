@@ -109,6 +109,20 @@ class EventBatcherTest {
     }
 
     @Test
+    fun carriedEventsThatTakeTheCountPastMaxSizeSendAtOnce() {
+        val carried = batcher().run {
+            handle(MatchType.Click, notificationPayload())
+            handle(MatchType.Click, notificationPayload())
+            flush()
+        }
+        val batcher = batcher(maxSize = 3)
+        batcher.handle(MatchType.Click, notificationPayload())
+        batcher.handle(MatchType.Click, notificationPayload().apply { batchNotifications = carried })
+
+        assertEquals(4, sentBatches(1).single().getAsJsonArray("events").size())
+    }
+
+    @Test
     fun idleTimerSendsFromTheFirstWaitingEventAndAFailedBatchIsSentAgain() {
         val batcher = batcher(maxIdleMillis = 2_000)
         backend.failNext("xmediator/events", 500)
