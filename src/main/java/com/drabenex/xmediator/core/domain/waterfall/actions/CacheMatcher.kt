@@ -23,9 +23,9 @@ internal fun WaterfallInstanceResolutionInfo.sameCacheKey(
     lifecycleId: String
 ): Boolean =
     if (XMediatorToggles.isInstanceCachingEnabled) {
-        // Only the adapter id of the cache keys is compared, so a differing lifecycle never breaks
+        // Both cache keys are compared, so a differing lifecycle breaks
         // a match. A null other compares against null.
-        cacheKeysFor(lifecycleId).adapterId == other?.cacheKeysFor(lifecycleId)?.adapterId
+        cacheKeysFor(lifecycleId) == other?.cacheKeysFor(lifecycleId)
     } else {
         adapterConfiguration.adapterId == other?.adapterConfiguration?.adapterId
     }
@@ -34,10 +34,10 @@ internal fun WaterfallInstanceResolutionInfo.matchesInstance(
     lifecycleId: String
 ): Boolean =
     if (XMediatorToggles.isInstanceCachingEnabled) {
-        val cachedAdapterId = cacheKeysFor(lifecycleId).adapterId
-        // The instance id is joined with its origin lifecycle id, or with the given one when the
+        val cachedAdapterId = cacheKeysFor(lifecycleId)
+        // The instance id is paired with its origin lifecycle id, or with the given one when the
         // origin is null.
-        val adapterId = instanceInformation.id + (instanceInformation.origin?.lifecycleId ?: lifecycleId)
+        val adapterId = LoadableResult(instanceInformation.id, instanceInformation.origin?.lifecycleId ?: lifecycleId)
         cachedAdapterId == adapterId
     } else {
         adapterConfiguration.adapterId == instanceInformation.id
