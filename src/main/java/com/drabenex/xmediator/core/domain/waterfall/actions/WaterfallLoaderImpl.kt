@@ -62,7 +62,9 @@ internal class WaterfallLoaderImpl(
     /**
      * The result handed to the caller; loadables from later background phases are attached to it.
      */
+    @Volatile
     private var postbidResultCallback: LoadableResult? = null
+    @Volatile
     private var backgroundJob: Job? = null
     /**
      * SupervisorJob keeps one failed background launch from cancelling the scope for later ones.
@@ -72,6 +74,7 @@ internal class WaterfallLoaderImpl(
      * Every new resolver is stored here, so forceComplete in onResultReady always hits the most
      * recent resolution, whether fast, basic or postbid.
      */
+    @Volatile
     private var waterfallResolver = createWaterfallResolver(null)
 
     private var customProperties: CustomProperties = CustomProperties()
@@ -84,6 +87,7 @@ internal class WaterfallLoaderImpl(
         // Stored before any resolution, because ResolutionRequest and runPhase read this field
         // rather than the parameter.
         this.customProperties = customProperties
+        postbidResultCallback = null
         // The placement is registered before its stats are read.
         statsRepository.registerPlacement(placementId)
         val stats = statsRepository.getStats(placementId)
@@ -213,7 +217,7 @@ internal class WaterfallLoaderImpl(
         waterfall: Waterfall,
         fastSelection: InstanceSelection?
     ): Either<LoadFailure, LoadableLease> {
-        val basicInstanceSelection = loadBasicPhase(waterfall, null)
+        val basicInstanceSelection = loadBasicPhase(waterfall, fastSelection)
 
         // Basic results are the main ones; fast results, when present, are included as secondary.
         val basicResult = runPhase(
@@ -245,7 +249,7 @@ internal class WaterfallLoaderImpl(
                             basicResult,
                             this@WaterfallLoaderImpl
                         ).also { loaded ->
-                            this.postbidResultCallback = loaded
+                            if (this.postbidResultCallback == null) this.postbidResultCallback = loaded
                         }
                     )
                 } ?: error(LoadFailure.NoFill(basicResult))
