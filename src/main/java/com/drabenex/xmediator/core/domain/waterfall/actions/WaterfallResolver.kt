@@ -21,6 +21,7 @@ import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCach
 import com.drabenex.xmediator.core.domain.initialization.entities.PartnerMode
 import com.drabenex.xmediator.core.di.XMediatorDependencies
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlin.coroutines.coroutineContext
 import okhttp3.internal.toImmutableList
@@ -157,7 +158,7 @@ internal class WaterfallResolver(
     private fun onLoadCancelled(initializer: WaterfallInitializer) {
         val scope = coroutineScope
 
-        scope.launch {
+        scope.launch(NonCancellable) {
             initializer.cancel()
         }
     }
