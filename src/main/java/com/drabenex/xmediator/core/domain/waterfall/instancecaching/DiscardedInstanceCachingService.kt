@@ -77,7 +77,7 @@ internal class DiscardedInstanceCachingService(private val discardedCachedInstan
 
         // Every entry gets the same lossEcpm. For example, a threshold of 1.5 with two pending
         // instances yields two entries, each with lossEcpm 1.5.
-        val discardedInstances = pendingInstances.map {
+        val discardedInstances = generateSequence { pendingInstances.poll() }.map {
             DiscardedCachedInstance(
                 id = it.adapterConfiguration.id, lossEcpm = threshold, notifyParams = it.adapterConfiguration.notifyParams
             )
