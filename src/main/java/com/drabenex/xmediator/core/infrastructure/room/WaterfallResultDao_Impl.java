@@ -154,16 +154,20 @@ public final class WaterfallResultDao_Impl implements WaterfallResultDao {
 
     private Object write(String sql, Object[] args, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
-            public Unit call() {
+            public Unit call() throws Exception {
                 SupportSQLiteStatement statement = __db.compileStatement(sql);
-                bind(statement, args);
-                __db.beginTransaction();
                 try {
-                    statement.executeUpdateDelete();
-                    __db.setTransactionSuccessful();
-                    return Unit.INSTANCE;
+                    bind(statement, args);
+                    __db.beginTransaction();
+                    try {
+                        statement.executeUpdateDelete();
+                        __db.setTransactionSuccessful();
+                        return Unit.INSTANCE;
+                    } finally {
+                        __db.endTransaction();
+                    }
                 } finally {
-                    __db.endTransaction();
+                    statement.close();
                 }
             }
         }, continuation);
