@@ -32,7 +32,9 @@ class CacheLogger(capacity: Int = 50, private val timeProvider: TimeProvider = C
      * Copies the entries before emptying the cache, so each entry is returned at most once.
      */
     fun clear(): List<CachedLog> =
-        cache.toList().also {
-            cache.clear()
+        synchronized(cache) {
+            cache.toList().also {
+                cache.clear()
+            }
         }
 }
