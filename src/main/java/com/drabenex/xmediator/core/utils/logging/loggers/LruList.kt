@@ -12,8 +12,9 @@ class LruList<T>(
         get() = delegate.size
 
     // Drops the oldest element once the capacity is reached
+    @Synchronized
     override fun add(element: T): Boolean {
-        if (size == capacity) {
+        if (size >= capacity) {
             // The FIFO head is the oldest entry, so capacity 50 keeps the latest 50.
             poll()
         }
