@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.utils.logging.loggers
 
 import com.drabenex.xmediator.core.domain.papertrail.PapertrailSender
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +39,13 @@ class PapertrailLogger(
             for (tick in publishTicker) {
                 val logs = sender.takeLogs()
                 if (logs.isNotEmpty()) {
-                    sendLogs(logs)
+                    try {
+                        sendLogs(logs)
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        // A failed batch is dropped; the next tick carries on publishing.
+                    }
                 }
             }
         }
