@@ -51,9 +51,8 @@ internal object AppLovinSdkManager {
             sdk.settings.setExtraParameter("enable_black_screen_fixes", "true")
         }
 
-        // Reads the stored parameters, which are null until initializeSdk has run once, so this is
-        // false before then.
-        sdk.settings.setCreativeDebuggerEnabled(currentParams?.isTest ?: false)
+        // Follows the test flag of the parameters passed to this call.
+        sdk.settings.setCreativeDebuggerEnabled(params.isTest)
         sdk.settings.setVerboseLogging(params.isVerbose)
         sdk.settings.setShouldFailAdDisplayIfDontKeepActivitiesIsEnabled(false)
         params.userId?.let { sdk.settings.setUserIdentifier(it) }
