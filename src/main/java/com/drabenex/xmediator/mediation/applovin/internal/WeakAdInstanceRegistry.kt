@@ -14,6 +14,7 @@ internal class WeakAdInstanceRegistry<InstanceAd> {
      * A key is free when it is absent or its instance has been garbage-collected. On success the
      * key is claimed by this instance.
      */
+    @Synchronized
     fun tryAcquire(instanceKey: String, instance: MaxRewardedAdWrapper): Boolean {
         val isNotInstanceKeyFree =
             instances.containsKey(instanceKey) && instances[instanceKey]?.get() != null
