@@ -30,6 +30,11 @@ public class BannerAdView extends FrameLayout {
         reportShown();
     }
 
+    public void destroy() {
+        listener = null;
+        removeAllViews();
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

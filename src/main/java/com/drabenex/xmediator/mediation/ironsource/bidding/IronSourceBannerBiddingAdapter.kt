@@ -67,11 +67,12 @@ internal class IronSourceBannerBiddingAdapter(
     }
 
     /**
-     * Only detaches the listener and drops the references, so later view events no longer reach
-     * loadListener or showListener.
+     * Detaches the listener, destroys the network banner view and drops the references, so later
+     * view events no longer reach loadListener or showListener.
      */
     override fun destroy() {
         bannerView?.setListener(null)
+        bannerView?.destroy()
         bannerView = null
         view = null
     }
