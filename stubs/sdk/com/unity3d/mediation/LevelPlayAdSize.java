@@ -6,6 +6,7 @@ public class LevelPlayAdSize {
     public static final LevelPlayAdSize BANNER = new LevelPlayAdSize(320, 50);
     public static final LevelPlayAdSize LARGE = new LevelPlayAdSize(320, 90);
     public static final LevelPlayAdSize MEDIUM_RECTANGLE = new LevelPlayAdSize(300, 250);
+    public static final LevelPlayAdSize LEADERBOARD = new LevelPlayAdSize(728, 90);
 
     private final int width;
     private final int height;

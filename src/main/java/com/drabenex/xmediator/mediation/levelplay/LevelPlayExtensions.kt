@@ -21,7 +21,7 @@ internal fun Float?.toExtrasMap(): Map<String, Any> =
 internal fun BannerSize.toLevelPlayAdSize(): LevelPlayAdSize {
 	return when (this) {
 		BannerSize.Phone -> LevelPlayAdSize.BANNER
-		BannerSize.Tablet -> LevelPlayAdSize.LARGE
+		BannerSize.Tablet -> LevelPlayAdSize.LEADERBOARD
 		BannerSize.Mrec -> LevelPlayAdSize.MEDIUM_RECTANGLE
 		else -> LevelPlayAdSize.BANNER
 	}
