@@ -173,7 +173,9 @@ internal class PrebidMobileFullscreenAdapter(
         preloadDispose()
         ParamsCache.removeParams(logTag)
         // Clearing this stops the render activity from delivering events to a destroyed adapter.
-        PrebidMobileRenderActivity.listenerWeakReference.clear()
+        if (PrebidMobileRenderActivity.listenerWeakReference.get() === prebidMobileAdEvent) {
+            PrebidMobileRenderActivity.listenerWeakReference.clear()
+        }
         XMediatorLogger.info(Category.prebidMobile) { "$logTag onDestroy" }
     }
 

@@ -81,7 +81,10 @@ class XMediatorPrebidMobileMediationNetworkTest {
         val rewardedEvents = Events().also { rewarded.loadListener = it; rewarded.showListener = it; rewarded.rewardListener = it }
         rewarded.load()
         idleMain()
-        tap(showInRenderActivity(rewarded), "prebid_close")
+        val rewardedScreen = showInRenderActivity(rewarded)
+        // Destroying the earlier ad while this one shows leaves this one its events.
+        runOnMain { interstitial.destroy() }
+        tap(rewardedScreen, "prebid_close")
         assertEquals(listOf("loaded", "showed", "reward", "dismissed"), rewardedEvents.seen)
     }
 
