@@ -39,7 +39,12 @@ class BidAdmUrl(private val url: String, private val logTag: String) : BidAdm {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val adm = response.use { if (it.isSuccessful) it.body?.string() else null }
+                val adm = try {
+                    response.use { if (it.isSuccessful) it.body?.string() else null }
+                } catch (e: IOException) {
+                    main.post { callback(error(AdapterLoadError.RequestFailed(errorName = "adm_url_failed", reason = e.message))) }
+                    return
+                }
                 main.post {
                     if (adm.isNullOrBlank()) {
                         callback(error(AdapterLoadError.RequestFailed(response.code, "adm_url_failed", "No adm at $url")))
