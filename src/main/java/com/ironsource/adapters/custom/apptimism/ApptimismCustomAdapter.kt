@@ -77,9 +77,9 @@ class ApptimismCustomAdapter : BaseAdapter(), ImpressionDataListener {
 
                 IronLog.INTERNAL.verbose("$TAG#init with appSettings: $settings")
 
-                // org.json getString throws when "sdkKey" is absent. That exception is outside the
-                // try below, so it goes to the caller instead of onInitFailed.
-                val sdkKey: String = settings.getString("sdkKey")
+                // org.json optString returns an empty string when "sdkKey" is absent, so the
+                // empty check below reports it through onInitFailed.
+                val sdkKey: String = settings.optString("sdkKey")
                 if (sdkKey.isEmpty()) {
                     Log.e(TAG, "sdkKey is empty.")
                     listener?.onInitFailed(

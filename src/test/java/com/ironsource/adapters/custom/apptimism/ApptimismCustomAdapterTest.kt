@@ -9,11 +9,9 @@ import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListene
 import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitializationListener
 import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener
 import com.ironsource.mediationsdk.model.NetworkSettings
-import org.json.JSONException
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,10 +81,7 @@ class ApptimismCustomAdapterTest {
         network(null, JSONObject(), null).init(activity, recorder(NetworkInitializationListener::class.java, "noAppSettings"))
         network(JSONObject().put("sdkKey", ""), JSONObject(), null)
             .init(activity, recorder(NetworkInitializationListener::class.java, "emptyKey"))
-        // A missing sdkKey is thrown to the SDK instead of being reported.
-        assertThrows(JSONException::class.java) {
-            network(JSONObject(), JSONObject(), null).init(activity, recorder(NetworkInitializationListener::class.java, "noKey"))
-        }
+        network(JSONObject(), JSONObject(), null).init(activity, recorder(NetworkInitializationListener::class.java, "noKey"))
         // No cpmValue (interstitial) or an empty one (rewarded): the load fails without a request.
         val network = network(JSONObject().put("sdkKey", "app-key"), JSONObject(), JSONObject().put("cpmValue", ""))
         network.loadInterstitial(activity, recorder(InterstitialAdListener::class.java, "interstitial"))
@@ -97,6 +92,7 @@ class ApptimismCustomAdapterTest {
             listOf(
                 "noAppSettings.onInitFailed(1002,applicationSettings is null.)",
                 "emptyKey.onInitFailed(1002,sdkKey is empty.)",
+                "noKey.onInitFailed(1002,sdkKey is empty.)",
                 "interstitial.onAdLoadFailed(ADAPTER_ERROR_TYPE_INTERNAL,0,Couldn't load interstitial, cause instanceId is null or empty.)",
                 "rewarded.onAdLoadFailed(ADAPTER_ERROR_TYPE_INTERNAL,0,Couldn't load rewarded video, cause instance is null or empty.)"
             ),
