@@ -143,6 +143,12 @@ public class GmsAuthorization {
                 if (task.getException() != null) {
                     Log.e(TAG, task.getException().getMessage(), task.getException());
                 }
+                // The start flow waits for its own empty answer; a sign-in hears a cancellation.
+                if ("START".equals(pStart)) {
+                    UnityPlayer.UnitySendMessage("MainObject", "ContinueAccountsProcessGoogle", "START|||");
+                } else {
+                    UnityPlayer.UnitySendMessage("MainObject", "AuthenticationCancelled", "");
+                }
             }
         });
     }

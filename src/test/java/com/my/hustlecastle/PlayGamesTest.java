@@ -83,6 +83,14 @@ public class PlayGamesTest {
     }
 
     @Test
+    public void aPlayerLookupThatFailsAfterSignInIsCancelled() {
+        signIn();
+        shadowOf(AccountManager.get(activity)).removeAllAccounts();
+        GmsAuthorization.authenticate(false, true);
+        assertEquals("MainObject|AuthenticationCancelled|", lastMessage());
+    }
+
+    @Test
     public void windowsOpenScoresAndAchievementsGoToThePlayerOnly() throws Exception {
         // Not signed in: opening a window starts sign-in instead.
         Achievements.openAchievements();
