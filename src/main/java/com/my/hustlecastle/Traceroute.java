@@ -77,9 +77,11 @@ public class Traceroute
             Runnable timeoutTask = new Runnable() {
 					@Override
 					public void run() {
-						task.result.append("Timeout " + TIMEOUT).append('\n');
-						task.onPostExecute(task.result);
-						task.cancel(true);
+						synchronized (task.result) {
+							task.result.append("Timeout " + TIMEOUT).append('\n');
+							task.onPostExecute(task.result);
+							task.cancel(true);
+						}
 					}
 				};
 
@@ -95,7 +97,9 @@ public class Traceroute
                     String data = result.data;
                     // No ping output at all ends the trace and reports the process exit code.
                     if (data.equals("")) {
-                        this.result.append("Empty ping result, code ").append(result.code);
+                        synchronized (this.result) {
+                            this.result.append("Empty ping result, code ").append(result.code);
+                        }
                         break;
                     } else {
                         if (counter == 1) {
@@ -103,33 +107,45 @@ public class Traceroute
                             // that address ends the loop.
                             lastIpToPing = parseIpToPingFromPing(data);
                         }
+                        // Without a "From" or "from" line no hop answered at this TTL.
+                        if (!data.contains(FROM_PING) && !data.contains(" " + SMALL_FROM_PING + " ")) {
+                            synchronized (this.result) {
+                                this.result.append("*").append('\n');
+                            }
+                            counter++;
+                            continue;
+                        }
                         // This is the address that answered: either the hop where the TTL ran out
                         // or the destination itself.
                         String directPingAddress = parseIpFromPing(data);
                         InetAddress directAddress = InetAddress.getByName(directPingAddress);
 
                         String directPingHost = directAddress.getHostName();
-                        this.result.append("Ip: ").append(directPingAddress);
-                        if (!directPingAddress.equals(directPingHost)) {
-                            this.result.append(" host: ").append(directAddress.getHostName());
+                        synchronized (this.result) {
+                            this.result.append("Ip: ").append(directPingAddress);
+                            if (!directPingAddress.equals(directPingHost)) {
+                                this.result.append(" host: ").append(directAddress.getHostName());
+                            }
                         }
                         // A second ping measures the round-trip time to that hop directly. When
                         // the hop is the destination, the TTL gets one extra step.
                         PingResult directPingResult = launchPing(directPingAddress, directPingAddress.equals(lastIpToPing) ? counter + 1 : counter);
-                        if (directPingResult.code == 0) {
-                            try {
-                                String directPingData = directPingResult.data;
-                                String directPingTime = parseTimeFromPing(directPingData);
-                                float time = Float.parseFloat(directPingTime);
-                                this.result.append(" t: ").append(time);
-                            } catch(NumberFormatException e) {
-                                this.result.append(" failed to get time");
+                        synchronized (this.result) {
+                            if (directPingResult.code == 0) {
+                                try {
+                                    String directPingData = directPingResult.data;
+                                    String directPingTime = parseTimeFromPing(directPingData);
+                                    float time = Float.parseFloat(directPingTime);
+                                    this.result.append(" t: ").append(time);
+                                } catch(NumberFormatException e) {
+                                    this.result.append(" failed to get time");
+                                }
+                            } else {
+                                // A nonzero exit code means the direct ping got no reply.
+                                this.result.append(" failed to get time totally");
                             }
-                        } else {
-                            // A nonzero exit code means the direct ping got no reply.
-                            this.result.append(" failed to get time totally");
+                            this.result.append('\n');
                         }
-                        this.result.append('\n');
                         if (directPingAddress.equals(lastIpToPing)) {
                             break;
                         }
@@ -138,10 +154,14 @@ public class Traceroute
                 } while (counter <= this.maxTtl);
                 // This holds only when all maxTtl hops ran without reaching the destination.
                 if (counter > this.maxTtl) {
-                    this.result.append("Reached max ttl");
+                    synchronized (this.result) {
+                        this.result.append("Reached max ttl");
+                    }
                 }
             } catch (Exception e) {
-                this.result.append("Exception during ping ").append(e.getMessage());
+                synchronized (this.result) {
+                    this.result.append("Exception during ping ").append(e.getMessage());
+                }
             }
             // Cancelling the watchdog stops it from firing after a normal finish.
             this.handlerTimeout.removeCallbacks(timeoutTask);
