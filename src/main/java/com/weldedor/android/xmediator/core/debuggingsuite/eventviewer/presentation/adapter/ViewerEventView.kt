@@ -68,6 +68,7 @@ internal class ViewerEventView
             viewHolder.image.setImageDrawable(ContextCompat.getDrawable(context, item.drawableResId))
             viewHolder.statusChip.text = context.getString(item.nameResourceId)
             // Kept so detaching or recycling can cancel the periodic date refresh.
+            tickSubscription?.cancel()
             tickSubscription =
                 subscribeToTicks {
                     viewHolder.date.text = formatTimestamp(item.timestamp, context)
