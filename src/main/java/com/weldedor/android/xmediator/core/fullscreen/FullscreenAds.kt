@@ -18,8 +18,10 @@ internal class FullscreenAds<T>(
     fun isReady(): Boolean = wrappers.values.any { it.isReady() }
 
     fun load(placementId: String) {
-        val existing = wrappers[placementId]
-        if (existing != null) existing.load() else wrappers[placementId] = adFactory.create(placementId)
+        synchronized(wrappers) {
+            val existing = wrappers[placementId]
+            if (existing != null) existing.load() else wrappers[placementId] = adFactory.create(placementId)
+        }
     }
 
     fun show(placementId: String, activity: Activity): Either<ShowError, Unit> = show(placementId, activity, null)
