@@ -86,9 +86,9 @@ object CustomTabsUtils {
             MRGSLog.d("MRGSAuthentication, found browsers with custom tab: $packages")
 
             if (packages.isNotEmpty()) {
-                // toHashSet drops the order of BROWSERS_PACKAGES, so the chosen match does not
-                // follow the list order.
-                val filteredPackages = BROWSERS_PACKAGES.toHashSet().filter { packages.contains(it) }
+                // Filtering keeps the order of BROWSERS_PACKAGES, so the chosen match follows
+                // the list order.
+                val filteredPackages = BROWSERS_PACKAGES.filter { packages.contains(it) }
                 if (filteredPackages.isNotEmpty()) {
                     MRGSLog.d("MRGSAuthentication, browser(${filteredPackages[0]} will be used")
                     return filteredPackages[0]
