@@ -286,11 +286,13 @@ public final class MRGSUsersImpl extends MRGSUsers {
 
         // With no user, the email is kept only in memory. setUserId sends it after a successful
         // save; a later call overwrites it.
-        if (MRGSStringUtils.isNotEmpty(getCurrentUserId())) {
-            sendEmail(email);
-        } else {
-            MRGSLog.vp("User email saved to send after login");
-            currentEmail = email;
+        synchronized (this) {
+            if (MRGSStringUtils.isNotEmpty(getCurrentUserId())) {
+                sendEmail(email);
+            } else {
+                MRGSLog.vp("User email saved to send after login");
+                currentEmail = email;
+            }
         }
     }
 
