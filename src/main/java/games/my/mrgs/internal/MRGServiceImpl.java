@@ -44,6 +44,8 @@ public final class MRGServiceImpl extends MRGService {
     private final Map<String, List<MRGSTransferManager.MRGSTransferManagerDelegate>> delegates = new HashMap<>();
     private final List<MRGSModule> modules = new CopyOnWriteArrayList<>();
     private Application lifecycleApplication;
+    @Nullable
+    private Activity preCountedActivity;
     private int startedActivities;
     private boolean appStarted;
 
@@ -80,8 +82,14 @@ public final class MRGServiceImpl extends MRGService {
         }
         startModules(params, moduleParams, moduleConfigs);
         registerLifecycle(appContext);
-        // Started from a running activity, whose start came before the callbacks: the modules hear it now.
-        if (context instanceof Activity && startedActivities == 0) onActivityStart((Activity) context);
+        // Started from an activity, whose start may have come before the callbacks: the modules hear it now,
+        // and that activity's own start, if it comes later, is not counted again.
+        if (context instanceof Activity && startedActivities == 0) {
+            synchronized (this) {
+                preCountedActivity = (Activity) context;
+            }
+            onActivityStart((Activity) context);
+        }
 
         MRGSTransferManager.restore();
         sendOnline();
@@ -121,12 +129,19 @@ public final class MRGServiceImpl extends MRGService {
         lifecycleApplication.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(@NonNull Activity activity) {
+                synchronized (MRGServiceImpl.this) {
+                    if (preCountedActivity == activity) {
+                        preCountedActivity = null;
+                        return;
+                    }
+                }
                 onActivityStart(activity);
             }
 
             @Override
             public void onActivityStopped(@NonNull Activity activity) {
                 synchronized (MRGServiceImpl.this) {
+                    if (preCountedActivity == activity) preCountedActivity = null;
                     if (startedActivities > 0) startedActivities--;
                 }
             }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -31,12 +32,19 @@ import java.util.stream.Collectors;
 public class AnalyticsTest {
 
     private MRGSStubServer server;
+    private ActivityController<Activity> controller;
     private Activity activity;
+    /** AppsFlyer events sent by the tests before this one. */
+    private int sentBefore;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sentBefore = AppsFlyerLib.getInstance().sent().size();
+        // MRGS is started from the activity's create step, as the game does, before it has started.
+        controller = Robolectric.buildActivity(Activity.class).create();
+        activity = controller.get();
         server = MRGSTestStart.start(activity, true, Collections.singletonList(MRGSAppsFlyerParams.init("af-dev-key")));
+        controller.start().resume();
     }
 
     @After
@@ -50,6 +58,14 @@ public class AnalyticsTest {
         // The online reply counts the first session; the start itself counts none.
         server.await("online", 10_000);
         waitForEvents("mrgs_total_session ", "\"total_sessions\":2", 0);
+    }
+
+    @Test
+    public void aReturnToTheForegroundCountsTheNextSession() throws Exception {
+        server.await("online", 10_000);
+        controller.pause().stop();
+        controller.start().resume();
+        waitForEvents("mrgs_total_session ", "\"total_sessions\":2", 1);
     }
 
     @Test
@@ -99,17 +115,22 @@ public class AnalyticsTest {
     }
 
     /** AppsFlyer events of this kind for this order, after the replies have been handled. */
-    private static List<String> waitForEvents(String prefix, String orderId, int count) throws InterruptedException {
+    private List<String> waitForEvents(String prefix, String orderId, int count) throws InterruptedException {
         List<String> events = Collections.emptyList();
         for (int i = 0; i < 50 && events.size() < count; i++) {
             Thread.sleep(100);
-            events = AppsFlyerLib.getInstance().sent().stream()
+            events = sentHere().stream()
                     .filter(s -> s.startsWith(prefix) && s.contains(orderId)).collect(Collectors.toList());
         }
         Thread.sleep(300);
-        events = AppsFlyerLib.getInstance().sent().stream()
+        events = sentHere().stream()
                 .filter(s -> s.startsWith(prefix) && s.contains(orderId)).collect(Collectors.toList());
-        assertTrue(AppsFlyerLib.getInstance().sent().toString(), events.size() == count);
+        assertTrue(sentHere().toString(), events.size() == count);
         return events;
+    }
+
+    private List<String> sentHere() {
+        List<String> sent = AppsFlyerLib.getInstance().sent();
+        return sent.subList(sentBefore, sent.size());
     }
 }
