@@ -40,8 +40,9 @@ internal open class ImageViewHolder @JvmOverloads constructor(parent: ViewGroup,
                 }
                 imageView.setImageDrawable(drawable)
             } else {
-                // With no bitmap, only a background is set here. Any drawable already on the view
-                // stays in place.
+                // With no bitmap, any drawable already on the view is cleared and only a background
+                // is set here.
+                imageView.setImageDrawable(null)
                 imageView.setBackgroundResource(R.drawable.mrgs_banner_placeholder_corner)
             }
         }
