@@ -116,14 +116,18 @@ public class AuthRequest extends MRGSRequest implements MRGSTransferManager.MRGS
 
             Callback<Auth> callback = this.callback;
             if (callback != null) {
-                callback.onResponse(temp);
+                if (temp == null) {
+                    callback.onFailure(new IOException("Failed to parse auth response"));
+                } else {
+                    callback.onResponse(temp);
+                }
             }
 
             dispose();
         });
     }
 
-    @NonNull
+    @Nullable
     private Response<Auth> parseResponse(@Nullable String response) {
         try {
             MRGSMap json = MRGSJson.mapWithString(response);
@@ -133,7 +137,7 @@ public class AuthRequest extends MRGSRequest implements MRGSTransferManager.MRGS
             return Response.success(parseData(data));
         } catch (Throwable e) {
             MRGSLog.error(TAG, e);
-            return Response.success(null);
+            return null;
         }
     }
 
