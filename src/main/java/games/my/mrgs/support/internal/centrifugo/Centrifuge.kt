@@ -196,8 +196,8 @@ class Centrifuge(
 
     @Synchronized
     private fun disconnect(reason: DisconnectReason) {
-        // Repeated calls skip the teardown but still invoke onDisconnected each time.
-        if (state != State.DISCONNECTED) {
+        // Repeated calls other than RELEASE skip the teardown but still invoke onDisconnected each time.
+        if (state != State.DISCONNECTED || reason == DisconnectReason.RELEASE) {
             state = State.DISCONNECTED
             when (reason) {
                 DisconnectReason.RELEASE -> wsClient.release()
