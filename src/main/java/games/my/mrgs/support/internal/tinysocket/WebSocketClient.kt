@@ -246,7 +246,7 @@ class WebSocketClient(
 
                 try {
                     MRGSLog.d("$TAG outgoing message: $frame")
-                    outputStream!!.apply { frame.writeTo(this) }
+                    (outputStream ?: throw IOException("Socket is not connected")).apply { frame.writeTo(this) }
                     lastHeartbeat = SystemClock.elapsedRealtime()
                     if (pingInterval > 0 && frame.opcode != WebSocketFrame.Opcode.CONNECTION_CLOSE) {
                         schedulePing(pingInterval)
@@ -415,11 +415,9 @@ class WebSocketClient(
     }
 
     private fun releaseSocketAndThreads(socket: Socket?) {
-        MRGSStreamUtils.closeSilently(outputStream)
-        MRGSStreamUtils.closeSilently(socket)
-        val thread = readThread ?: return
+        val thread = readThread
         readThread = null
-        if (!thread.isInterrupted && thread.isAlive) {
+        if (thread != null && !thread.isInterrupted && thread.isAlive) {
             try {
                 thread.interrupt()
             } catch (error: Exception) {
@@ -429,6 +427,8 @@ class WebSocketClient(
                 )
             }
         }
+        MRGSStreamUtils.closeSilently(outputStream)
+        MRGSStreamUtils.closeSilently(socket)
     }
 
     class Builder {
