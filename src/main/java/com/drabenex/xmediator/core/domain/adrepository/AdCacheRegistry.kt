@@ -44,7 +44,6 @@ object AdCacheRegistry {
             .firstOrNull { it.adCacheType.toString() == adCacheTypeString }
             ?.cacheConfiguration?.max ?: 10
         val service = DefaultAdCacheService(cache, size, adCacheType)
-        cachesByKey[adCacheType.toString()] = service
-        return service
+        return cachesByKey.putIfAbsent(adCacheType.toString(), service) ?: service
     }
 }

@@ -36,14 +36,16 @@ class BannerAds internal constructor(
      */
     fun create(placementId: String, size: Banner.Size) {
         XMediatorLogger.info(Category.bannerAds) { creatingLog(placementId, size) }
-        if (wrappers[placementId] != null) {
-            XMediatorLogger.warning(Category.bannerAds) { duplicateCreationLog(placementId) }
-            return
+        synchronized(wrappers) {
+            if (wrappers[placementId] != null) {
+                XMediatorLogger.warning(Category.bannerAds) { duplicateCreationLog(placementId) }
+                return
+            }
+            // Loading starts as soon as the wrapper is built, so the first load needs no separate
+            // call to load().
+            val bannerWrapper = bannerWrapperFactory.create(placementId, size).apply { load() }
+            wrappers[placementId] = bannerWrapper
         }
-        // Loading starts as soon as the wrapper is built, so the first load needs no separate call
-        // to load().
-        val bannerWrapper = bannerWrapperFactory.create(placementId, size).apply { load() }
-        wrappers[placementId] = bannerWrapper
     }
 
     fun getView(placementId: String): View? {

@@ -17,6 +17,7 @@ import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.wrapCallback
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
@@ -40,9 +41,15 @@ internal class AdRepository(
 
     override suspend fun loadAd(data: AdLoadData): Either<LoadFailure, LoadableResult> {
         // Suspends until the cache observer resumes the continuation. A null loadable resumes with
-        // LoadFailure.CacheError instead of a success.
-        return wrapCallback(scope.coroutineContext) {
-            requestAd(data, it)
+        // LoadFailure.CacheError instead of a success. Cancelling the caller ends the wait and
+        // unregisters its observer.
+        var listener: AdCacheService.AdCacheObserver? = null
+        return try {
+            wrapCallback(scope.coroutineContext.minusKey(Job)) {
+                listener = requestAd(data, it)
+            }
+        } finally {
+            listener?.let { cacheService.removeObserver(it) }
         }
     }
 
@@ -87,7 +94,7 @@ internal class AdRepository(
         private fun fillAdMessage(placementId: String) = "fill ad ${placementId}"
 
 
-        private fun AdRepository.requestAd(data: AdLoadData, continuation: SafeContinuation<Either<LoadFailure, LoadableResult>>) {
+        private fun AdRepository.requestAd(data: AdLoadData, continuation: SafeContinuation<Either<LoadFailure, LoadableResult>>): AdCacheService.AdCacheObserver {
             AdRepositoryLogger.debug(logTag) { getAdMessage(data) }
             // The close callback is not a suspend function, so it launches resolvePlacement on the
             // repository scope.
@@ -114,6 +121,7 @@ internal class AdRepository(
                     adRepositoryFillerService.reloadFillers()
                 }
             }
+            return listener
         }
     }
 }

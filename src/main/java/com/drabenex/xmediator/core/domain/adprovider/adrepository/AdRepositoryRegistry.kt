@@ -56,7 +56,6 @@ internal class AdRepositoryRegistry(
             adCacheType = adCacheType
         )
         // Stored under the string form of the type, matching the lookup above.
-        repositoriesByCacheType[adCacheType.toString()] = adRepository
-        return adRepository
+        return repositoriesByCacheType.putIfAbsent(adCacheType.toString(), adRepository) ?: adRepository
     }
 }
