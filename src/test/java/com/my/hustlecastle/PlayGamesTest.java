@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** Jobs G3 (sign-in) and G4 (leaderboards, achievements) through the Play Games stand-in. */
+/** Sign-in, leaderboards and achievements through the Play Games stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 
