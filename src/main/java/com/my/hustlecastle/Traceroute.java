@@ -39,10 +39,10 @@ public class Traceroute
         if (connManager == null) {
             tracerouteCompleted("ConnectivityManager is null");
         } else {
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
             // Without an active, connected network the result is reported at once and nothing is
             // pinged.
-            if (mWifi == null || !mWifi.isConnected()) {
+            if (activeNetwork == null || !activeNetwork.isConnected()) {
                 tracerouteCompleted("Network not available");
             } else {
                 Handler timeoutHandler = new Handler();
@@ -93,12 +93,12 @@ public class Traceroute
                     this.handlerTimeout.removeCallbacks(timeoutTask);
                     this.handlerTimeout.postDelayed(timeoutTask, TIMEOUT);
 
-                    PingResult result = launchPing(this.url, counter);
-                    String data = result.data;
+                    PingResult pingResult = launchPing(this.url, counter);
+                    String data = pingResult.data;
                     // No ping output at all ends the trace and reports the process exit code.
                     if (data.equals("")) {
                         synchronized (this.result) {
-                            this.result.append("Empty ping result, code ").append(result.code);
+                            this.result.append("Empty ping result, code ").append(pingResult.code);
                         }
                         break;
                     } else {
@@ -169,19 +169,19 @@ public class Traceroute
         }
 
         private PingResult launchPing(final String url, int ttl) throws Exception {
-            Process mIpAddrProcess;
+            Process pingProcess;
             // The arguments go as an array, so url is never split by a shell. "-c 1" sends one
             // packet, and "-t" sets its TTL.
-            mIpAddrProcess = Runtime.getRuntime().exec(new String[] {"ping", "-c", "1", "-t", String.valueOf(ttl), url});
+            pingProcess = Runtime.getRuntime().exec(new String[] {"ping", "-c", "1", "-t", String.valueOf(ttl), url});
             StringBuilder result = new StringBuilder();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(mIpAddrProcess.getInputStream()));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(pingProcess.getInputStream()));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 result.append(line).append("\n");
             }
             // All output is read before waiting, so the process cannot stall on a full pipe.
-            int code = mIpAddrProcess.waitFor();
-            mIpAddrProcess.destroy();
+            int code = pingProcess.waitFor();
+            pingProcess.destroy();
             return new PingResult(result.toString(), code);
         }
 
