@@ -105,7 +105,7 @@ public final class Device {
             Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(new int[]{android.os.Process.myPid()});
             if (memInfo.length > 0) {
                 Debug.MemoryInfo memoryInfo = memInfo[0];
-                res = (double) memoryInfo.getTotalPss() / (double) 1024;
+                res = (double) memoryInfo.getTotalPss() / 1024;
             }
         }
         catch(Exception e) {
