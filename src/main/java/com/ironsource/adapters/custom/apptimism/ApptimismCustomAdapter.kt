@@ -146,7 +146,7 @@ class ApptimismCustomAdapter : BaseAdapter(), ImpressionDataListener {
         if (key.isNullOrEmpty() || values.isNullOrEmpty()) {
             return
         }
-        val value = values[0] as? String
+        val value = values[0]
         log(TAG, "meta data key = $key, value = $value")
         // At most one flag is forwarded per call, and CCPA is checked first.
         if (MetaDataUtils.isValidCCPAMetaData(key, value)) {
