@@ -17,7 +17,7 @@ abstract class OnlineActionListener implements MRGSTransferManager.MRGSTransferM
     public abstract void onOnline();
 
     @Override
-    public final void uploadFinished(String s, MRGSMap action) {
+    public final void uploadFinished(String response, MRGSMap action) {
         onOnline();
     }
 

@@ -132,8 +132,8 @@ public final class NotificationHandler {
         NotificationDiagnosticInfo info = MRGSIntegrationCheck.getDiagnosticInfo(integration);
         info.sendPushTokenToServer();
 
-        MRGSMap getData = new MRGSMap();
-        getData.put("GET", new MRGSMap("action", "deviceToken"));
+        MRGSMap request = new MRGSMap();
+        request.put("GET", new MRGSMap("action", "deviceToken"));
 
         MRGSMap postData = new MRGSMap();
         postData.addObject("deviceToken", token);
@@ -141,9 +141,9 @@ public final class NotificationHandler {
         postData.addObject("testDevice", DeviceUtils.isTestDevice());
         postData.addObject("language", MRGSDevice.getInstance().getLanguage());
 
-        getData.put("POST", postData);
+        request.put("POST", postData);
 
-        MRGSTransferManager.addToSendingBuffer(getData);
+        MRGSTransferManager.addToSendingBuffer(request);
 
         MRGSLog.d(TAG + "Token has been sent to MRGS server");
     }

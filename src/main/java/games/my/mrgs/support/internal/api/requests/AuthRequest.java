@@ -107,8 +107,8 @@ public class AuthRequest extends MRGSRequest implements MRGSTransferManager.MRGS
     }
 
     @Override
-    public void uploadFinished(final String response, final MRGSMap result) {
-        final Response<Auth> temp = parseResponse(response);
+    public void uploadFinished(final String response, final MRGSMap request) {
+        final Response<Auth> authResponse = parseResponse(response);
         MRGSThreadUtil.runOnUiThread(() -> {
             if (isDisposed) {
                 return;
@@ -116,10 +116,10 @@ public class AuthRequest extends MRGSRequest implements MRGSTransferManager.MRGS
 
             Callback<Auth> callback = this.callback;
             if (callback != null) {
-                if (temp == null) {
+                if (authResponse == null) {
                     callback.onFailure(new IOException("Failed to parse auth response"));
                 } else {
-                    callback.onResponse(temp);
+                    callback.onResponse(authResponse);
                 }
             }
 
