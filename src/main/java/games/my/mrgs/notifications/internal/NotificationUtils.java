@@ -130,14 +130,14 @@ final class NotificationUtils {
                 continue;
             }
 
-            int valueData = convertDataToInteger(entry.getValue());
-            String valueDataData = ResourcesUtils.getResourceEntryName(context, valueData);
-            if (valueDataData == null) {
+            int valueId = convertDataToInteger(entry.getValue());
+            String valueName = ResourcesUtils.getResourceEntryName(context, valueId);
+            if (valueName == null) {
                 MRGSLog.error("MRGSNotification: Couldn't find resources by id: " + entry.getValue());
                 continue;
             }
 
-            updatedMap.put(keyView, valueDataData);
+            updatedMap.put(keyView, valueName);
         }
         return updatedMap;
     }
