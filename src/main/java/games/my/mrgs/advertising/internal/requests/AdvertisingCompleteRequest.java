@@ -133,9 +133,9 @@ public class AdvertisingCompleteRequest extends MRGSRequest {
         return this;
     }
 
-    public AdvertisingCompleteRequest ironSource(double ironSourcePrice, @NonNull String Currency) {
+    public AdvertisingCompleteRequest ironSource(double ironSourcePrice, @NonNull String currency) {
         mPost.put("isrcPrice", ironSourcePrice);
-        mPost.put("isrcCurrency", Currency);
+        mPost.put("isrcCurrency", currency);
         return this;
     }
 
