@@ -108,19 +108,19 @@ class MyGamesWrapper : MRGSMyGames() {
     }
 
     override fun getUserAvatar(
-            info: MRGSUser,
+            user: MRGSUser,
             callback: MRGSAvatarCallback
     ) {
-        base.getUserAvatar(info, callback)
+        base.getUserAvatar(user, callback)
     }
 
     override fun getUserAvatar(
-            info: MRGSUser,
+            user: MRGSUser,
             width: Int,
             height: Int,
             callback: MRGSAvatarCallback
     ) {
-        base.getUserAvatar(info, width, height, callback)
+        base.getUserAvatar(user, width, height, callback)
     }
 
     override fun setOnExternalLogoutListener(listener: MRGSAuthentication.OnExternalLogoutListener?) {
