@@ -107,9 +107,9 @@ class ExternalSDKVersionsInfo private constructor() {
     private fun getSDKVersionFromMethod(className: String, methodName: String): String? {
         var sdkVersion: String? = null
         try {
-            val any = MRGSReflection.invokeStaticMethodWithResult(className, methodName)
-            if (any is String) {
-                sdkVersion = any.toString()
+            val version = MRGSReflection.invokeStaticMethodWithResult(className, methodName)
+            if (version is String) {
+                sdkVersion = version.toString()
             }
         } catch (e: Exception) {
         }
