@@ -61,6 +61,6 @@ public final class NotificationDiagnostic extends NotificationDiagnosticInfo {
     void onIntegrationResult(@NonNull MRGSMap map) {
         // A missing key or a value of 0 counts as a present certificate. Any other number counts
         // as missing.
-        hasNotificationCertificate = ((int) map.get(J_EMPTY_CERTIFICATE, FALSE_DEFAULT)) == FALSE_DEFAULT;
+        hasNotificationCertificate = map.get(J_EMPTY_CERTIFICATE, FALSE_DEFAULT) == FALSE_DEFAULT;
     }
 }

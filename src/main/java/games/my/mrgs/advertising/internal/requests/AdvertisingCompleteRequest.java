@@ -151,7 +151,7 @@ public class AdvertisingCompleteRequest extends MRGSRequest {
     private static String convertAndroidToIosTime(long time) {
         double timeInterval = 0D;
         if (time > 0) {
-            timeInterval = (double)time * 0.001;
+            timeInterval = time * 0.001;
         }
         // Locale.US keeps a dot as the decimal separator whatever the device locale.
         return String.format(Locale.US,"%.3f", timeInterval);

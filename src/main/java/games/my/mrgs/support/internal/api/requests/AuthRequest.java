@@ -132,7 +132,7 @@ public class AuthRequest extends MRGSRequest implements MRGSTransferManager.MRGS
         try {
             MRGSMap json = MRGSJson.mapWithString(response);
 
-            MRGSMap data = (MRGSMap) json.get(J_RESPONSE, new MRGSMap());
+            MRGSMap data = json.get(J_RESPONSE, new MRGSMap());
 
             return Response.success(parseData(data));
         } catch (Throwable e) {
