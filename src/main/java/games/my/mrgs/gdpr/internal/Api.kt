@@ -47,8 +47,7 @@ class Api(
             throw IOException("Couldn't get success response: $error")
         }
 
-        val responseBody = response.body();
-        val responseJson = JSONObject(responseBody)
+        val responseJson = JSONObject(response.body())
         // The top-level serverTimeUnix is copied into the inner object so that ComplianceInfo
         // reads every field from one place; if it is absent, 0 is stored.
         val originalJson: JSONObject = responseJson.getJSONObject("response").also {
