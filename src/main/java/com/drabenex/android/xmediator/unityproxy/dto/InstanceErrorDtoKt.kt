@@ -37,14 +37,14 @@ private fun InstanceError.toSkippedReason(): String? =
  * differ from source order: Timeout is 2, InitTimeout 1.
  */
 private fun InstanceError.toErrorType(): Int = when (this) {
-    is InstanceError.LoadFailed -> 0
-    InstanceError.Timeout -> 2
-    InstanceError.InitTimeout -> 1
-    InstanceError.InitializationFailed -> 3
-    InstanceError.InvalidClassname -> 4
-    is InstanceError.InvalidConfiguration -> 5
-    InstanceError.ReinitializationUnsupported -> 6
-    InstanceError.UnsupportedType -> 7
-    is InstanceError.Skipped -> 8
-    InstanceError.Unexpected -> 9
+    is InstanceError.LoadFailed -> InstanceErrorDto.ERROR_LOAD_FAILED
+    InstanceError.Timeout -> InstanceErrorDto.ERROR_TIMEOUT
+    InstanceError.InitTimeout -> InstanceErrorDto.ERROR_INIT_TIMEOUT
+    InstanceError.InitializationFailed -> InstanceErrorDto.ERROR_INITIALIZATION_FAILED
+    InstanceError.InvalidClassname -> InstanceErrorDto.ERROR_INVALID_CLASSNAME
+    is InstanceError.InvalidConfiguration -> InstanceErrorDto.ERROR_INVALID_CONFIGURATION
+    InstanceError.ReinitializationUnsupported -> InstanceErrorDto.ERROR_REINITIALIZATION_UNSUPPORTED
+    InstanceError.UnsupportedType -> InstanceErrorDto.ERROR_UNSUPPORTED_TYPE
+    is InstanceError.Skipped -> InstanceErrorDto.ERROR_SKIPPED
+    InstanceError.Unexpected -> InstanceErrorDto.ERROR_UNEXPECTED
 }
