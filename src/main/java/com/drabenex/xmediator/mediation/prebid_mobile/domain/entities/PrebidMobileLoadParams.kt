@@ -13,14 +13,14 @@ class PrebidMobileLoadParams(
 ) {
     companion object {
         /**
-         * Errors come back as an AdapterLoadError in the Either instead of being thrown; isBanner
+         * Errors come back as an AdapterLoadError in the Either instead of being thrown; isRewarded
          * defaults to false.
          */
         fun createFrom(
             map: Map<String, Any?>?,
-            isBanner: Boolean = false,
+            isRewarded: Boolean = false,
             logTag: String
         ): Either<AdapterLoadError, PrebidMobileLoadParams> =
-            LoadParamsResolver.resolve(map, isBanner, logTag)
+            LoadParamsResolver.resolve(map, isRewarded, logTag)
     }
 }

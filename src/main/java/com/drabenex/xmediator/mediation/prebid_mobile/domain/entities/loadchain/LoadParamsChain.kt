@@ -10,7 +10,7 @@ import com.drabenex.xmediator.mediation.prebid_mobile.domain.entities.PrebidMobi
 interface LoadParamsChain {
     fun create(
         params: Map<String, Any>?,
-        isAdmGzipEncoded: Boolean,
+        isRewarded: Boolean,
         logTag: String
     ): Either<AdapterLoadError, PrebidMobileLoadParams>
 }

@@ -21,12 +21,12 @@ abstract class LoadParamsError: LoadParamsChain {
     /**
      * A matching rule stops the chain with an error, and the mismatch is logged as a warning.
      */
-    override fun create(params: Map<String, Any>?, isAdmGzipEncoded: Boolean, logTag: String): Either<AdapterLoadError, PrebidMobileLoadParams> =
+    override fun create(params: Map<String, Any>?, isRewarded: Boolean, logTag: String): Either<AdapterLoadError, PrebidMobileLoadParams> =
         if (isValidRule(params)) {
             val errorToSend = sendError()
             XMediatorLogger.warning(Category.prebidMobile) { "LoadParamsError with error: $errorToSend - ${errorToSend.code}" }
             error(errorToSend)
         } else {
-            nextCreator.create(params, isAdmGzipEncoded, logTag)
+            nextCreator.create(params, isRewarded, logTag)
         }
 }

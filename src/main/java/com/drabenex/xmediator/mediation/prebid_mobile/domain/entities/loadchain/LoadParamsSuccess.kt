@@ -16,7 +16,7 @@ abstract class LoadParamsSuccess : LoadParamsChain {
     abstract val targetKey: String
     abstract fun getBidAdm(bidAdm: String): BidAdm
 
-    override fun create(params: Map<String, Any>?, isAdmGzipEncoded: Boolean, logTag: String) : Either<AdapterLoadError, PrebidMobileLoadParams> {
+    override fun create(params: Map<String, Any>?, isRewarded: Boolean, logTag: String) : Either<AdapterLoadError, PrebidMobileLoadParams> {
         this.logTag = logTag
         // The null check only lets params smart-cast; isValidParam already rejects null.
         return if (isValidParam(params) && params != null) {
@@ -26,9 +26,9 @@ abstract class LoadParamsSuccess : LoadParamsChain {
             // A missing strategy becomes an empty string.
             val vastStrategy = params["vast_strategy"]?.toString() ?: ""
             val bidAdm = custom[targetKey] as String
-            success(PrebidMobileLoadParams(getBidAdm(bidAdm), isAdmGzipEncoded, vastStrategy, test))
+            success(PrebidMobileLoadParams(getBidAdm(bidAdm), isRewarded, vastStrategy, test))
         } else {
-            nextCreator.create(params, isAdmGzipEncoded, logTag)
+            nextCreator.create(params, isRewarded, logTag)
         }
     }
 
