@@ -20,22 +20,22 @@ object BannerProxy {
     fun create(
         activity: Activity,
         placementId: String,
-        width: Int,
-        height: Int,
+        size: Int,
+        position: Int,
         useCache: Boolean,
         autoShow: Boolean,
         listener: UnityBannerListener
     ): String = createBanner()
-        .apply { create(activity, placementId, width, height, useCache, autoShow, listener) }
+        .apply { create(activity, placementId, size, position, useCache, autoShow, listener) }
         .let { banner -> UUID.randomUUID().toString().also { banners[it] = banner } }
 
     @JvmStatic
     fun create(
         activity: Activity,
         placementId: String,
-        width: Int,
-        height: Int,
-        horizontalPosition: Int,
+        size: Int,
+        x: Int,
+        y: Int,
         useCache: Boolean,
         autoShow: Boolean,
         listener: UnityBannerListener
@@ -44,9 +44,9 @@ object BannerProxy {
             create(
                 activity,
                 placementId,
-                width,
-                height,
-                horizontalPosition,
+                size,
+                x,
+                y,
                 useCache,
                 autoShow,
                 listener
@@ -61,8 +61,8 @@ object BannerProxy {
     }
 
     @JvmStatic
-    fun setPosition(instanceId: String, horizontalAlignment: Int, verticalAlignment: Int) {
-        banners[instanceId]?.setPosition(horizontalAlignment, verticalAlignment)
+    fun setPosition(instanceId: String, x: Int, y: Int) {
+        banners[instanceId]?.setPosition(x, y)
     }
 
     @JvmStatic
@@ -76,13 +76,13 @@ object BannerProxy {
     }
 
     @JvmStatic
-    fun show(instanceId: String, horizontalAlignment: Int) {
-        banners[instanceId]?.show(horizontalAlignment)
+    fun show(instanceId: String, position: Int) {
+        banners[instanceId]?.show(position)
     }
 
     @JvmStatic
-    fun show(instanceId: String, horizontalAlignment: Int, verticalAlignment: Int) {
-        banners[instanceId]?.show(horizontalAlignment, verticalAlignment)
+    fun show(instanceId: String, x: Int, y: Int) {
+        banners[instanceId]?.show(x, y)
     }
 
     @JvmStatic
