@@ -27,7 +27,7 @@ private fun InstanceResult.toInstanceDto(): InstanceDto {
         is InstanceResult.Success -> buildInstanceDto(
             result = InstanceDto.RESULT_SUCCESS,
             instanceInformation = information,
-            information = ecpm,
+            successEcpm = ecpm,
             latency = latencyInMillis.inWholeMilliseconds,
             creativeId = creativeId,
             subNetworkName = subNetworkName,
@@ -39,7 +39,7 @@ private fun InstanceResult.toInstanceDto(): InstanceDto {
             result = InstanceDto.RESULT_UNUSED,
             instanceInformation = information,
             latency = null,
-            information = null,
+            successEcpm = null,
             creativeId = null,
             subNetworkName = null,
             mediation = null,
@@ -50,13 +50,13 @@ private fun InstanceResult.toInstanceDto(): InstanceDto {
 }
 
 /**
- * informationEcpm always comes from the instance information, while information becomes
- * successEcpm. mediation has no default, so each caller must pass it.
+ * informationEcpm always comes from the instance information, while successEcpm is passed in.
+ * mediation has no default, so each caller must pass it.
  */
 private fun buildInstanceDto(
     result: Int,
     instanceInformation: InstanceInformation,
-    information: Float? = null,
+    successEcpm: Float? = null,
     latency: Long? = null,
     creativeId: String? = null,
     subNetworkName: String? = null,
@@ -69,7 +69,7 @@ private fun buildInstanceDto(
     name = instanceInformation.name,
     classname = instanceInformation.classname,
     informationEcpm = instanceInformation.ecpm,
-    successEcpm = information,
+    successEcpm = successEcpm,
     latency = latency,
     creativeId = creativeId,
     subNetworkName = subNetworkName,
