@@ -50,10 +50,10 @@ internal class MaxRewardedAdWrapper(
         // The callback is stored before the registry check, but on rejection it is called directly
         // below.
         loadCallback = listener
-        val exists = registry.tryAcquire(adUnitId, this)
+        val acquired = registry.tryAcquire(adUnitId, this)
         // If another live wrapper holds this ad unit, loading fails with ALREADY_LOADED. No MAX ad
         // is attached then, so isReady stays false for a fresh wrapper.
-        if (!exists) {
+        if (!acquired) {
             XMediatorLogger.error(category) { buildAlreadyLoadedMessage() }
             listener.onLoadFailed(
                 AdapterLoadError.RequestFailed(
