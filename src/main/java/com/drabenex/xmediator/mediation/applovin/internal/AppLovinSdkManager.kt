@@ -133,10 +133,10 @@ internal object AppLovinSdkManager {
     private fun checkReInitialization(params: AppLovinInitParams): AdapterLoadError.ReInitialization? {
         if (params.enableByPassInitValidation) return null
         // With no stored parameters, no mismatch is possible, so the first call always passes.
-        val currentKey = currentParams != null && currentParams?.sdkKey != params.sdkKey
-        val currentNetwork = currentParams != null && currentParams?.mediationName != params.mediationName
+        val keyChanged = currentParams != null && currentParams?.sdkKey != params.sdkKey
+        val networkChanged = currentParams != null && currentParams?.mediationName != params.mediationName
 
-        return if (currentKey || currentNetwork) {
+        return if (keyChanged || networkChanged) {
             AdapterLoadError.ReInitialization
         } else {
             null
@@ -154,8 +154,8 @@ internal object AppLovinSdkManager {
         }
     }
 
-    fun checkChildDirected(keys: Map<String, Any?>): Either<AdapterLoadError, Unit> {
-        keys["com_weldedor_xmediator_is_child_directed"]?.let { childDirectedValue ->
+    fun checkChildDirected(params: Map<String, Any?>): Either<AdapterLoadError, Unit> {
+        params["com_weldedor_xmediator_is_child_directed"]?.let { childDirectedValue ->
             val isChildDirected = childDirectedValue.toString().toBoolean()
             if (isChildDirected) {
                 return AdapterLoadError.RequestFailed(
