@@ -135,7 +135,7 @@ internal class ApplovinInterstitialAd(
          * MAX reports the failure with the ad unit id string, not a MaxAd. The code, the message
          * and the mediated network's message are kept.
          */
-        override fun onAdLoadFailed(ad: String, error: MaxError) {
+        override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
             XMediatorLogger.info(category) {
                 "${describe()} onAdLoadFailed with error: ${BidInfoHelper.errorInfo(error)}"
             }

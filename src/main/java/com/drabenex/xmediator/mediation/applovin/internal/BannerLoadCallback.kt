@@ -13,8 +13,8 @@ internal class BannerLoadCallback(
     private val loader: BannerLoader,
     private val callback: SafeContinuation<Either<AdapterLoadError, MaxBidSuccess>>
 ) : MaxBanner.BannerLoadListener {
-    override fun onBannerLoaded(bidInfo: MaxAd) {
-        val result = bidInfo.toMaxBidSuccess()
+    override fun onBannerLoaded(ad: MaxAd) {
+        val result = ad.toMaxBidSuccess()
         // The bid is stored before resuming, so it is set when load() returns. A conversion error
         // is passed through unchanged.
         when (result) {

@@ -13,8 +13,8 @@ internal class InterstitialLoadCallback(
     private val loader: InterstitialLoader,
     private val callback: SafeContinuation<Either<AdapterLoadError, MaxBidSuccess>>
 ) : ApplovinInterstitialAd.LoadResultListener {
-    override fun onLoaded(bidInfo: MaxAd) {
-        val result = bidInfo.toMaxBidSuccess()
+    override fun onLoaded(ad: MaxAd) {
+        val result = ad.toMaxBidSuccess()
         // The bid is stored before resuming, so it is set when load() returns. A conversion error
         // is passed through unchanged.
         when (result) {

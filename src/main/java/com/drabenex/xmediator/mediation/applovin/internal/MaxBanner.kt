@@ -37,7 +37,7 @@ internal class MaxBanner(
      * Called when the banner completes the load
      */
     internal interface BannerLoadListener {
-        fun onBannerLoaded(bidInfo: MaxAd)
+        fun onBannerLoaded(ad: MaxAd)
         fun onBannerLoadFailed(error: AdapterLoadError.RequestFailed)
     }
     private var bannerListener: BannerLoadListener? = null
@@ -51,40 +51,40 @@ internal class MaxBanner(
     override var networkImpressionAware: Boolean = true
 
     private inner class BannerAdListener : MaxAdViewAdListener, MaxAdRevenueListener {
-        override fun onAdLoaded(bidInfo: MaxAd) {
+        override fun onAdLoaded(ad: MaxAd) {
             XMediatorLogger.info(category) {
-                "${describe() } - Loaded  with bidInfo: ${BidInfoHelper.bidInfo(bidInfo)}"
+                "${describe() } - Loaded  with bidInfo: ${BidInfoHelper.bidInfo(ad)}"
             }
             XMediatorLogger.info(LogCategories.maxWCategory) {
-                "Load: " + bidInfo.getWaterfall()
+                "Load: " + ad.getWaterfall()
             }
-            bannerListener?.onBannerLoaded(bidInfo)
+            bannerListener?.onBannerLoaded(ad)
         }
 
-        override fun onAdDisplayed(bidInfo: MaxAd) = Unit
+        override fun onAdDisplayed(ad: MaxAd) = Unit
 
-        override fun onAdHidden(bidInfo: MaxAd) = Unit
+        override fun onAdHidden(ad: MaxAd) = Unit
 
-        override fun onAdClicked(bidInfo: MaxAd) {
+        override fun onAdClicked(ad: MaxAd) {
             XMediatorLogger.debug(category) {
                 "${describe() } onAdClicked"
             }
             showListener?.onClicked()
         }
 
-        override fun onAdExpanded(bidInfo: MaxAd) {
+        override fun onAdExpanded(ad: MaxAd) {
             XMediatorLogger.debug(category) {
                 "${describe()} onAdExpanded"
             }
         }
 
-        override fun onAdCollapsed(bidInfo: MaxAd) {
+        override fun onAdCollapsed(ad: MaxAd) {
             XMediatorLogger.debug(category) {
                 "${describe()} onAdCollapsed"
             }
         }
 
-        override fun onAdLoadFailed(bidInfo: String, error: MaxError) {
+        override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
             XMediatorLogger.info(category) {
                 "${describe()} onAdLoadFailed with error: " + BidInfoHelper.errorInfo(error)
             }
@@ -100,7 +100,7 @@ internal class MaxBanner(
             )
         }
 
-        override fun onAdDisplayFailed(bidInfo: MaxAd, error: MaxError) {
+        override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
             XMediatorLogger.error(category) {
                 "${describe()} onAdDisplayFailed with error: " + BidInfoHelper.errorInfo(error)
             }

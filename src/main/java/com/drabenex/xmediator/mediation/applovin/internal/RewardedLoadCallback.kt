@@ -13,8 +13,8 @@ internal class RewardedLoadCallback(
     private val loader: RewardedLoader,
     private val callback: SafeContinuation<Either<AdapterLoadError, MaxBidSuccess>>
 ) : MaxRewardedAdWrapper.RewardedLoadListener {
-    override fun onLoaded(bidInfo: MaxAd) {
-        val result = bidInfo.toMaxBidSuccess()
+    override fun onLoaded(ad: MaxAd) {
+        val result = ad.toMaxBidSuccess()
         // The bid is stored before resuming, so it is set when load() returns. A conversion error
         // is passed through unchanged.
         when (result) {
