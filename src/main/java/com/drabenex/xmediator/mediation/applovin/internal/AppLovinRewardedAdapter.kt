@@ -16,8 +16,6 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 import java.lang.ref.WeakReference
 
-private typealias RewardPool = com.drabenex.xmediator.mediation.applovin.internal.PreloadedAdPool
-
 class AppLovinRewardedAdapter(
     private val loadParams: AdLoadParams
 ) : RewardedAdapter() {
@@ -27,7 +25,7 @@ class AppLovinRewardedAdapter(
          * Lives in the companion, so every adapter instance shares it. A zone claimed by one
          * instance is visible to all others, and access elsewhere is synchronized on this object.
          */
-        private val zoneStates = RewardPool()
+        private val zoneStates = PreloadedAdPool()
     }
 
     private var wasAdded: Boolean = false
