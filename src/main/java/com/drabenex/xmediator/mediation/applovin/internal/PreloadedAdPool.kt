@@ -12,11 +12,11 @@ internal class PreloadedAdPool {
      */
     @Synchronized
     fun tryAcquire(zoneId: String): Boolean {
-        val preloadQueue = preloadedAds.getOrPut(zoneId, { PreloadedAd(queue = LinkedList()) })
-        return if (preloadQueue.inUse) {
+        val preloadedAd = preloadedAds.getOrPut(zoneId, { PreloadedAd(queue = LinkedList()) })
+        return if (preloadedAd.inUse) {
             false
         } else {
-            preloadQueue.inUse = true
+            preloadedAd.inUse = true
             true
         }
     }
