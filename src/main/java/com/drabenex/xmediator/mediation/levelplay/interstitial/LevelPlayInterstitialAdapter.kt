@@ -128,11 +128,11 @@ class LevelPlayInterstitialAdapter(
         }
 
         override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
-            val aId = impressionData.auctionId
+            val impressionAuctionId = impressionData.auctionId
             // Only interstitial impressions whose auction id matches the last loaded or updated ad
             // are forwarded. Impressions from other ads are dropped.
             impressionData.takeIf {
-                it.adFormat == "interstitial" && aId == auctionId
+                it.adFormat == "interstitial" && impressionAuctionId == auctionId
             }?.run {
                 XMediatorLogger.info(Category.levelPlay) { "~Interstitial onAdImpression: $impressionData" }
                 showListener?.onNetworkImpression(impressionData.toAdapterImpressionInfo())

@@ -134,11 +134,11 @@ class LevelPlayRewardedAdapter(
         }
 
         override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
-            val aId = impressionData.auctionId
+            val impressionAuctionId = impressionData.auctionId
             // Only rewarded_video impressions whose auction id matches the last loaded or updated
             // ad are forwarded. Impressions from other ads are dropped.
             impressionData.takeIf {
-                it.adFormat == "rewarded_video" && aId == auctionId
+                it.adFormat == "rewarded_video" && impressionAuctionId == auctionId
             }?.run {
                 XMediatorLogger.info(Category.levelPlay) { "#Rewarded onAdImpression: $impressionData" }
                 showListener?.onNetworkImpression(impressionData.toAdapterImpressionInfo())
