@@ -41,11 +41,9 @@ object LevelPlayMediationAPS {
 
     private fun popResponseFor(slotIdLevelPlay: String?): JSONObject? {
         if (slotIdLevelPlay == null) return null
-        val slotIdAPS = slotIdLevelPlay
         // Removing makes each response single-use. A later load with no new response sends no APS
         // data.
-        val response = responses.remove(slotIdAPS) ?: return null
-        return response
+        return responses.remove(slotIdLevelPlay)
     }
 
     /**
