@@ -52,24 +52,24 @@ object AdapterDisabler {
      * adapters are still processed.
      */
     private fun applyCustomClassLoaderToSDK() {
-        disabledAdapters?.forEach { clazz ->
+        disabledAdapters?.forEach { className ->
             try {
-                applyCustomClassloader(clazz)
+                applyCustomClassloader(className)
             } catch (e: Exception) {
-                XMediatorLogger.error(debugCategory) { "Failed to apply Custom ClassLoader for $clazz ${e.message}" }
+                XMediatorLogger.error(debugCategory) { "Failed to apply Custom ClassLoader for $className ${e.message}" }
             }
         }
     }
 
-    private fun applyCustomClassloader(clazz: String) {
+    private fun applyCustomClassloader(className: String) {
         // This throws ClassNotFoundException when the adapter isn't on the classpath, and the
         // caller catches it.
-        val androidClass = Class.forName(clazz)
-        val classLoaderField: Field = androidClass.javaClass.getDeclaredField("classLoader")
+        val adapterClass = Class.forName(className)
+        val classLoaderField: Field = adapterClass.javaClass.getDeclaredField("classLoader")
         // The field is private, so it must be made accessible before set() can write it.
         classLoaderField.isAccessible = true
 
-        if (classLoaderField.get(androidClass) is InterceptingClassLoader) {
+        if (classLoaderField.get(adapterClass) is InterceptingClassLoader) {
             return
         }
 
@@ -77,7 +77,7 @@ object AdapterDisabler {
         val systemLoader = ClassLoader.getSystemClassLoader()
         // The adapter's own class name becomes the blocked prefix, so that loader refuses the
         // adapter and any class named after it.
-        classLoaderField.set(androidClass, InterceptingClassLoader(systemLoader, clazz))
-        XMediatorLogger.debug(debugCategory) { "Custom ClassLoader set for $clazz" }
+        classLoaderField.set(adapterClass, InterceptingClassLoader(systemLoader, className))
+        XMediatorLogger.debug(debugCategory) { "Custom ClassLoader set for $className" }
     }
 }
