@@ -10,19 +10,19 @@ abstract class IronSourceManager<T> {
     private val instancesMap: HashMap<String, WeakReference<T>> = HashMap()
 
     @Synchronized
-    fun registerAdapter(instanceId: String, t: T): Boolean {
+    fun registerAdapter(instanceId: String, listener: T): Boolean {
         if (hasListener(instanceId)) {
             return false
         }
-        putListener(instanceId, t)
+        putListener(instanceId, listener)
         return true
     }
 
     @Synchronized
-    fun unregisterAdapter(instanceId: String, t: T) {
+    fun unregisterAdapter(instanceId: String, listener: T) {
         // Removes only the caller's own listener, so an older adapter's onDestroy cannot evict a
         // newer registration for the same id.
-        if (isListenerRegistered(instanceId, t)) {
+        if (isListenerRegistered(instanceId, listener)) {
             instancesMap.remove(instanceId)
         }
     }
@@ -35,10 +35,10 @@ abstract class IronSourceManager<T> {
     private fun hasListener(instanceId: String): Boolean =
         instancesMap[instanceId]?.get() != null
 
-    private fun isListenerRegistered(instanceId: String, t: T): Boolean =
-        instancesMap[instanceId]?.get() == t
+    private fun isListenerRegistered(instanceId: String, listener: T): Boolean =
+        instancesMap[instanceId]?.get() == listener
 
-    private fun putListener(instanceId: String, t: T) {
-        instancesMap[instanceId] = WeakReference(t)
+    private fun putListener(instanceId: String, listener: T) {
+        instancesMap[instanceId] = WeakReference(listener)
     }
 }
