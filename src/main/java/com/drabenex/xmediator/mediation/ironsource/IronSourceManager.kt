@@ -28,8 +28,7 @@ abstract class IronSourceManager<T> {
     }
 
     fun getInstance(instanceId: String): T? {
-        val weakRef = instancesMap[instanceId]
-        return weakRef?.get()
+        return instancesMap[instanceId]?.get()
     }
 
     private fun hasListener(instanceId: String): Boolean =
