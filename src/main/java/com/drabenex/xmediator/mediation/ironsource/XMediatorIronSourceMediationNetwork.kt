@@ -155,13 +155,13 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork,
         }
     }
 
-    private fun setupConsentBeforeInit(options: Consent) = options.run {
+    private fun setupConsentBeforeInit(consent: Consent) = consent.run {
         updateWithConsentResolver()
         setDoNotSell(doNotSell)
         setIsChildDirected(isChildDirected)
     }
 
-    private fun setupConsentAfterInit(options: Consent) = options.run {
+    private fun setupConsentAfterInit(consent: Consent) = consent.run {
         updateWithConsentResolver()
         setIsChildDirected(isChildDirected)
     }
@@ -193,16 +193,16 @@ class XMediatorIronSourceMediationNetwork : ServerBidderNetwork,
      * just the prefix if there is no vendor.
      */
     private fun updateWithConsentResolver() {
-        val vendorValue = StringBuilder("Setting setHasUserConsent of vendorId:")
+        val logMessage = StringBuilder("Setting setHasUserConsent of vendorId:")
 
         Consent.acVendorId?.let { id ->
-            vendorValue.append(" $id")
+            logMessage.append(" $id")
             val hasConsent = ConsentUtils.hasAcConsent(id)
-            vendorValue.append(" with value: $hasConsent")
+            logMessage.append(" with value: $hasConsent")
             setHasUserConsent(hasConsent)
         }
         XMediatorLogger.debug(Category.ironSource) {
-            vendorValue.toString()
+            logMessage.toString()
         }
     }
 }
