@@ -9,7 +9,7 @@ class NoAdmError : LoadParamsError() {
     override fun sendError(): AdapterLoadError = AdapterLoadError.RequestFailed(100100)
 
     override fun isValidRule(params: Map<String, Any>?): Boolean {
-        val customEvent = params?.get("custom_targeting") as? Map<String, Any>
-        return customEvent == null || customEvent["bid_adm"] as String? == null && customEvent["bid_adm_url"] == null
+        val customTargeting = params?.get("custom_targeting") as? Map<String, Any>
+        return customTargeting == null || customTargeting["bid_adm"] as String? == null && customTargeting["bid_adm_url"] == null
     }
 }
