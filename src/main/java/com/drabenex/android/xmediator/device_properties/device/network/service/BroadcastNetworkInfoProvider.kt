@@ -34,7 +34,6 @@ internal class BroadcastNetworkInfoProvider : DeviceInfoProvider {
 
             // If the service lookup yields nothing, the cached value is left as it was.
             connectivityManager?.let {
-                val previousStatus = cachedInfo
                 cachedInfo = NetworkInfoMapper.toMap(it.activeNetworkInfo)
             }
         }
