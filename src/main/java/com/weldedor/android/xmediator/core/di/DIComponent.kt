@@ -29,7 +29,7 @@ object DIComponent {
     /**
      * Lazy so CoroutineDispatchers is not built until a CMP provider is first requested.
      */
-    private val serviceLocator by lazy { CoroutineDispatchers() }
+    private val dispatchers by lazy { CoroutineDispatchers() }
 
     /**
      * Both flags stay false until startWith or the setters run.
@@ -47,7 +47,7 @@ object DIComponent {
     /**
      * Every CMPProviderService shares the one dispatchers instance, created on the first call.
      */
-    fun provideCMPProviderService(): CMPProviderService = CMPProviderService(CmpConfig.DEFAULT, serviceLocator)
+    fun provideCMPProviderService(): CMPProviderService = CMPProviderService(CmpConfig.DEFAULT, dispatchers)
 
     fun provideInterstitialAds(): InterstitialAds {
         // Each call builds a new notifier and factory chain. Only the ecpm service is shared.
