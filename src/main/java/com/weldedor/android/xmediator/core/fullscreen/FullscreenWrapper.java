@@ -12,9 +12,9 @@ public interface FullscreenWrapper<T> {
     void load();
 
     /**
-     * Only activity is marked non-null. adReviewId carries no nullability annotation.
+     * Only activity is marked non-null. adSpace carries no nullability annotation.
      */
-    void show(@NotNull Activity activity, String adReviewId);
+    void show(@NotNull Activity activity, String adSpace);
 
     void destroy();
 }

@@ -85,8 +85,8 @@ private class AutoLoadingWrapper<T>(
         handler.postDelayed(retry, RETRY_DELAY_MS)
     }
 
-    override fun show(activity: Activity, adReviewId: String?) {
-        if (adReviewId != null) showAdWithSpace(ad, activity, adReviewId) else showAd(ad, activity)
+    override fun show(activity: Activity, adSpace: String?) {
+        if (adSpace != null) showAdWithSpace(ad, activity, adSpace) else showAd(ad, activity)
     }
 
     override fun destroy() {
