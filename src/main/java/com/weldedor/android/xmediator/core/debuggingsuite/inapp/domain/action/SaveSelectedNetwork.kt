@@ -9,7 +9,7 @@ internal class SaveSelectedNetwork(
     /**
      * Only a Successful status can be saved, the same kind GetSelectedNetwork accepts back.
      */
-    suspend fun execute(mediationUi: NetworkStatus.Successful) {
-        selectedNetworkRepository.update(mediationUi)
+    suspend fun execute(network: NetworkStatus.Successful) {
+        selectedNetworkRepository.update(network)
     }
 }
