@@ -3,11 +3,11 @@ package com.weldedor.android.xmediator.core.domain.context
 import java.util.concurrent.ConcurrentHashMap
 
 class NotifiedEcpmService(
-    mutableMap: ConcurrentHashMap<String, (Float) -> Unit> = ConcurrentHashMap(),
+    subscribers: ConcurrentHashMap<String, (Float) -> Unit> = ConcurrentHashMap(),
 ) {
 
     @JvmField
-    val subscribers: ConcurrentHashMap<String, (Float) -> Unit> = mutableMap
+    val subscribers: ConcurrentHashMap<String, (Float) -> Unit> = subscribers
 
     fun notifiedUpdate(
         placementId: String,
