@@ -89,7 +89,7 @@ internal class ViewerEventView
             // ago is negative when the timestamp lies in the future.
             val now: Long = System.currentTimeMillis()
             val ago = now - timestamp
-            val strings = context.resources
+            val resources = context.resources
 
             // The first matching branch wins. Anything up to 10,000 ms, including negative values,
             // reads as "a few seconds ago".
@@ -99,7 +99,7 @@ internal class ViewerEventView
                 in 10L until 60_000L -> {
                     // For example, ago = 45,000 ms gives 45.
                     val seconds = (ago / 1_000).toInt() // standard : 1_000 millis in 1 second
-                    strings.getQuantityString(
+                    resources.getQuantityString(
                         R.plurals.com_weldedor_string_time_plural_seconds_ago,
                         seconds,
                         seconds,
@@ -109,7 +109,7 @@ internal class ViewerEventView
                 in 60L until 3_600_000L -> {
                     // For example, ago = 125,000 ms gives 2.
                     val minutes = (ago / 1_000 / 60).toInt() // standard : 60 seconds in 1 minute
-                    strings.getQuantityString(
+                    resources.getQuantityString(
                         R.plurals.com_weldedor_string_time_plural_minutes_ago,
                         minutes,
                         minutes,
@@ -119,7 +119,7 @@ internal class ViewerEventView
                 in 3_600L until 86_400_000L -> {
                     // For example, ago = 7,200,000 ms gives 2.
                     val hours = (ago / 1_000 / 60 / 60).toInt() // standard : 60 minutes in 1 hour
-                    strings.getQuantityString(
+                    resources.getQuantityString(
                         R.plurals.com_weldedor_string_time_plural_hours_ago,
                         hours,
                         hours,

@@ -23,8 +23,8 @@ class ABTestService(
     fun getDebugging(): Debugging? {
         // Null when no groups are forced. Every stored key must parse as an Int, or toInt throws
         // NumberFormatException.
-        return abTestRepository.getForcedGroups()?.let { debugging ->
-            Debugging(excludeEps = true, targetedABs = debugging.map { TargetAB(id = it.key.toInt(), group = it.value) })
+        return abTestRepository.getForcedGroups()?.let { forcedGroups ->
+            Debugging(excludeEps = true, targetedABs = forcedGroups.map { TargetAB(id = it.key.toInt(), group = it.value) })
         }
     }
 

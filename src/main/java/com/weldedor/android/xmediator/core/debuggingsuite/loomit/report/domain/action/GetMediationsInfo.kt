@@ -17,7 +17,7 @@ internal class GetMediationsInfo(
     suspend fun execute(): List<MediationInfoUI> {
         val mediatorsInfo = mediationService.getList()
 
-        val networkId = mediatorsInfo.flatMap {
+        val networkIds = mediatorsInfo.flatMap {
             it.networks
         }.map {
             it.id
@@ -25,7 +25,7 @@ internal class GetMediationsInfo(
 
         // Ids are deduplicated first, so a network shared by several mediators is requested only
         // once.
-        val networkDetails = networkRepository.listById(networkId)
+        val networkDetails = networkRepository.listById(networkIds)
 
         // Every network id must be present in networkDetails, or first throws
         // NoSuchElementException and the whole call fails. Mediators keep the service's order;
