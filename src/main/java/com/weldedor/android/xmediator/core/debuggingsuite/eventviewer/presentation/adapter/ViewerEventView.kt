@@ -34,7 +34,7 @@ internal class ViewerEventView
         // Locale.US keeps the digits and separators fixed whatever the device locale.
         @SuppressLint("SimpleDateFormat")
         private val dateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US)
-        private val coreDependency: Clock = XMediatorDependencies.clock.value
+        private val clock: Clock = XMediatorDependencies.clock.value
 
         init {
             gravity = Gravity.CENTER_VERTICAL
