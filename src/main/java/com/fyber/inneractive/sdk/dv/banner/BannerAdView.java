@@ -38,7 +38,7 @@ public final class BannerAdView extends A implements d {
 
     @Override
     public final int d() {
-        int i = 0;
+        int width = 0;
         // This returns 0 until content exists and its AdView reports a size. The raw width is
         // passed through o.a before it is returned.
         if (this.b_4 == null) {
@@ -50,9 +50,9 @@ public final class BannerAdView extends A implements d {
         }
         AdView adView = (AdView) ((b) this.b_4).i;
         if (adView != null) {
-            i = adView.getAdSize().getWidth();
+            width = adView.getAdSize().getWidth();
         }
-        return o.a(i);
+        return o.a(width);
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class BannerAdView extends A implements d {
 
     @Override
     public final int n() {
-        int i = 0;
+        int height = 0;
         if (this.b_4 == null) {
             return 0;
         }
@@ -88,9 +88,9 @@ public final class BannerAdView extends A implements d {
         }
         AdView adView = (AdView) ((b) this.b_4).i;
         if (adView != null) {
-            i = adView.getAdSize().getHeight();
+            height = adView.getAdSize().getHeight();
         }
-        return o.a(i);
+        return o.a(height);
     }
 
     @Override
