@@ -151,13 +151,13 @@ internal class PrebidMobileFullscreenAdapter(
     ) {
         XMediatorLogger.info(Category.prebidMobile) { "$logTag onParamSuccess" }
 
-        val prebidMobileLoadParams = params.value
+        val resolvedParams = params.value
         // Params are stored under logTag, the same key passed to the render activity at launch.
         // onDestroy removes them.
         ParamsCache.addParams(logTag, params.value)
         val controller = InterstitialController(activity, preLoadControllerListener)
-        prebidMobileParams = prebidMobileLoadParams
-        controller.loadAd(prebidMobileLoadParams.adUnitConfiguration, prebidMobileLoadParams.bidResponse)
+        prebidMobileParams = resolvedParams
+        controller.loadAd(resolvedParams.adUnitConfiguration, resolvedParams.bidResponse)
         preLoadController = controller
     }
 
