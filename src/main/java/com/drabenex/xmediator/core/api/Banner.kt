@@ -506,15 +506,15 @@ class Banner internal constructor(
     private fun handleLoadResult(loadAdResult: Either<LoadFailure, LoadableResult>) {
         when (loadAdResult) {
             is Either.Success -> {
-                val u1 = loadAdResult.value
-                val adapter = extractAdapter(u1)
+                val loadableResult = loadAdResult.value
+                val adapter = extractAdapter(loadableResult)
                 val adView = adapter.view
                 // An adapter with no view is handled by toggle. With the empty-cache toggle it
                 // counts as no fill and is tracked as an impression error, without calling the
                 // listener. Otherwise it is reported as a request failure. Both paths schedule a
                 // retry.
                 if (adView != null) {
-                    onAdLoaded(u1.result, adapter, adView)
+                    onAdLoaded(loadableResult.result, adapter, adView)
                 } else if (XMediatorToggles.adRepositoryBannerEmptyCache) {
                     adTypeLogger.log(Level.INFO) {
                         "Adapter: $adapter  is not a BannerAdapter, or its bannerView is null"
@@ -523,7 +523,7 @@ class Banner internal constructor(
                     val nextState = machine.state.transition(BannerState.NoFill)
                     if (nextState != null) {
                         machine.state = nextState
-                        val resultProvider = ImpressionTrackerResultProvider(u1.result)
+                        val resultProvider = ImpressionTrackerResultProvider(loadableResult.result)
                         val trackingNotifier = adNotifierProvider.notifierService
                         val cacheShowError = CacheShowErrors.cacheEmpty
                         val loadResult = resultProvider.waterfallResult()
@@ -553,14 +553,14 @@ class Banner internal constructor(
             }
 
             is Either.Error -> {
-                val d = loadAdResult.error
-                when (d) {
+                val failure = loadAdResult.error
+                when (failure) {
                     is LoadFailure.NoFill -> {
-                        handleNoFill(d)
+                        handleNoFill(failure)
                         retryIfAlreadyUsed()
                     }
                     is LoadFailure.RequestError -> {
-                        handleRequestFailed(d)
+                        handleRequestFailed(failure)
                         retryIfAlreadyUsed()
                     }
                     else -> Unit
@@ -569,29 +569,29 @@ class Banner internal constructor(
         }
     }
 
-    private fun extractAdapter(u1: LoadableResult): BannerAdapter {
+    private fun extractAdapter(loadableResult: LoadableResult): BannerAdapter {
         // Must follow the same toggle pair that resolveWaterfall uses to pick the repository path.
         // The cast throws if the result does not hold a BannerAdapter.
         return if (XMediatorToggles.adRepositoryBannerEnabled && XMediatorToggles.adRepositoryEnabled) {
             adTypeLogger.log(Level.DEBUG) { "Consuming BannerAdapter" }
-            u1.alternateLoadable as BannerAdapter
+            loadableResult.alternateLoadable as BannerAdapter
         } else {
-            u1.loadable as BannerAdapter
+            loadableResult.loadable as BannerAdapter
         }
     }
 
     private fun onAdLoaded(
-        k1: LoadResult2,
+        loadResult: LoadResult2,
         adapter: BannerAdapter,
         adView: View,
     )  {
-        adTypeLogger.log(Level.INFO) { "(lid:${k1.lifecycleInfo.id}) Banner Loaded - ${k1.summary()}" }
-        adTypeLogger.log(Level.DEBUG) { "Banner Loaded - Result: $k1" }
+        adTypeLogger.log(Level.INFO) { "(lid:${loadResult.lifecycleInfo.id}) Banner Loaded - ${loadResult.summary()}" }
+        adTypeLogger.log(Level.DEBUG) { "Banner Loaded - Result: $loadResult" }
 
-        showAdView(k1, adapter, adView)
+        showAdView(loadResult, adapter, adView)
     }
 
-    private fun showAdView(k1: LoadResult2, adapter: BannerAdapter, adView: View) {
+    private fun showAdView(loadResult: LoadResult2, adapter: BannerAdapter, adView: View) {
         val startTime = loadPerceivedStopWatch.startTime
         // Perceived load time is measured from the load call. For example, started at 1000 and
         // shown at 1350 it is 350. A negative difference is clamped to 0, and clearing startTime
@@ -609,9 +609,9 @@ class Banner internal constructor(
             val nextState = machine.state.transition(BannerState.Fill)
             if (nextState != null) {
                 machine.state = nextState
-                adTypeLogger.log(Level.INFO) { "(lid:${k1.lifecycleInfo.id}) Refresh banner view" }
-                showAdView(k1, adapter, adView, loadTimeMillis)
-                startRefreshTimers(k1)
+                adTypeLogger.log(Level.INFO) { "(lid:${loadResult.lifecycleInfo.id}) Refresh banner view" }
+                showAdView(loadResult, adapter, adView, loadTimeMillis)
+                startRefreshTimers(loadResult)
             } else {
                 machine.onInvalidTransition(machine.state, BannerState.Fill)
             }
@@ -677,43 +677,43 @@ class Banner internal constructor(
         bannerAd?.start(loadTimeMillis)
     }
 
-    private fun handleNoFill(c1: LoadFailure.NoFill) {
+    private fun handleNoFill(noFill: LoadFailure.NoFill) {
         adTypeLogger.log(Level.INFO) { "Banner No Fill" }
-        adTypeLogger.log(Level.DEBUG) { "Banner No Fill - Result: ${c1.loadResult}" }
+        adTypeLogger.log(Level.DEBUG) { "Banner No Fill - Result: ${noFill.loadResult}" }
         val machine = stateMachine.machine
         val nextState = machine.state.transition(BannerState.NoFill)
         if (nextState != null) {
             machine.state = nextState
-            listener?.onFailedToLoad(LoadError.NoFill, LoadResultFactory.build(c1.loadResult))
+            listener?.onFailedToLoad(LoadError.NoFill, LoadResultFactory.build(noFill.loadResult))
         } else {
             machine.onInvalidTransition(machine.state, BannerState.NoFill)
         }
     }
 
-    private fun handleRequestFailed(d1: LoadFailure.RequestError) {
+    private fun handleRequestFailed(requestError: LoadFailure.RequestError) {
         adTypeLogger.log(Level.INFO) {
-            "Banner Request Failed - Http error: ${d1.httpError.message}"
+            "Banner Request Failed - Http error: ${requestError.httpError.message}"
         }
         val machine = stateMachine.machine
         val nextState = machine.state.transition(BannerState.RequestFailed)
         if (nextState != null) {
             machine.state = nextState
-            listener?.onFailedToLoad(LoadError.RequestFailed(d1.httpError), null)
+            listener?.onFailedToLoad(LoadError.RequestFailed(requestError.httpError), null)
         } else {
             machine.onInvalidTransition(machine.state, BannerState.RequestFailed)
         }
     }
 
-    private fun startRefreshTimers(k1: LoadResult2) {
+    private fun startRefreshTimers(loadResult: LoadResult2) {
         // No timers are started when the network's own SDK autorefresh is on and network
         // autorefresh configuration is off.
         if (!XMediatorToggles.isNetworkAutorefreshConfigurationEnabled
-            && XMediatorToggles.autorefreshNetworkSdkEnabled(k1.getNetworkName())
+            && XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.getNetworkName())
         ) {
             return
         }
 
-        val autoLoadConfig = k1.bannerSettings.refreshInterval
+        val autoLoadConfig = loadResult.bannerSettings.refreshInterval
         // Only a millisecond interval schedules timers. Any other interval returns here and
         // schedules none.
         if (autoLoadConfig !is RefreshInterval.Milliseconds) {
