@@ -294,7 +294,7 @@ class Banner internal constructor(
         if (XMediatorToggles.isBannerManualLoadForceAutorefreshEnabled) {
             runPendingAutorefresh()
         }
-        internalLoad(isManualCall = false, properties = customProperties, isExternal = true)
+        internalLoad(isRetry = false, properties = customProperties, isExternal = true)
     }
 
     internal fun pause() {
@@ -389,11 +389,11 @@ class Banner internal constructor(
 
     @Suppress("LongMethod")
     private fun internalLoad(
-        isManualCall: Boolean,
+        isRetry: Boolean,
         properties: CustomProperties,
         isExternal: Boolean
     ) {
-        logLoadTrigger(isExternal, isManualCall)
+        logLoadTrigger(isExternal, isRetry)
         val machine = stateMachine.machine
         val nextState = machine.state.transition(BannerState.Load)
         if (nextState != null) {
@@ -408,7 +408,7 @@ class Banner internal constructor(
 
             // Retry-driven loads pass true here and keep the grown delay. Any other load resets
             // it, so the next retry starts again from initialDelay.
-            if (!isManualCall) {
+            if (!isRetry) {
                 retryDelayOverride = null
             }
 
@@ -443,7 +443,7 @@ class Banner internal constructor(
                 } catch (e: Exception) {
                     adTypeLogger.log(Level.ERROR) { "Banner load failed: ${e.message}" }
                     handleRequestFailed(LoadFailure.RequestError(HttpError.Unexpected(e.toString())))
-                    retryIfAlreadyUsed()
+                    scheduleRetry()
                 }
             }
         } else {
@@ -451,9 +451,9 @@ class Banner internal constructor(
         }
     }
 
-    private fun logLoadTrigger(isExternal: Boolean, isManualCall: Boolean) {
+    private fun logLoadTrigger(isExternal: Boolean, isRetry: Boolean) {
         val trigger = if (isExternal) "manually" else "automatically"
-        val retrySuffix = if (isManualCall) " (retry fired)" else ""
+        val retrySuffix = if (isRetry) " (retry fired)" else ""
         adTypeLogger.log(Level.INFO) { "Called Banner#load() $trigger$retrySuffix" }
     }
 
@@ -537,7 +537,7 @@ class Banner internal constructor(
                             trackingNotifier.payloadFactory.build(result = loadResult, showDetails = showDetails)
                         }
                         trackingNotifier.dispatchEvent(MatchType.ImpressionError, loadResult, showDetails)
-                        retryIfAlreadyUsed()
+                        scheduleRetry()
                     } else {
                         machine.onInvalidTransition(machine.state, BannerState.NoFill)
                     }
@@ -548,7 +548,7 @@ class Banner internal constructor(
                     // A missing view is surfaced to the listener as an unexpected HTTP error
                     // tagged null_view.
                     handleRequestFailed(LoadFailure.RequestError(HttpError.Unexpected("null_view")))
-                    retryIfAlreadyUsed()
+                    scheduleRetry()
                 }
             }
 
@@ -557,11 +557,11 @@ class Banner internal constructor(
                 when (failure) {
                     is LoadFailure.NoFill -> {
                         handleNoFill(failure)
-                        retryIfAlreadyUsed()
+                        scheduleRetry()
                     }
                     is LoadFailure.RequestError -> {
                         handleRequestFailed(failure)
-                        retryIfAlreadyUsed()
+                        scheduleRetry()
                     }
                     else -> Unit
                 }
@@ -732,7 +732,7 @@ class Banner internal constructor(
         )
         autoloadTimer?.let { timer ->
             val autoloadCallback: () -> Unit = {
-                internalLoad(isManualCall = false, properties = customProperties, isExternal = false)
+                internalLoad(isRetry = false, properties = customProperties, isExternal = false)
             }
             if (timer.beingShown) {
                 autoloadCallback()
@@ -772,7 +772,7 @@ class Banner internal constructor(
 
     //region Retry timer
     // Schedules a reload with an exponentially growing delay, capped at the policy's maximum.
-    private fun retryIfAlreadyUsed() {
+    private fun scheduleRetry() {
         // With backoff disabled, failed loads are never retried automatically.
         when (retryLoadConfiguration) {
             is BackoffPolicy.Enabled -> {
@@ -785,7 +785,7 @@ class Banner internal constructor(
                         (delay * retryLoadConfiguration.multiplier).toInt(),
                         retryLoadConfiguration.maxDelay
                     )
-                    internalLoad(isManualCall = true, properties = customProperties, isExternal = false)
+                    internalLoad(isRetry = true, properties = customProperties, isExternal = false)
                 }
             }
             else -> Unit
