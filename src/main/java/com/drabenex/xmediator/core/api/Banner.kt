@@ -136,7 +136,7 @@ class Banner internal constructor(
                 size,
             )
 
-            val banner = Banner(
+            return Banner(
                 placementId = placementId,
                 uuid = uuid,
                 embeddableInflater = inflater,
@@ -182,8 +182,6 @@ class Banner internal constructor(
                     placementId
                 ),
             )
-
-            return banner
         }
     }
 
