@@ -85,10 +85,7 @@ class AdCacheRegistry(
             }
         }
 
-        val buffer = InstanceCacheDecorator(cache, instanceCache)
-
-
-        return buffer
+        return InstanceCacheDecorator(cache, instanceCache)
     }
 
     /**
@@ -99,7 +96,7 @@ class AdCacheRegistry(
         val instanceCacheConfig =
             SessionParamsRepository.instanceCachingConfig?.getConfiguration(adType, size)
 
-        val instanceCache = if (instanceCacheConfig == null) {
+        return if (instanceCacheConfig == null) {
             XMediatorDependencies.instanceCachingService.value
         } else {
 
@@ -109,6 +106,5 @@ class AdCacheRegistry(
                 instanceCacheConfig.maxInstances
             )
         }
-        return instanceCache
     }
 }
