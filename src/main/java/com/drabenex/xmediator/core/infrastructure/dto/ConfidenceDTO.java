@@ -48,8 +48,8 @@ public final class ConfidenceDTO {
      * The first argument is timeout and the second is threshold. Both are long, so swapping them
      * still compiles.
      */
-    public ConfidenceDTO(long j, long j2) {
-        this.timeout = j;
-        this.threshold = j2;
+    public ConfidenceDTO(long timeout, long threshold) {
+        this.timeout = timeout;
+        this.threshold = threshold;
     }
 }

@@ -44,8 +44,8 @@ public final class PlacementSizeDTO {
      * The first argument is width and the second is height. Both are int, so swapping them still
      * compiles.
      */
-    public PlacementSizeDTO(int i, int i3) {
-        this.width = i;
-        this.height = i3;
+    public PlacementSizeDTO(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 }

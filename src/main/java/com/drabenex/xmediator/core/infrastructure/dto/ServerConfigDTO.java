@@ -18,11 +18,11 @@ public final class ServerConfigDTO {
      */
     @NotNull
     public final ServerConfiguration toDomain() {
-        String str = this.bulkEndpoint;
-        if (str == null) {
-            str = "";
+        String endpoint = this.bulkEndpoint;
+        if (endpoint == null) {
+            endpoint = "";
         }
-        String str2 = this.token;
-        return new ServerConfiguration(str, str2 != null ? str2 : "");
+        String token = this.token;
+        return new ServerConfiguration(endpoint, token != null ? token : "");
     }
 }
