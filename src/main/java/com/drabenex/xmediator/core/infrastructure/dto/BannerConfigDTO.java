@@ -32,28 +32,26 @@ public final class BannerConfigDTO {
 
     @NotNull
     public final BannerState toDomain() {
-        Threshold percentage;
-        long j = this.minViewTime;
-        Long l = this.interval;
-        long jLongValue = l != null ? l.longValue() : BannerState.DEFAULT.interval;
-        Long l2 = this.minViewPoints;
-        Float f = this.minViewPerc;
+        Threshold threshold;
+        long minViewTime = this.minViewTime;
+        Long interval = this.interval;
+        long intervalValue = interval != null ? interval.longValue() : BannerState.DEFAULT.interval;
+        Long minViewPoints = this.minViewPoints;
+        Float minViewPerc = this.minViewPerc;
         // Points take precedence over a percentage threshold.
-        if (l2 != null) {
-            Long l3 = l2;
-            percentage = new Threshold.Points(l3.longValue());
-        } else if (f != null) {
-            Float f2 = f;
-            percentage = new Threshold.Percentage(f2.floatValue());
+        if (minViewPoints != null) {
+            threshold = new Threshold.Points(minViewPoints.longValue());
+        } else if (minViewPerc != null) {
+            threshold = new Threshold.Percentage(minViewPerc.floatValue());
         } else {
-            percentage = BannerState.DEFAULT.threshold;
+            threshold = BannerState.DEFAULT.threshold;
         }
-        Boolean bool = this.useNetworkCallback;
+        Boolean useNetworkCallback = this.useNetworkCallback;
         // Defaults to false when the key is absent.
-        boolean zBooleanValue = bool != null ? bool.booleanValue() : false;
-        Long l4 = this.viewErrorThreshold;
+        boolean useNetworkCallbackValue = useNetworkCallback != null ? useNetworkCallback.booleanValue() : false;
+        Long viewErrorThreshold = this.viewErrorThreshold;
         // For example, a min_view_time of 1000 with no view_error_threshold yields 1000 for both
         // values.
-        return new BannerState(j, jLongValue, percentage, zBooleanValue, l4 != null ? l4.longValue() : j);
+        return new BannerState(minViewTime, intervalValue, threshold, useNetworkCallbackValue, viewErrorThreshold != null ? viewErrorThreshold.longValue() : minViewTime);
     }
 }
