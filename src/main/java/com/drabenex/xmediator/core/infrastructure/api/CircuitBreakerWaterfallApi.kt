@@ -29,29 +29,29 @@ internal class CircuitBreakerWaterfallApi(
 
     override suspend fun postWaterfall(
         waterfallRequestDTO: WaterfallRequestDTO,
-        str: String,
-        str2: String,
+        placementId: String,
+        adType: String,
     ): Response<WaterfallResponseDTO> {
         if (isOpen()) {
-            val stored = withContext(dispatchers.io) { localWaterfallRepository.get(str, str2) }
+            val stored = withContext(dispatchers.io) { localWaterfallRepository.get(placementId, adType) }
             return stored?.let { Response.success(it) } ?: circuitOpenResponse()
         }
-        val response = api.postWaterfall(waterfallRequestDTO, str, str2)
+        val response = api.postWaterfall(waterfallRequestDTO, placementId, adType)
         register(response)
         val body = response.body()
         if (response.isSuccessful && body != null) {
-            withContext(dispatchers.io) { localWaterfallRepository.save(str, str2, body) }
+            withContext(dispatchers.io) { localWaterfallRepository.save(placementId, adType, body) }
         }
         return response
     }
 
     override suspend fun postNextWaterfall(
         waterfallResultRequestDTO: WaterfallResultRequestDTO,
-        str: String,
-        str2: String,
+        placementId: String,
+        adType: String,
     ): Response<WaterfallResponseDTO> {
         if (isOpen()) return circuitOpenResponse()
-        return api.postNextWaterfall(waterfallResultRequestDTO, str, str2).also { register(it) }
+        return api.postNextWaterfall(waterfallResultRequestDTO, placementId, adType).also { register(it) }
     }
 
     @Synchronized

@@ -16,13 +16,10 @@ import retrofit2.http.POST;
 
 public interface WaterfallApi {
 
-    /**
-     * str is sent as the placement id header and str2 as the ad type header.
-     */
     @Headers({"X-Api-Version: 3"})
     @POST("xmediator/waterfall")
     Object postWaterfall(@NotNull @Body WaterfallRequestDTO waterfallRequestDTO,
-            @NotNull @Header("x3m-placement-id") String str, @NotNull @Header("x3m-adtype") String str2,
+            @NotNull @Header("x3m-placement-id") String placementId, @NotNull @Header("x3m-adtype") String adType,
             @NotNull Continuation<? super Response<WaterfallResponseDTO>> continuation);
 
     /**
@@ -32,6 +29,6 @@ public interface WaterfallApi {
     @Headers({"X-Api-Version: 3"})
     @POST("xmediator/waterfall/next")
     Object postNextWaterfall(@NotNull @Body WaterfallResultRequestDTO waterfallResultRequestDTO,
-            @NotNull @Header("x3m-placement-id") String str, @NotNull @Header("x3m-adtype") String str2,
+            @NotNull @Header("x3m-placement-id") String placementId, @NotNull @Header("x3m-adtype") String adType,
             @NotNull Continuation<? super Response<WaterfallResponseDTO>> continuation);
 }

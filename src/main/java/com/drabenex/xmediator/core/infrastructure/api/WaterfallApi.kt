@@ -11,15 +11,12 @@ import retrofit2.http.POST
 
 internal interface WaterfallApi {
 
-    /**
-     * str is sent as the placement id header and str2 as the ad type header.
-     */
     @Headers("X-Api-Version: 3")
     @POST("xmediator/waterfall")
     suspend fun postWaterfall(
         @Body waterfallRequestDTO: WaterfallRequestDTO,
-        @Header("x3m-placement-id") str: String,
-        @Header("x3m-adtype") str2: String,
+        @Header("x3m-placement-id") placementId: String,
+        @Header("x3m-adtype") adType: String,
     ): Response<WaterfallResponseDTO>
 
     /**
@@ -30,7 +27,7 @@ internal interface WaterfallApi {
     @POST("xmediator/waterfall/next")
     suspend fun postNextWaterfall(
         @Body waterfallResultRequestDTO: WaterfallResultRequestDTO,
-        @Header("x3m-placement-id") str: String,
-        @Header("x3m-adtype") str2: String,
+        @Header("x3m-placement-id") placementId: String,
+        @Header("x3m-adtype") adType: String,
     ): Response<WaterfallResponseDTO>
 }

@@ -30,20 +30,20 @@ internal class CachingWaterfallApi(
 
     override suspend fun postWaterfall(
         waterfallRequestDTO: WaterfallRequestDTO,
-        str: String,
-        str2: String,
+        placementId: String,
+        adType: String,
     ): Response<WaterfallResponseDTO> =
-        cached(waterfallCache, Key(initializationSession.sessionId(), waterfallRequestDTO, str, str2)) {
-            api.postWaterfall(waterfallRequestDTO, str, str2)
+        cached(waterfallCache, Key(initializationSession.sessionId(), waterfallRequestDTO, placementId, adType)) {
+            api.postWaterfall(waterfallRequestDTO, placementId, adType)
         }
 
     override suspend fun postNextWaterfall(
         waterfallResultRequestDTO: WaterfallResultRequestDTO,
-        str: String,
-        str2: String,
+        placementId: String,
+        adType: String,
     ): Response<WaterfallResponseDTO> =
-        cached(nextWaterfallCache, Key(initializationSession.sessionId(), waterfallResultRequestDTO, str, str2)) {
-            api.postNextWaterfall(waterfallResultRequestDTO, str, str2)
+        cached(nextWaterfallCache, Key(initializationSession.sessionId(), waterfallResultRequestDTO, placementId, adType)) {
+            api.postNextWaterfall(waterfallResultRequestDTO, placementId, adType)
         }
 
     private suspend fun cached(
