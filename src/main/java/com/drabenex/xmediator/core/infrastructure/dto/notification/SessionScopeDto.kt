@@ -10,10 +10,8 @@ data class SessionScopeDto(@SerializedName("ar") val cache: AdRepositoryReportDt
          * Returns null rather than an empty DTO when cacheStatus holds none of the five tracked
          * keys. The report therefore carries no empty scope.
          */
-        fun fromSession(s: SessionScope): SessionScopeDto? {
-            val bsp = AdRepositoryReportDto.phoneBanStatusKey
-
-            val adReport = s.adRepositoryReport
+        fun fromSession(sessionScope: SessionScope): SessionScopeDto? {
+            val adReport = sessionScope.adRepositoryReport
             // Each lookup uses the cache type's toString as the map key. A missing key leaves that
             // count null instead of zero.
             val phCacheTotal = adReport.cacheStatus[AdRepositoryReportDto.phoneSize.toString()]?.let { BanStatusDto(it.adCount) }
