@@ -23,10 +23,10 @@ data class AdRepositoryReportDto(
     companion object {
         // Cache types whose string form keys the ad repository's cache status
         @JvmField
-        val phoneBanStatusKey =
+        val interstitialStatusKey =
             AdCacheType.FullscreenCacheType(subtype = AdCacheType.FullscreenSubtype.InterstitialSubtype)
         @JvmField
-        val tabletBanStatusKey =
+        val rewardedStatusKey =
             AdCacheType.FullscreenCacheType(subtype = AdCacheType.FullscreenSubtype.RewardedSubtype)
         /**
          * Only the toString of these cache types is used, as the lookup key into the repository's

@@ -17,13 +17,13 @@ data class SessionScopeDto(@SerializedName("ar") val cache: AdRepositoryReportDt
             val phCacheTotal = adReport.cacheStatus[AdRepositoryReportDto.phoneSize.toString()]?.let { BanStatusDto(it.adCount) }
             val tbCacheTotal = adReport.cacheStatus[AdRepositoryReportDto.tabletSize.toString()]?.let { BanStatusDto(it.adCount) }
             val mrecCacheTotal = adReport.cacheStatus[AdRepositoryReportDto.mrecSize.toString()]?.let { BanStatusDto(it.adCount) }
-            val bannedPhCount = adReport.cacheStatus[AdRepositoryReportDto.phoneBanStatusKey.toString()]?.let { BanStatusDto(it.adCount) }
-            val bannedTbCount = adReport.cacheStatus[AdRepositoryReportDto.tabletBanStatusKey.toString()]?.let { BanStatusDto(it.adCount) }
+            val interstitialCount = adReport.cacheStatus[AdRepositoryReportDto.interstitialStatusKey.toString()]?.let { BanStatusDto(it.adCount) }
+            val rewardedCount = adReport.cacheStatus[AdRepositoryReportDto.rewardedStatusKey.toString()]?.let { BanStatusDto(it.adCount) }
 
-            val cache = if (phCacheTotal == null && tbCacheTotal == null && mrecCacheTotal == null && bannedPhCount == null && bannedTbCount == null)
+            val cache = if (phCacheTotal == null && tbCacheTotal == null && mrecCacheTotal == null && interstitialCount == null && rewardedCount == null)
                 null
             else
-                AdRepositoryReportDto(phCacheTotal, tbCacheTotal, mrecCacheTotal, bannedPhCount, bannedTbCount)
+                AdRepositoryReportDto(phCacheTotal, tbCacheTotal, mrecCacheTotal, interstitialCount, rewardedCount)
 
             if(cache != null) {
                 return SessionScopeDto(cache)
