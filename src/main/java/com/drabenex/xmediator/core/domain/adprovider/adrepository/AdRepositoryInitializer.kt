@@ -57,7 +57,7 @@ internal class AdRepositoryInitializer(
                 // 2. Initialize banner cache for the non-detected size with the converted configuration
                 val flippedBannerSize =
                     if (bannerSize == Banner.Size.Tablet) Banner.Size.Phone else Banner.Size.Tablet
-                val adRepositoryService2 =
+                val flippedAdRepositoryService =
                     adRepositoryServiceFactory.getOrCreate(
                         AdCacheType.BannerCacheType(
                             flippedBannerSize
@@ -67,7 +67,7 @@ internal class AdRepositoryInitializer(
                     EntryConverter.convert(
                         config = entry
                     )
-                adRepositoryService2.cacheAd(convertedEntry)
+                flippedAdRepositoryService.cacheAd(convertedEntry)
             } else {
                 val adRepositoryService = adRepositoryServiceFactory.getOrCreate(entry.adCacheType)
                 adRepositoryService.cacheAd(entry)
