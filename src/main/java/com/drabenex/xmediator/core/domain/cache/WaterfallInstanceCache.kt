@@ -131,8 +131,8 @@ internal class WaterfallInstanceCache(
         fun describeRequest(it: WaterfallInstanceResolutionInfo) =
             "${it.adapterConfiguration.id}:${it.adapterConfiguration.partner}"
 
-        fun alreadyLoadedMessage(n: WaterfallInstanceResolutionInfo) =
-            "Won't discard ${n.adapterConfiguration.partner} because of already loaded"
+        fun alreadyLoadedMessage(info: WaterfallInstanceResolutionInfo) =
+            "Won't discard ${info.adapterConfiguration.partner} because of already loaded"
 
         if (list.isEmpty()) {
             log("No discarded instances to report for trigger: $trigger")
@@ -143,13 +143,13 @@ internal class WaterfallInstanceCache(
 
         val discardedItemsMapped = list.map(CacheEntry::info)
         val result = mutableListOf<WaterfallInstanceResolutionInfo>()
-        discardedItemsMapped.forEach { n ->
-            if (n.origin?.failureReason == FailureReason.ALREADY_LOADED) {
+        discardedItemsMapped.forEach { info ->
+            if (info.origin?.failureReason == FailureReason.ALREADY_LOADED) {
                 XMediatorLogger.debug(CacheLogTag.tag) {
-                    alreadyLoadedMessage(n)
+                    alreadyLoadedMessage(info)
                 }
             } else {
-                result.add(n)
+                result.add(info)
             }
         }
 
