@@ -214,23 +214,23 @@ public final class SessionStatsDao_Impl implements SessionStatsDao {
                 try {
                     // Each alias must match the AS names in the SQL above; a renamed alias makes
                     // this lookup throw.
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "sessionCount");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "activeTime");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "totalTime");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "bannerImpressions");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "interstitialImpressions");
-                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "rewardedImpressions");
-                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "appOpenImpressions");
-                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "sumBannerEcpm");
-                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "sumInterstitialEcpm");
-                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "sumRewardedEcpm");
-                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "sumAppOpenEcpm");
-                    int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "interstitialCloses");
-                    int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "rewardedCloses");
-                    int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "appOpenCloses");
-                    int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "sumInterstitialDuration");
-                    int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "sumRewardedDuration");
-                    int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "sumAppOpenDuration");
+                    int indexOfSessionCount = CursorUtil.getColumnIndexOrThrow(query, "sessionCount");
+                    int indexOfActiveTime = CursorUtil.getColumnIndexOrThrow(query, "activeTime");
+                    int indexOfTotalTime = CursorUtil.getColumnIndexOrThrow(query, "totalTime");
+                    int indexOfBannerImpressions = CursorUtil.getColumnIndexOrThrow(query, "bannerImpressions");
+                    int indexOfInterstitialImpressions = CursorUtil.getColumnIndexOrThrow(query, "interstitialImpressions");
+                    int indexOfRewardedImpressions = CursorUtil.getColumnIndexOrThrow(query, "rewardedImpressions");
+                    int indexOfAppOpenImpressions = CursorUtil.getColumnIndexOrThrow(query, "appOpenImpressions");
+                    int indexOfSumBannerEcpm = CursorUtil.getColumnIndexOrThrow(query, "sumBannerEcpm");
+                    int indexOfSumInterstitialEcpm = CursorUtil.getColumnIndexOrThrow(query, "sumInterstitialEcpm");
+                    int indexOfSumRewardedEcpm = CursorUtil.getColumnIndexOrThrow(query, "sumRewardedEcpm");
+                    int indexOfSumAppOpenEcpm = CursorUtil.getColumnIndexOrThrow(query, "sumAppOpenEcpm");
+                    int indexOfInterstitialCloses = CursorUtil.getColumnIndexOrThrow(query, "interstitialCloses");
+                    int indexOfRewardedCloses = CursorUtil.getColumnIndexOrThrow(query, "rewardedCloses");
+                    int indexOfAppOpenCloses = CursorUtil.getColumnIndexOrThrow(query, "appOpenCloses");
+                    int indexOfSumInterstitialDuration = CursorUtil.getColumnIndexOrThrow(query, "sumInterstitialDuration");
+                    int indexOfSumRewardedDuration = CursorUtil.getColumnIndexOrThrow(query, "sumRewardedDuration");
+                    int indexOfSumAppOpenDuration = CursorUtil.getColumnIndexOrThrow(query, "sumAppOpenDuration");
                     // An aggregate query without GROUP BY always yields exactly one row, even on
                     // an empty table. With no matching rows COUNT is 0 and every SUM is NULL,
                     // which Android's SQLite cursor reads as 0.
@@ -238,7 +238,7 @@ public final class SessionStatsDao_Impl implements SessionStatsDao {
                         // Argument order must match SessionStatsReportEntity's constructor: count,
                         // active, total, four impression counts, four eCPM sums, three close
                         // counts, then three duration sums.
-                        sessionStatsReport = new SessionStatsReportEntity(query.getInt(columnIndexOrThrow), query.getLong(columnIndexOrThrow2), query.getLong(columnIndexOrThrow3), query.getLong(columnIndexOrThrow4), query.getLong(columnIndexOrThrow5), query.getLong(columnIndexOrThrow6), query.getLong(columnIndexOrThrow7), query.getDouble(columnIndexOrThrow8), query.getDouble(columnIndexOrThrow9), query.getDouble(columnIndexOrThrow10), query.getDouble(columnIndexOrThrow11), query.getLong(columnIndexOrThrow12), query.getLong(columnIndexOrThrow13), query.getLong(columnIndexOrThrow14), query.getLong(columnIndexOrThrow15), query.getLong(columnIndexOrThrow16), query.getLong(columnIndexOrThrow17));
+                        sessionStatsReport = new SessionStatsReportEntity(query.getInt(indexOfSessionCount), query.getLong(indexOfActiveTime), query.getLong(indexOfTotalTime), query.getLong(indexOfBannerImpressions), query.getLong(indexOfInterstitialImpressions), query.getLong(indexOfRewardedImpressions), query.getLong(indexOfAppOpenImpressions), query.getDouble(indexOfSumBannerEcpm), query.getDouble(indexOfSumInterstitialEcpm), query.getDouble(indexOfSumRewardedEcpm), query.getDouble(indexOfSumAppOpenEcpm), query.getLong(indexOfInterstitialCloses), query.getLong(indexOfRewardedCloses), query.getLong(indexOfAppOpenCloses), query.getLong(indexOfSumInterstitialDuration), query.getLong(indexOfSumRewardedDuration), query.getLong(indexOfSumAppOpenDuration));
                     } else {
                         sessionStatsReport = null;
                     }
