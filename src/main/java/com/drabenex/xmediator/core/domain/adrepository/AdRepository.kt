@@ -17,7 +17,6 @@ import com.drabenex.xmediator.core.utils.wrapCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import java.util.concurrent.ConcurrentHashMap
 
 internal class AdRepository(
     coroutineDispatchers: CoroutineDispatchers,
@@ -33,9 +32,6 @@ internal class AdRepository(
      * SupervisorJob keeps one failing child from cancelling the whole scope.
      */
     private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.context.value)
-
-    private val pendingObservers =
-        ConcurrentHashMap<SafeContinuation<Either<LoadFailure, LoadableResult>>, CacheObserver>()
 
     /**
      * An uncached placement fails at once with NoAdRepositoryError. Otherwise the call suspends
@@ -55,14 +51,13 @@ internal class AdRepository(
      * unregisters its observer.
      */
     private suspend fun getLoadableFromCache(adLoadData: AdLoadData): Either<LoadFailure, LoadableResult> {
-        var pending: SafeContinuation<Either<LoadFailure, LoadableResult>>? = null
+        var observer: CacheObserver? = null
         return try {
             wrapCallback(scope.coroutineContext.minusKey(Job)) { callback ->
-                pending = callback
-                requestAd(adLoadData, callback)
+                observer = requestAd(adLoadData, callback)
             }
         } finally {
-            pending?.let { pendingObservers.remove(it) }?.let { cacheService.removeObserver(it) }
+            observer?.let { cacheService.removeObserver(it) }
         }
     }
 
@@ -86,7 +81,7 @@ internal class AdRepository(
     private fun requestAd(
         adLoadData: AdLoadData,
         callback: SafeContinuation<Either<LoadFailure, LoadableResult>>,
-    ) {
+    ): CacheObserver {
         AdRepositoryLogger.debug(logTag) { getAdMessage(adLoadData) }
         // Each request gets its own observer, which removes itself on the first addition, so the
         // callback is resumed at most once per request.
@@ -98,7 +93,6 @@ internal class AdRepository(
         )
         // Registered before the fill starts, so an ad added during the fill still reaches this
         // observer.
-        pendingObservers[callback] = adRepositoryCacheObserver
         cacheService.addObserver(adRepositoryCacheObserver)
         val placementId = adLoadData.placementId
         with(adRepositoryFillerService) {
@@ -108,6 +102,7 @@ internal class AdRepository(
                 refill()
             }
         }
+        return adRepositoryCacheObserver
     }
 
     /**
