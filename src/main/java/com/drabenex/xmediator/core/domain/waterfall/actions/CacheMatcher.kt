@@ -34,11 +34,11 @@ internal fun WaterfallInstanceResolutionInfo.matchesInstance(
     lifecycleId: String
 ): Boolean =
     if (XMediatorToggles.isInstanceCachingEnabled) {
-        val cachedAdapterId = cacheKeysFor(lifecycleId)
+        val cachedKeys = cacheKeysFor(lifecycleId)
         // The instance id is paired with its origin lifecycle id, or with the given one when the
         // origin is null.
-        val adapterId = LoadableResult(instanceInformation.id, instanceInformation.origin?.lifecycleId ?: lifecycleId)
-        cachedAdapterId == adapterId
+        val instanceKeys = LoadableResult(instanceInformation.id, instanceInformation.origin?.lifecycleId ?: lifecycleId)
+        cachedKeys == instanceKeys
     } else {
         adapterConfiguration.adapterId == instanceInformation.id
     }
