@@ -2,8 +2,11 @@ package com.drabenex.xmediator.mediation.applovin
 
 import android.app.Activity
 import android.app.Application
+import android.view.View
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.ShowableFromAdSpace
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -52,10 +55,18 @@ class XMediatorMaxPostbidMediationNetworkTest {
     fun loadsAndShowsBannerInterstitialAndRewardedByAdUnit() {
         val activityRef = WeakReference(activity)
         val banner = runOnMain { network.createBannerAdapter(BannerSize.Phone, mapOf("adunit_id" to "pob-banner"), app, activityRef) }.get()
-        val bannerEvents = Events().also { banner.loadListener = it; banner.showListener = it }
+        val bannerEvents = Events().also { banner.showListener = it }
+        // The host attaches the view it reads when the load is reported.
+        var loadedView: View? = null
+        banner.loadListener = object : LoadableListener by bannerEvents {
+            override fun onLoaded(loadInfo: AdapterLoadInfo) {
+                loadedView = banner.view
+                bannerEvents.onLoaded(loadInfo)
+            }
+        }
         banner.load()
         idleMain()
-        content(activity).addView(banner.view)
+        content(activity).addView(loadedView)
         tap(activity, "applovin_ad")
         assertEquals(listOf("loaded", "impression", "clicked"), bannerEvents.seen)
 

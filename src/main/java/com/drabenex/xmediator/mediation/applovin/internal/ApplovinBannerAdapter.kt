@@ -39,14 +39,14 @@ internal class ApplovinBannerAdapter(
         // Banner load results arrive through this callback and are forwarded to loadListener.
         banner.start(object : MaxBanner.BannerLoadListener {
             override fun onBannerLoaded(ad: MaxAd) {
-                // onLoaded runs before view is reassigned, so a listener reading view here sees
-                // the previous value.
+                // view is reassigned before onLoaded, so a listener reading view here sees the
+                // loaded banner.
+                view = banner.view
                 loadListener?.onLoaded(AdapterLoadInfo(
                     ad.creativeId,
                     ad.networkName,
                     mapOf("reported_ecpm" to BidInfoHelper.ecpm(ad))
                 ))
-                view = banner.view
             }
 
             override fun onBannerLoadFailed(error: AdapterLoadError.RequestFailed) {
