@@ -39,10 +39,10 @@ class AdCacheStore(
     }
 
     /**
-     * An ad of the placement left the cache; the next refill decides what to load.
+     * An ad of the placement left the cache; the cache's size already counts it, and a reload of
+     * the placement still in flight stays counted. The next refill decides what to load.
      */
     fun removeAd(placementId: String) {
-        loading -= placementId
     }
 
     fun clear() {

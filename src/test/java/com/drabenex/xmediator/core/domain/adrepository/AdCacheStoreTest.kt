@@ -61,6 +61,19 @@ class AdCacheStoreTest {
     }
 
     @Test
+    fun aCachedAdLeavingKeepsTheReloadOfItsPlacementInFlight() = runBlocking {
+        val store = store(min = 1, max = 3, parallelism = 2)
+        assertEquals(listOf("a", "b"), store.pendingPlacementIds())
+        store.recordSuccess("a"); cache.size = 1
+        assertEquals(listOf("a"), store.pendingPlacementIds())
+
+        // The cached ad of "a" is taken while "a" and "b" still load: both slots stay in use.
+        cache.size = 0
+        store.removeAd("a")
+        assertNull(store.pendingPlacementIds())
+    }
+
+    @Test
     fun lazyPlacementsLoadOnRequestAndFailedOnesWaitForTheBackoff() = runBlocking {
         val store = store(min = 0, max = 4, parallelism = 4)
         assertEquals(emptyList<String>(), store.pendingPlacementIds())
